@@ -1,0 +1,61 @@
+package pub.dat.android.ui.common;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lxj.xpopup.animator.PopupAnimator;
+import com.lxj.xpopup.core.CenterPopupView;
+
+import pub.dat.android.R;
+
+/**
+ * Only an OK button; confirmed stays false until it is tapped.
+ */
+public class CustomPopup_Hint extends CenterPopupView {
+	public String title;
+	public boolean confirmed;
+	@Override
+	public int getPopupWidth() {
+		return 0;
+	}
+	@Override
+	public int getPopupHeight() {
+		return 0;
+	}
+	@Override
+	public int getMaxHeight() {
+		return super.getMaxHeight();
+	}
+	@Override
+	public int getMaxWidth() {
+		return super.getMaxWidth();
+	}
+	@Override
+	public PopupAnimator getPopupAnimator() {
+		return super.getPopupAnimator();
+	}
+	/**
+	 * Passes a null context and never sets title, so subclasses must assign title before B() runs.
+	 */
+	protected CustomPopup_Hint() {
+		super(null);
+	}
+	@Override
+	public int getImplLayoutId() {
+		return R.layout.pop_hint;
+	}
+
+	@Override
+	public void B() {
+		super.B();
+		TextView title_view = (TextView) this.findViewById(R.id.input_dialog_title);
+		title_view.setText(title);
+		this.findViewById(R.id.btn_confirm_ok).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				confirmed = true;
+				o();
+			}
+		});
+	}
+}

@@ -1,0 +1,44 @@
+package pub.dat.android.ui.sys;
+
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.interfaces.SimpleCallback;
+
+import pub.dat.android.sys.Env;
+
+public class HelperReceiveFile {
+
+
+    /**
+     * Set to "0" when a popup opens, to "2" on local cancel, and to Env.getReceivedDir() on
+     * accept.
+     */
+    public static String transferStatus="0";
+    public static boolean cancelled=false;
+
+    public static void showReceivePopup(String PC,String session,String summaryText,String fromUserName) {
+        // Both statics are shared across popups and reset here. A cancel flag left set from an
+        // earlier transfer would make the new popup's first countdown tick dismiss it at once.
+        transferStatus="0";
+        cancelled=false;
+        CustomPopup_WaitForMeAccept popup=new CustomPopup_WaitForMeAccept(Env.appContext,summaryText,fromUserName);
+
+        new XPopup.Builder(Env.appContext)
+                .c(true)
+                .d(true)
+                .e(true)
+                .f(true)
+                .g(new SimpleCallback() {
+                    @Override
+                    public void f(BasePopupView popupView) {
+                        boolean b=popup.isTransferring;
+                    }
+
+                    @Override
+                    public void i(BasePopupView popupView) {
+                    }
+                })
+                .b(popup)
+                .H();
+    }
+}

@@ -1,0 +1,178 @@
+package pub.dat.android.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hjq.toast.Toaster;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.interfaces.SimpleCallback;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import pub.dat.android.sys.Env;
+import pub.dat.android.ui.common.CustomPopup_Input;
+import pub.dat.android.ui.common.CustomPopup_QrCode;
+
+public class UtilSys {
+
+    public static boolean isWeChatInstalled(final Context context){
+        // 通过WXAPIFactory工厂，获取IWXAPI的实例
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, Env.appId_station);
+        // Each call creates a new IWXAPI instance for Env.appId_station.
+        boolean isWXAppInstalled = iwxapi.isWXAppInstalled();
+        return isWXAppInstalled;
+    }
+
+    public static void openWeChatSettings(final Context context) {
+        final String APP_ID = Env.appId_station;
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(context, APP_ID);
+        if (wxApi.isWXAppInstalled()) {
+            // The app is registered with the same APP_ID the API was created with before sendReq
+            // is called.
+            wxApi.registerApp(APP_ID);
+
+            //小程序ID
+            String appIdToSend = Env.miniProgramId;
+            //指定页面路径
+            String appPage = "pages/settings/settings?mid=" + Env.officialAccountIdBackup +
+                    "&token=" + Env.officialAccountIdShare + "&isapp=1";
+
+            WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+            req.userName = appIdToSend; // 填小程序原始id
+            req.path = appPage;
+            //可选打开 开发版，体验版和正式版
+            req.miniprogramType = 0;
+            wxApi.sendReq(req);
+        } else {
+            // Without WeChat installed, the settings are offered as a QR code of their web URL
+            // instead of launching the mini program.
+            String urlStr = "https://www.app.example/wx/settings/?mid=" + Env.officialAccountIdBackup +
+                    "&token=" + Env.officialAccountIdShare;
+
+            final CustomPopup_QrCode qrPopup = new CustomPopup_QrCode(context, urlStr);
+            new XPopup.Builder(Env.appContext)
+                    .c(true)
+                    .d(true)
+                    .e(true)
+                    .f(true)
+                    .g(new SimpleCallback() {
+                        @Override
+                        public void f(BasePopupView popupView) {
+                            boolean saveImage = qrPopup.saveImage;
+                        }
+                    })
+                    .b(qrPopup)
+                    .H();
+        }
+    }
+
+    public static void bindValidatedField(final View parentView, final Context context, int viewId, final String fieldName, final TextView textView, final String dbKey) {
+        parentView.findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This is captured when the field is clicked. The comparisons below run against
+                // this snapshot, not against the text at the time the popup closes.
+                final String currentValue = textView.getText().toString();
+
+                final CustomPopup_Input input = new CustomPopup_Input(context, fieldName, currentValue);
+                new XPopup.Builder(context)
+                        .c(true)
+                        .d(true)
+                        .f(true)
+                        .g(new SimpleCallback() {
+                            @Override
+                            public void f(BasePopupView popupView) {
+                                // A non-positive return value from the popup ends here with
+                                // nothing saved. Blank input, or input equal to the old text after
+                                // trimming, is ignored too.
+                                if (input.getRetValue() <= 0) return;
+                                String newValue = input.getInputValue();
+                                if (newValue.trim().length() == 0) return;
+                                if (newValue.trim().equals(currentValue)) return;
+
+                                // validatePathField shows its own toast on failure. Only when it
+                                // passes do the view and the value stored under dbKey change, and
+                                // both get the untrimmed input.
+                                if (UtilValid.validatePathField(newValue, fieldName)) {
+                                    textView.setText(newValue);
+
+                                    UtilDB.putIcon(dbKey, newValue);
+
+                                    Toaster.l("Data change has been saved.");
+                                }
+                            }
+
+                            @Override
+                            public void i(BasePopupView popupView) {
+                            }
+                        })
+                        .b(input)
+                        .H();
+            }
+        });
+    }
+
+    /**
+     * parentView must be an Activity here, because viewId is looked up in its content view.
+     */
+    public static void bindEditableField(final Activity parentView, final Context context, int viewId, final String fieldName, final TextView textView, final String dbKey, final boolean noConstraints) {
+        parentView.findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String currentValue = textView.getText().toString();
+
+                final CustomPopup_Input input = new CustomPopup_Input(context, fieldName, currentValue);
+                new XPopup.Builder(context)
+                        .c(true)
+                        .d(true)
+                        .f(true)
+                        .g(new SimpleCallback() {
+                            @Override
+                            public void f(BasePopupView popupView) {
+                                if (input.getRetValue() <= 0) return;
+                                String newValue = input.getInputValue();
+
+                                // With noConstraints, any changed value is saved as typed, even an
+                                // empty one, with no trimming or validation. An unchanged value
+                                // falls through to the checked branch.
+                                if (noConstraints && !newValue.equals(currentValue)) {
+                                    textView.setText(newValue);
+                                    UtilDB.putIcon(dbKey, newValue);
+                                    UtilToast.showDataUpdatedToast();
+                                } else {
+                                    if (newValue.trim().length() == 0) return;
+                                    if (newValue.trim().equals(currentValue)) return;
+
+                                    if (UtilValid.validatePathField(newValue, fieldName)) {
+                                        textView.setText(newValue);
+                                        UtilDB.putIcon(dbKey, newValue);
+                                        UtilToast.showDataUpdatedToast();
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void i(BasePopupView popupView) {
+                            }
+                        })
+                        .b(input)
+                        .H();
+            }
+        });
+    }
+
+    public static void setViewVisibilityOnUiThread(Activity activity, View view, int option) {
+        // runOnUiThread runs at once when already on the UI thread and is queued otherwise, so the
+        // change may land after this method returns. option takes a View visibility constant.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                view.setVisibility(option);
+            }
+        });
+    }
+}
