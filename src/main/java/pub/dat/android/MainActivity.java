@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void restartApp(){
-        ProcessPhoenix.b(getApplicationContext());
+        ProcessPhoenix.triggerRebirth(getApplicationContext());
     }
 
     /**
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final void fetchHostname(){
         RemoteClient.CallHttpInfo ChinfoGetInfo = new RemoteClient.CallHttpInfo();
-        ChinfoGetInfo.URL = Env.getApiBaseUrl() + "account/hostname/get/index.php?Token=" + SysConfig.userInfo.token;
+        ChinfoGetInfo.URL = Env.getApiBaseUrl() + "account/hostname/get/index.php?Token=" + SysConfig.currentUser.token;
         ChinfoGetInfo.Timeout = 3;
         RemoteClient.sendP2PMsg("CallHttp", ChinfoGetInfo, true, new BiConsumer() {
             @Override
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
                 // Replies with any other ResultTag are ignored, and nothing changes until the next
                 // poll.
                 if (msg.ResultTag == 1) {
-                    DocumentContext CMsgJSON = JsonPath.b(UtilJson.getString((ReadContext) msg.ResultData, "$.Msg"));
+                    DocumentContext CMsgJSON = JsonPath.parse(UtilJson.getString((ReadContext) msg.ResultData, "$.Msg"));
                     // The Info fields are read only when the inner Result is 1.
                     int jsonResultId = UtilJson.getInt(CMsgJSON, "$.Result");
 
@@ -123,20 +123,20 @@ public class MainActivity extends AppCompatActivity {
                         // The new value is stored before the change is flagged, so the next poll
                         // sees no difference and does not raise the flag again. Both a root URL
                         // change and a host name change set finishRequested.
-                        if (SysConfig.userInfo.rootUrl.equals(RootURL) == false) { //以前的旧域名，如果跟新域名不一样的话
-                            SysConfig.userInfo.rootUrl = RootURL; //先更新到最新的！
+                        if (SysConfig.currentUser.rootUrl.equals(RootURL) == false) { //以前的旧域名，如果跟新域名不一样的话
+                            SysConfig.currentUser.rootUrl = RootURL; //先更新到最新的！
                             if (Env.showToasts) {
-                                Toaster.l(getString(R.string.host_name_changed_please_restart_sharing));
+                                Toaster.show(getString(R.string.host_name_changed_please_restart_sharing));
                             }
                             ShareLocalRunActivity.finishRequested = true;
                         }
-                        if (SysConfig.userInfo.hostName.equals(HostName) == false) {
-                            SysConfig.userInfo.hostName = HostName;
+                        if (SysConfig.currentUser.accountName.equals(HostName) == false) {
+                            SysConfig.currentUser.accountName = HostName;
                             ShareLocalRunActivity.finishRequested = true;
                             // The visible account name is pushed only in this flag mode, and only
                             // while a ShareLocalFragment is registered in Env.
-                            if("1".equals(Env.defaultFlagValue)) {
-                                ShareLocalFragment fragment = Env.shareLocalFragment;
+                            if("1".equals(Env.DefaultFlagValue)) {
+                                ShareLocalFragment fragment = Env.ShareLocalFragment;
                                 if (fragment != null) {
                                     fragment.setAccountName(HostName);
                                 }
@@ -152,10 +152,10 @@ public class MainActivity extends AppCompatActivity {
     public final void checkToken(){
         // Skipped while the token is empty or LoginAccount.isStartCheckToken is false, so polling
         // before login sends no check.
-        if( SysConfig.userInfo.token.length()>0 && LoginAccount.isStartCheckToken) {
+        if( SysConfig.currentUser.token.length()>0 && LoginAccount.isStartCheckToken) {
 
             RemoteClient.CallHttpInfo ChinfoHostname = new RemoteClient.CallHttpInfo();
-            ChinfoHostname.URL = Env.getApiBaseUrl() +"account/token/check/?T=" + SysConfig.userInfo.token + "&C=" + SysConfig.userInfo.clientCode;
+            ChinfoHostname.URL = Env.getApiBaseUrl() +"account/token/check/?T=" + SysConfig.currentUser.token + "&C=" + SysConfig.currentUser.clientId;
             ChinfoHostname.Timeout = 3;
             RemoteClient.sendP2PMsg("CallHttp", ChinfoHostname, true, new BiConsumer() {
                 @Override
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
                             return ;
                         }
 
-                        DocumentContext CMsgJSON = JsonPath.b(CMsg);
+                        DocumentContext CMsgJSON = JsonPath.parse(CMsg);
                         String Result = UtilJson.getString(CMsgJSON, "$.Result");
                         String Info = UtilJson.getString(CMsgJSON, "$.Info");
 
@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        // This activity becomes Env.appContext, which the exit popup later uses as its context.
-        Env.appContext = this;
+        // This activity becomes Env.AppContext, which the exit popup later uses as its context.
+        Env.AppContext = this;
 
         navView = findViewById(R.id.nav_view);
         // Passing each menu ID as a set of Ids because each
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Offline mode shows the local tab and removes the three tabs that need the server. Online
         // mode removes only the exit item.
-        if(Env.ready) {
+        if(Env.IsReady) {
             navController.navigate(R.id.navigation_local);
 
             navView.getMenu().removeItem(R.id.navigation_remote);
@@ -243,15 +243,15 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     CustomPopup_Confirm popup = new CustomPopup_Confirm(MainActivity.this, "您确定要退出离线模式吗？");
-                    new XPopup.Builder(Env.appContext).c(true).d(true).e(true).f(true).g(new SimpleCallback() {
-                        public void f(BasePopupView basePopupView) {
+                    new XPopup.Builder(Env.AppContext).dismissOnBackPressed(true).dismissOnTouchOutside(true).autoDismiss(true).isDestroyOnDismiss(true).setPopupCallback(new SimpleCallback() {
+                        public void onDismiss(BasePopupView basePopupView) {
                             // The restart happens only when popup.confirmed is true. Otherwise the
                             // app stays in offline mode.
                             if(popup.confirmed){
-                                ProcessPhoenix.b(MainActivity.this);
+                                ProcessPhoenix.triggerRebirth(MainActivity.this);
                             }
                         }
-                    }).b((BasePopupView) popup).H();
+                    }).asCustom((BasePopupView) popup).show();
                 }
             });
 

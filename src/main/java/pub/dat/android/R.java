@@ -4,7 +4,7 @@ public final class R {
     public static final class anim {
         private anim() {}
 
-        public static int rotate_anim = 2130772006;
+        public static int rotate_anim = 2130837542;
     }
 
     public static final class color {

@@ -67,9 +67,9 @@ public class HelperFile {
 			}
 			if ( bitmap == null ) {
 				if ( extension.equals("mp4") ) {
-					bitmap = UtilThumb.createVideoThumbnail( fullPath, Env.displayMode, Env.displayMode );
+					bitmap = UtilThumb.createVideoThumbnail( fullPath, Env.DisplayMode, Env.DisplayMode );
 				} else {
-					bitmap = UtilThumb.createImageThumbnail( fullPath, Env.displayMode, Env.displayMode );
+					bitmap = UtilThumb.createImageThumbnail( fullPath, Env.DisplayMode, Env.DisplayMode );
 				}
 				if ( bitmap != null ) {
 					UtilMedia.saveBitmapAsPng( bitmap, cachePath );
@@ -99,9 +99,9 @@ public class HelperFile {
 		}
 		if ( bitmap == null ) {
 			if ( UtilFile.isVideo( fullPath ) ) {
-				bitmap = UtilThumb.createVideoThumbnail( fullPath, Env.displayMode, Env.displayMode );
+				bitmap = UtilThumb.createVideoThumbnail( fullPath, Env.DisplayMode, Env.DisplayMode );
 			} else if ( UtilFile.isImage(fullPath) ) {
-				bitmap = UtilThumb.createImageThumbnail( fullPath, Env.displayMode, Env.displayMode );
+				bitmap = UtilThumb.createImageThumbnail( fullPath, Env.DisplayMode, Env.DisplayMode );
 			}
 			if ( bitmap != null ) {
 				UtilMedia.saveBitmapAsPng(bitmap, cachePath);

@@ -41,13 +41,13 @@ public class MsgManager implements IReceiveMessage{
                 msgObj.obj=inMsg;
 
                 if(LoginAccount.isAutoRelogin) {
-                    SysConfig.mainActivity.reloginHandler.sendMessage(msgObj);
+                    SysConfig.mainActivity.mHandler.sendMessage(msgObj);
                     break;
                 }
                 else
                 {
                     //这里是Login界面要使用的
-                    SysConfig.loginActivity.loginResultHandler.sendMessage(msgObj);
+                    SysConfig.loginActivity.loginHandler.sendMessage(msgObj);
                     break;
                 }
 
@@ -188,7 +188,7 @@ public class MsgManager implements IReceiveMessage{
             case "ClientTouch":
             {
                 MsgManager.MsgBackDataClientTouch dataClientTouch = new MsgManager.MsgBackDataClientTouch();
-                dataClientTouch.UPC = SysConfig.userInfo.upc;
+                dataClientTouch.UPC = SysConfig.currentUser.upc;
                 dataClientTouch.SC = 0;
                 dataClientTouch.Local = Env.getReceivedDir();
                 data.data =  dataClientTouch;
@@ -198,13 +198,13 @@ public class MsgManager implements IReceiveMessage{
 
             case "HostHandShake":
                 MsgBackData_Handshake msgBackDataHandshake = new MsgBackData_Handshake();
-                msgBackDataHandshake.data = SysConfig.userInfo.handshakeData;
+                msgBackDataHandshake.data = SysConfig.currentUser.handshakeData;
                 msgBackDataHandshake.os = "android";
-                PackageManager packageManager = Env.appContext.getPackageManager();
+                PackageManager packageManager = Env.AppContext.getPackageManager();
                 long verCode = 0;
                 try {
                     PackageInfo packageInfo = packageManager.getPackageInfo(
-                            Env.appContext.getPackageName(), 0);
+                            Env.AppContext.getPackageName(), 0);
                     verCode = packageInfo.getLongVersionCode();
 
                 } catch (PackageManager.NameNotFoundException e) {
@@ -270,7 +270,7 @@ public class MsgManager implements IReceiveMessage{
                 }
 
                 String filePath = UtilJson.getString(ctx, "$.Msg.path");
-                UtilFile.runFileAction(
+                UtilFile.handleFileCommand(
                         UtilJson.getString(ctx,"$.Msg.cmd"),
                         UtilJson.getString(ctx,"$.Msg.extInfo"),
                         UtilJson.getString(ctx,"$.Msg.fileList"),
@@ -488,7 +488,7 @@ public class MsgManager implements IReceiveMessage{
         Log.i(TAG,"你的设备已连接！");
         isConnected=true;
 
-        SysConfig.loginActivity.connectHandler.sendEmptyMessage(1);
+        SysConfig.loginActivity.loginResultHandler.sendEmptyMessage(1);
     }
 
     @Override

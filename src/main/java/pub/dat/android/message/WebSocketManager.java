@@ -24,8 +24,8 @@ public final class WebSocketManager {
     public String TAG = "WebSocketManager";
     public WebSocket socket;
     public WebSocketManager() {
-        if(!Env.enabled) {
-            url = Env.wsServerUrl;
+        if(!Env.Enalbed) {
+            url = Env.WsServerUrl;
         }
 
     }
@@ -47,12 +47,12 @@ public final class WebSocketManager {
     }
     public void init(IReceiveMessage receiver) {
         client = new OkHttpClient.Builder()
-                .J(60, TimeUnit.SECONDS)
-                .K(60,TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60,TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .build();
 
-        request = new Request.Builder().g(url).a();
+        request = new Request.Builder().url(url).build();
         this.receiver = receiver;
         // 建立连接
         connect();
@@ -76,7 +76,7 @@ public final class WebSocketManager {
                 super.onOpen(webSocket,response);
                 Log.i(TAG, "WebSocket 打开:" + response.toString());
                 socket = webSocket;
-                isOpen = response.o() ==101;
+                isOpen = response.code() ==101;
                 if (!isOpen) {
                     reconnect();
                 } else {
@@ -98,8 +98,8 @@ public final class WebSocketManager {
                     receiver.onMessage(bytes.base64());
             }
             @Override
-            public void b(WebSocket webSocket, int code, String reason) {
-                super.b(webSocket,code,reason);
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                super.onClosing(webSocket,code,reason);
 
                 socket=null;
                 isOpen = false;
@@ -113,8 +113,8 @@ public final class WebSocketManager {
 
             }
             @Override
-            public void a(WebSocket webSocket, int code, String reason) {
-                super.a(webSocket,code,reason);
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                super.onClosed(webSocket,code,reason);
 
                 socket=null;
                 isOpen = false;
@@ -131,7 +131,7 @@ public final class WebSocketManager {
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 super.onFailure(webSocket, t, response);
                 if (response != null) {
-                    Log.i(TAG, "WebSocket 连接失败：" + response.z());
+                    Log.i(TAG, "WebSocket 连接失败：" + response.message());
                 }
                 Log.i(TAG, "WebSocket 连接失败异常原因：" + t.getMessage());
 

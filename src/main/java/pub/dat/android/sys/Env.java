@@ -32,6 +32,9 @@ public class Env{
 
     public static Context AppContext;
     public static ShareLocalFragment ShareLocalFragment;
+    public static boolean showToasts = true;
+    // true while a local share runs: remote clients may read and change the shared files only then
+    public static boolean fileAccessEnabled = false;
 
 
     // ================ Preference Keys ================ //
@@ -62,15 +65,15 @@ public class Env{
     public static void initDefaultSettings(){
         String dataDir = Env.getDataDir();
 
-        String SaveAtFolder= UtilDB.getOrSetDefault(SaveAtDirKey, AppContext.getString(R.string.my_downloads));
-        UtilDB.getOrSetDefault(ReceiveSaveAtFolderKey, AppContext.getString(R.string.my_received));
-        UtilDB.getOrSetDefault(BackupHostSubFolderKey, AppContext.getString(R.string.myBackup));
-        UtilDB.getOrSetDefault(IsRememberUserKey, "1");
-        UtilDB.getOrSetDefault(IsAllowRemoteUploadKey, "1");
-        UtilDB.getOrSetDefault(IsAllowRemoteDownloadKey, "1");
-        UtilDB.getOrSetDefault(IsAllowRemoteFMKey, "1");
+        String SaveAtFolder= UtilDB.getOrInsertIcon(SaveAtDirKey, AppContext.getString(R.string.my_downloads));
+        UtilDB.getOrInsertIcon(ReceiveSaveAtFolderKey, AppContext.getString(R.string.my_received));
+        UtilDB.getOrInsertIcon(BackupHostSubFolderKey, AppContext.getString(R.string.myBackup));
+        UtilDB.getOrInsertIcon(IsRememberUserKey, "1");
+        UtilDB.getOrInsertIcon(IsAllowRemoteUploadKey, "1");
+        UtilDB.getOrInsertIcon(IsAllowRemoteDownloadKey, "1");
+        UtilDB.getOrInsertIcon(IsAllowRemoteFMKey, "1");
 
-        UtilFile.makeDirs(UtilString.joinPath(dataDir, SaveAtFolder));
+        UtilFile.createDir(UtilString.appendPath(dataDir, SaveAtFolder));
 
     }
 
@@ -94,7 +97,7 @@ public class Env{
 
     public static String getApiBaseUrl(){
         String result = "https://www.service.example/api2/";
-        return result;
+        return System.getProperty("datpub.apiBaseUrl", result);
     }
 
 
@@ -154,28 +157,28 @@ public class Env{
 
     public static String getCacheDir(){
         String cacheDir = UtilString.withTrailingSeparator(Env.AppContext.getFilesDir().getPath()) + "cache";
-        UtilFile.makeDirs(cacheDir);
+        UtilFile.createDir(cacheDir);
         return cacheDir;
     }
 
     public static String getDownloadDir(){
-        String saveAtDirName = UtilDB.getOrSetDefault(SaveAtDirKey, "Downloads");
-        String downloadDir = UtilString.joinPath(Env.getDataDir(), saveAtDirName);
-        UtilFile.makeDirs(downloadDir);
+        String saveAtDirName = UtilDB.getOrInsertIcon(SaveAtDirKey, "Downloads");
+        String downloadDir = UtilString.appendPath(Env.getDataDir(), saveAtDirName);
+        UtilFile.createDir(downloadDir);
         return downloadDir;
     }
 
     public static String getDataDir(){
         String cacheDir = UtilString.withTrailingSeparator(Env.AppContext.getFilesDir().getPath()) +
                                                 SysConfig.currentUser.accountId + "/datpub";
-        UtilFile.makeDirs(cacheDir);
+        UtilFile.createDir(cacheDir);
         return cacheDir;
     }
 
     public static String getReceivedDir(){
-        String receivedDirName = UtilDB.getOrSetDefault(ReceiveSaveAtFolderKey,"Received");
-        String receivedDir = UtilString.joinPath(Env.getDataDir(), receivedDirName);
-        UtilFile.makeDirs(receivedDir);
+        String receivedDirName = UtilDB.getOrInsertIcon(ReceiveSaveAtFolderKey,"Received");
+        String receivedDir = UtilString.appendPath(Env.getDataDir(), receivedDirName);
+        UtilFile.createDir(receivedDir);
         return receivedDir;
     }
 

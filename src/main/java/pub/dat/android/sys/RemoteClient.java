@@ -223,7 +223,7 @@ public class RemoteClient {
         _msg.Data = data;
 
         if(!async){
-            MsgManager.send("P2PClientControl", _msg);
+            MsgManager.sendEnvelope("P2PClientControl", _msg);
 
         } else {
             CompletableFuture.supplyAsync(() -> {
@@ -264,7 +264,7 @@ public class RemoteClient {
         _msg.Data = data;
 
         if(!async){
-            MsgManager.send("WSDC", _msg);
+            MsgManager.sendEnvelope("WSDC", _msg);
 
         } else {
             CompletableFuture.supplyAsync(() -> {
@@ -296,12 +296,12 @@ public class RemoteClient {
 
         RemoteClient.ClientInitJson clientInitMsg = new RemoteClient.ClientInitJson();
 
-        clientInitMsg.Id_user = SysConfig.currentUser.userId;
+        clientInitMsg.Id_user = String.valueOf(SysConfig.currentUser.accountId);
         clientInitMsg.Hostname = hostName;
         clientInitMsg.Hosttag = hostTag;
         clientInitMsg.Hostpassword = hostPassword;
 
-        MsgManager.send("ClientInit", clientInitMsg);
+        MsgManager.sendEnvelope("ClientInit", clientInitMsg);
     }
 
 
@@ -320,7 +320,7 @@ public class RemoteClient {
 
         //-----send message
         pendingResponses.put(token, null);
-        MsgManager.send("P2PClientControl", msg);
+        MsgManager.sendEnvelope("P2PClientControl", msg);
 
         RemoteMsgBack _result = new RemoteMsgBack();
 
@@ -359,7 +359,7 @@ public class RemoteClient {
         //-----send message
         pendingResponses.put(token, null);
 
-        MsgManager.send("WSDC", msg);
+        MsgManager.sendEnvelope("WSDC", msg);
 
         RemoteMsgBack _result = new RemoteMsgBack();
 

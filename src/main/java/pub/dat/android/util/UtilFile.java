@@ -129,7 +129,7 @@ public class UtilFile {
         String abPath = "%s_%d.bmp";
         // A 2048-byte file gets "<name>_2048.bmp" inside the app cache dir.
         abPath = String.format(abPath, fileMd5, fileSize);
-        abPath = Env.appContext.getCacheDir() + sep + abPath;
+        abPath = Env.AppContext.getCacheDir() + sep + abPath;
         return abPath;
     }
 
@@ -147,7 +147,7 @@ public class UtilFile {
             fitem.size = files[i].length();
             fitem.isChecked = false;
             if (fitem.isDir){
-                fitem.extendInfo= Env.appContext.getResources().getString( R.string.folder) ;
+                fitem.extendInfo= Env.AppContext.getResources().getString( R.string.folder) ;
             }
             else{
                 String ext = UtilString.getFileExtension( fitem.fullPath).toUpperCase();
@@ -365,7 +365,7 @@ public class UtilFile {
 
     // paths 以 "|" 分隔，目前只处理 "delete"
     public static void handleFileCommand(String command, String target, String paths, String extra) {
-        List<String> list = UtilString.split(paths, "|");
+        List<String> list = UtilString.splitToList(paths, "|");
         if (command.equals("delete")) {
             deletePaths(list);
         }

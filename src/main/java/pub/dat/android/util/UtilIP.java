@@ -32,7 +32,7 @@ public class UtilIP {
 
     public static String getWifiIp() {
         String ip = null;
-        WifiManager wifiManager = (WifiManager) Env.appContext.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) Env.AppContext.getSystemService(Context.WIFI_SERVICE);
         // Returns null when Wi-Fi is off. When it is on but not connected, the address reads as
         // 0.0.0.0.
         if (wifiManager.isWifiEnabled()) {

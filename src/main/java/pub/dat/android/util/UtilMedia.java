@@ -112,7 +112,7 @@ public class UtilMedia {
 
         BarcodeEncoder qrCodeEncoder = new BarcodeEncoder();
         try {
-            return qrCodeEncoder.c(content, BarcodeFormat.QR_CODE, width, height, hintMap);
+            return qrCodeEncoder.encodeBitmap(content, BarcodeFormat.QR_CODE, width, height, hintMap);
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -161,13 +161,13 @@ public class UtilMedia {
                 // the cursor.
                 if (file.exists()) {
                     ChooseMediaActivity.DatpubMedia dm = new ChooseMediaActivity.DatpubMedia();
-                    dm.path = path;
+                    dm.filePath = path;
                     dm.size = file.length();
-                    dm.lastModified = file.lastModified();
-                    dm.name = UtilString.getFileName(path);
-                    dm.extension = UtilString.getFileExtension(path);
-                    dm.isDirectory = file.isDirectory();
-                    dm.isCheck = isCheck;
+                    dm.modifiedTime = file.lastModified();
+                    dm.displayName = UtilString.getFileName(path);
+                    dm.title = UtilString.getFileExtension(path);
+                    dm.isVideo = file.isDirectory();
+                    dm.selected = isCheck;
 
                     list.add(dm);
                 }

@@ -21,14 +21,14 @@ public class UtilSys {
 
     public static boolean isWeChatInstalled(final Context context){
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, Env.appId_station);
-        // Each call creates a new IWXAPI instance for Env.appId_station.
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, Env.WX_AppId);
+        // Each call creates a new IWXAPI instance for Env.WX_AppId.
         boolean isWXAppInstalled = iwxapi.isWXAppInstalled();
         return isWXAppInstalled;
     }
 
     public static void openWeChatSettings(final Context context) {
-        final String APP_ID = Env.appId_station;
+        final String APP_ID = Env.WX_AppId;
         IWXAPI wxApi = WXAPIFactory.createWXAPI(context, APP_ID);
         if (wxApi.isWXAppInstalled()) {
             // The app is registered with the same APP_ID the API was created with before sendReq
@@ -36,10 +36,10 @@ public class UtilSys {
             wxApi.registerApp(APP_ID);
 
             //小程序ID
-            String appIdToSend = Env.miniProgramId;
+            String appIdToSend = Env.WX_Account;
             //指定页面路径
-            String appPage = "pages/settings/settings?mid=" + Env.officialAccountIdBackup +
-                    "&token=" + Env.officialAccountIdShare + "&isapp=1";
+            String appPage = "pages/settings/settings?mid=" + Env.WX_Account_backup +
+                    "&token=" + Env.WX_Account_sharesite + "&isapp=1";
 
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = appIdToSend; // 填小程序原始id
@@ -50,23 +50,23 @@ public class UtilSys {
         } else {
             // Without WeChat installed, the settings are offered as a QR code of their web URL
             // instead of launching the mini program.
-            String urlStr = "https://www.app.example/wx/settings/?mid=" + Env.officialAccountIdBackup +
-                    "&token=" + Env.officialAccountIdShare;
+            String urlStr = "https://www.app.example/wx/settings/?mid=" + Env.WX_Account_backup +
+                    "&token=" + Env.WX_Account_sharesite;
 
             final CustomPopup_QrCode qrPopup = new CustomPopup_QrCode(context, urlStr);
-            new XPopup.Builder(Env.appContext)
-                    .c(true)
-                    .d(true)
-                    .e(true)
-                    .f(true)
-                    .g(new SimpleCallback() {
+            new XPopup.Builder(Env.AppContext)
+                    .dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(true)
+                    .autoDismiss(true)
+                    .isDestroyOnDismiss(true)
+                    .setPopupCallback(new SimpleCallback() {
                         @Override
-                        public void f(BasePopupView popupView) {
-                            boolean saveImage = qrPopup.saveImage;
+                        public void onDismiss(BasePopupView popupView) {
+                            boolean saveImage = qrPopup.confirmed;
                         }
                     })
-                    .b(qrPopup)
-                    .H();
+                    .asCustom(qrPopup)
+                    .show();
         }
     }
 
@@ -80,12 +80,12 @@ public class UtilSys {
 
                 final CustomPopup_Input input = new CustomPopup_Input(context, fieldName, currentValue);
                 new XPopup.Builder(context)
-                        .c(true)
-                        .d(true)
-                        .f(true)
-                        .g(new SimpleCallback() {
+                        .dismissOnBackPressed(true)
+                        .dismissOnTouchOutside(true)
+                        .isDestroyOnDismiss(true)
+                        .setPopupCallback(new SimpleCallback() {
                             @Override
-                            public void f(BasePopupView popupView) {
+                            public void onDismiss(BasePopupView popupView) {
                                 // A non-positive return value from the popup ends here with
                                 // nothing saved. Blank input, or input equal to the old text after
                                 // trimming, is ignored too.
@@ -102,16 +102,16 @@ public class UtilSys {
 
                                     UtilDB.putIcon(dbKey, newValue);
 
-                                    Toaster.l("Data change has been saved.");
+                                    Toaster.show("Data change has been saved.");
                                 }
                             }
 
                             @Override
-                            public void i(BasePopupView popupView) {
+                            public void beforeShow(BasePopupView popupView) {
                             }
                         })
-                        .b(input)
-                        .H();
+                        .asCustom(input)
+                        .show();
             }
         });
     }
@@ -127,12 +127,12 @@ public class UtilSys {
 
                 final CustomPopup_Input input = new CustomPopup_Input(context, fieldName, currentValue);
                 new XPopup.Builder(context)
-                        .c(true)
-                        .d(true)
-                        .f(true)
-                        .g(new SimpleCallback() {
+                        .dismissOnBackPressed(true)
+                        .dismissOnTouchOutside(true)
+                        .isDestroyOnDismiss(true)
+                        .setPopupCallback(new SimpleCallback() {
                             @Override
-                            public void f(BasePopupView popupView) {
+                            public void onDismiss(BasePopupView popupView) {
                                 if (input.getRetValue() <= 0) return;
                                 String newValue = input.getInputValue();
 
@@ -156,11 +156,11 @@ public class UtilSys {
                             }
 
                             @Override
-                            public void i(BasePopupView popupView) {
+                            public void beforeShow(BasePopupView popupView) {
                             }
                         })
-                        .b(input)
-                        .H();
+                        .asCustom(input)
+                        .show();
             }
         });
     }

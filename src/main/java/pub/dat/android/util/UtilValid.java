@@ -27,13 +27,13 @@ public class UtilValid {
 
     public static boolean validateLengthAndFormat(String username, String fieldName, int min, int max) {
         if (!UtilString.isLengthInRange(username, min, max)) {
-            Toaster.l(String.format("The input length of %s should be %d~%d.", fieldName, min, max));
+            Toaster.show(String.format("The input length of %s should be %d~%d.", fieldName, min, max));
             return false;
         }
         // With min 0 the format check is skipped, so empty or non-alphanumeric input passes. Only
         // the first failing rule is toasted.
         if (min > 0 && !UtilString.isAlphanumeric(username)) {
-            Toaster.l(String.format("The %s should be string or numbers.", fieldName));
+            Toaster.show(String.format("The %s should be string or numbers.", fieldName));
             return false;
         }
         return true;
@@ -44,18 +44,18 @@ public class UtilValid {
             email = StringUtils.substringBefore(email, "#");
         }
         if (!isValidEmail(email)) {
-            Toaster.l("Please input valid email.");
+            Toaster.show("Please input valid email.");
             return false;
         }
         return true;
     }
     public static boolean validatePathField(String pathPtr, String fieldName) {
         if (!UtilString.isLengthInRange(pathPtr, 1, 100)) {
-            Toaster.l(String.format("The input length of '%s' should be %d~%d.", fieldName, 1, 100));
+            Toaster.show(String.format("The input length of '%s' should be %d~%d.", fieldName, 1, 100));
             return false;
         }
         if (!UtilString.isValidPathName(pathPtr)) {
-            Toaster.l(String.format("The '%s' should be a valid path.", fieldName));
+            Toaster.show(String.format("The '%s' should be a valid path.", fieldName));
             return false;
         }
         return true;

@@ -43,7 +43,7 @@ public class BackupFragment extends Fragment {
         binding = FragmentBackupBinding.inflate(inflater, container, false);
         View root = binding.getRoot();
         initViews(root);
-        Env.defaultFlagValue = "2";
+        Env.DefaultFlagValue = "2";
 
         return root;
     }
@@ -63,7 +63,7 @@ public class BackupFragment extends Fragment {
         videoToggle = rootView.findViewById(R.id.chk_backup_target_video);
         // An empty stored id makes loadHost skip the lookup, so remoteHost stays null until a host
         // is chosen.
-        hostId = UtilDB.getIcon(Env.backupHostIdKey);
+        hostId = UtilDB.getIcon(Env.BackupHostIDKey);
         loadHost(hostId);
         initFolderAndHost(rootView);
 
@@ -109,37 +109,37 @@ public class BackupFragment extends Fragment {
 
         // 作为判断条件来确认是否触发存储过程，就是选择图片还是视频的标记
         if (!isBackupPhoto && !isBackupVideo) {
-            Toaster.l(getString(R.string.please_choose_backup_target));
+            Toaster.show(getString(R.string.please_choose_backup_target));
             return;
         }
         if (remoteHost == null) {
-            Toaster.l(getString(R.string.please_choose_remote_host));
+            Toaster.show(getString(R.string.please_choose_remote_host));
             return;
         }
 
         if (UtilString.isNullOrEmpty(folder) || remoteHost.equals("N/A")) {
-            Toaster.l(getString(R.string.please_set_backup_folder));
+            Toaster.show(getString(R.string.please_set_backup_folder));
             return;
         }
 
         new XPopup.Builder(rootView.getContext()).
-                c(Boolean.FALSE).
-                d(Boolean.FALSE).
-                e(true).
-                f(true).
-                b(new CustomPopup_Backup(getActivity(), isBackupPhoto,
-                        isBackupVideo, remoteHost, folder)).H();
+                dismissOnBackPressed(Boolean.FALSE).
+                dismissOnTouchOutside(Boolean.FALSE).
+                autoDismiss(true).
+                isDestroyOnDismiss(true).
+                asCustom(new CustomPopup_Backup(getActivity(), isBackupPhoto,
+                        isBackupVideo, remoteHost, folder)).show();
     }
 
     public final void initFolderAndHost(View rootView) {
-        String backupHostFolder = UtilDB.getIcon(Env.backupHostSubFolderKey);
+        String backupHostFolder = UtilDB.getIcon(Env.BackupHostSubFolderKey);
         folderView.setText(backupHostFolder);
         UtilSys.bindValidatedField(rootView,
                 rootView.getContext(),
                 R.id.btn_backup_folder_value,
                 getString(R.string.save_at_folder),
                 folderView,
-                Env.backupHostSubFolderKey);
+                Env.BackupHostSubFolderKey);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class BackupFragment extends Fragment {
         if (resultCode == 1) {
             String hostId = data.getStringExtra("hostid");
             loadHost(hostId);
-            UtilDB.putIcon(Env.backupHostIdKey, hostId);
+            UtilDB.putIcon(Env.BackupHostIDKey, hostId);
         }
     }
 }

@@ -87,10 +87,10 @@ public class CustomPopup_Backup extends CenterPopupView {
     }
 
     @Override
-    public void B() {
+    public void onCreate() {
         // The views must be looked up before connectRemoteHost, because its callbacks write to
         // infoText and midProgress.
-        super.B();
+        super.onCreate();
         this.infoText = (TextView) findViewById(R.id.text_remote_file_upload_info);
         this.uploadProgress = (ProgressBar) findViewById(R.id.loading_share_remote_file_run_upload);
         this.midProgress = (ProgressBar) findViewById(R.id.loading_share_remote_file_mid);
@@ -145,12 +145,12 @@ public class CustomPopup_Backup extends CenterPopupView {
                             String pcUser = UtilJson.getString(rc, "$.Msg.data.SC");
                             fetchShareInfo();
                         } else {
-                            UtilToast.showConnectFailed();
+                            UtilToast.showInvalidRemoteHostToast();
                             dismissPopup();
                         }
                     });
                 } else {
-                    UtilToast.showConnectFailed();
+                    UtilToast.showInvalidRemoteHostToast();
                     dismissPopup();
                 }
             });
@@ -173,13 +173,13 @@ public class CustomPopup_Backup extends CenterPopupView {
                 uploadEnabled = UtilJson.getInt(rc, "$.Msg.data[0].isupload") == 1;
                 // The backup writes to the host, so it cannot go on without the upload permission.
                 if (!uploadEnabled) {
-                    UtilToast.showUploadNotAllowed();
+                    UtilToast.showUploadNotAllowedToast();
                     dismissPopup();
                 } else {
                     prepareLocalData();
                 }
             } else {
-                UtilToast.showConnectFailed();
+                UtilToast.showInvalidRemoteHostToast();
                 dismissPopup();
             }
         });
@@ -192,13 +192,13 @@ public class CustomPopup_Backup extends CenterPopupView {
         if (backupPhotos) {
             // allPhotoList collects both kinds: photos first, then videos. When videos are off,
             // the empty allVideoList is appended instead.
-            allPhotoList = UtilMedia.queryMediaList(Env.appContext, true, false);
+            allPhotoList = UtilMedia.queryMediaList(Env.AppContext, true, false);
         }
-        allPhotoList.addAll(backupVideos ? UtilMedia.queryMediaList(Env.appContext, false, false) : allVideoList);
+        allPhotoList.addAll(backupVideos ? UtilMedia.queryMediaList(Env.AppContext, false, false) : allVideoList);
         // Nothing to send: the popup closes before any request, so get(0) below never runs on an
         // empty list.
         if (allPhotoList.size() == 0) {
-            Toaster.l(getContext().getString(R.string.no_data_to_backup));
+            Toaster.show(getContext().getString(R.string.no_data_to_backup));
             dismissPopup();
             return;
         }
@@ -241,7 +241,7 @@ public class CustomPopup_Backup extends CenterPopupView {
                 }
                 checkNewData(allFileList);
             } else {
-                Toaster.n("Something is wrong, please try again later.");
+                Toaster.showShort("Something is wrong, please try again later.");
                 dismissPopup();
             }
         });
@@ -264,14 +264,14 @@ public class CustomPopup_Backup extends CenterPopupView {
                 // The host must report IsCheckDone "1". Anything else is treated as a failed
                 // check.
                 if (!UtilJson.getString(rc, "$.Msg.IsCheckDone").equals("1")) {
-                    Toaster.l(getContext().getString(R.string.check_uploading_data_failed));
+                    Toaster.show(getContext().getString(R.string.check_uploading_data_failed));
                     dismissPopup();
                     return;
                 }
                 List<String> selectedO = rc.read("$.Msg.ListFilePath");
                 List<String> selected = selectedO;
                 if (selected.size() == 0) {
-                    Toaster.l(getContext().getString(R.string.no_data_to_backup));
+                    Toaster.show(getContext().getString(R.string.no_data_to_backup));
                     dismissPopup();
                 } else {
                     // fileCount is the total shown as the denominator in the progress text.
@@ -290,7 +290,7 @@ public class CustomPopup_Backup extends CenterPopupView {
                     startTransfer(sources);
                 }
             } else {
-                UtilToast.showRequestFailed();
+                UtilToast.showGenericErrorToast();
                 dismissPopup();
             }
         });
@@ -308,20 +308,24 @@ public class CustomPopup_Backup extends CenterPopupView {
         if (backupVideos) {
             trans2_FS_00_CallStart_Mg.RemotePathRoot = UtilString.appendPath(trans2_FS_00_CallStart_Mg.RemotePathRoot, "Videos");
         }
-        // Polling starts only when the host answers ValidInfo 1.
+        // Polling starts only when the host answers ValidInfo 1. A busy host closes the popup.
         RemoteClient.sendP2PMsg("Trans2_FS_00_CallStart", trans2_FS_00_CallStart_Mg, true, (msg, ex) -> {
             RemoteClient.RemoteMsgBack back = (RemoteClient.RemoteMsgBack) msg;
             if (back.ResultTag == 1) {
                 var rc = (ReadContext) back.ResultData;
+                var IsBusy = UtilJson.getBoolean(rc,"$.Msg.IsBusy");
                 int validInfo = UtilJson.getInt(rc, "$.Msg.ValidInfo");
-                if (validInfo == 1) {
+                if (IsBusy) {
+                    Toaster.show(getContext().getString(R.string.remote_host_is_busy));
+                    dismissPopup();
+                } else if (validInfo == 1) {
                     showControlsAndStartPolling();
                 } else {
-                    UtilToast.showRequestFailed();
+                    UtilToast.showGenericErrorToast();
                     dismissPopup();
                 }
             } else {
-                Toaster.n("Something is wrong, please try again later.");
+                Toaster.showShort("Something is wrong, please try again later.");
                 dismissPopup();
             }
         });
@@ -345,14 +349,14 @@ public class CustomPopup_Backup extends CenterPopupView {
 
     public final void showCanceledAndClose() {
         activity.runOnUiThread(() -> {
-            Toaster.l(getContext().getString(R.string.backup_canceled));
+            Toaster.show(getContext().getString(R.string.backup_canceled));
             dismissPopup();
         });
     }
 
     public final void dismissPopup() {
         // Runs on the UI thread, since callers include network callbacks and the timer thread.
-        activity.runOnUiThread(this::o);
+        activity.runOnUiThread(this::dismiss);
     }
 
     // what 1: progress text update; what 2: show the final result and close
@@ -364,7 +368,7 @@ public class CustomPopup_Backup extends CenterPopupView {
                     infoText.setText(msg.obj.toString());
                     break;
                 case 2:
-                    Toaster.m(msg.obj.toString());
+                    Toaster.showLong(msg.obj.toString());
                     dismissPopup();
                     break;
             }
@@ -424,7 +428,7 @@ public class CustomPopup_Backup extends CenterPopupView {
                 this.handler.sendMessage(message);
 
             } else {
-                Toaster.n("Something is wrong, please try again later.");
+                Toaster.showShort("Something is wrong, please try again later.");
                 dismissPopup();
             }
         });

@@ -40,7 +40,7 @@ public class ChooseFileActivity extends AppCompatActivity {
      * and any other value means both.
      */
     public int fetchFileType = 2; // 1文件/2文件夹/其他 文件和文件夹
-    public boolean allowMultiSelect = false;
+    public static boolean allowMultiSelect = false;
     /**
      * Static, so it keeps its value across instances until someone changes it. Both confirm
      * branches below build the same result.
@@ -66,7 +66,7 @@ public class ChooseFileActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // The extra keys must match the callers' spelling exactly, including "isAllowMulitSelect".
         fetchFileType = intent.getIntExtra("iFetchFileType", 2);
-        allowMultiSelect = intent.getBooleanExtra("isAllowMulitSelect", false);
+        allowMultiSelect = intent.getBooleanExtra("isAllowMulitSelect", allowMultiSelect);
     }
 
     public final void requestStoragePermission() {
@@ -117,7 +117,7 @@ public class ChooseFileActivity extends AppCompatActivity {
 
                 // An empty selection is refused with a toast and the activity stays open.
                 if (checkedFile.size() == 0) {
-                    Toaster.l("请选择要共享的文件夹.");
+                    Toaster.show("请选择要共享的文件夹.");
                     return;
                 }
 

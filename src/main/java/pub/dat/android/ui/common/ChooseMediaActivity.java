@@ -193,12 +193,13 @@ public class ChooseMediaActivity extends AppCompatActivity {
 						Bitmap bmp = null;
 						if (isPhoto) {
 							// The same value is passed for width and height.
-							bmp = UtilThumb.createImageThumbnail(media.filePath, Env.displayMode, Env.displayMode);
+							bmp = UtilThumb.createImageThumbnail(media.filePath, Env.DisplayMode, Env.DisplayMode);
 						} else {
-							bmp = UtilThumb.createVideoThumbnail(media.filePath, Env.displayMode, Env.displayMode);
+							bmp = UtilThumb.createVideoThumbnail(media.filePath, Env.DisplayMode, Env.DisplayMode);
 						}
 						if (bmp != null) {
-							media.viewHolder.mediaImage.setImageBitmap(bmp);
+							media.thumbnail = bmp;
+							thumbnailHandler.sendMessage(thumbnailHandler.obtainMessage(0, media));
 							UtilMedia.saveBitmapAsPng(bmp, cacheBmpPath);
 						}
 					}
@@ -452,7 +453,7 @@ public class ChooseMediaActivity extends AppCompatActivity {
 					}
 				}
 				if (selectedList.size() == 0) {
-					Toaster.l("请选择要共享的目标！");
+					Toaster.show("请选择要共享的目标！");
 					nextButton.setText("下一步");
 					nextButton.setTextColor(getColor(R.color.accentColor));
 					nextButton.setEnabled(true);

@@ -59,8 +59,8 @@ public class CustomPopup_Confirm extends CenterPopupView {
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onCreate() {
+		super.onCreate();
 		TextView title_view = (TextView) this.findViewById(R.id.input_dialog_title);
 		title_view.setText(title);
 		// Hiding cancel leaves its listener attached.
@@ -70,16 +70,16 @@ public class CustomPopup_Confirm extends CenterPopupView {
 		this.findViewById(R.id.btn_confirm_ok).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Set before o() is called, so the value is already in place when it runs.
+				// Set before dismiss() is called, so the value is already in place when it runs.
 				confirmed = true;
-				o();
+				dismiss();
 			}
 		});
 		this.findViewById(R.id.btn_confirm_cancel).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				confirmed = false;
-				o();
+				dismiss();
 			}
 		});
 	}

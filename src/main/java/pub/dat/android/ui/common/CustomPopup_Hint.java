@@ -1,5 +1,6 @@
 package pub.dat.android.ui.common;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,10 +36,10 @@ public class CustomPopup_Hint extends CenterPopupView {
 		return super.getPopupAnimator();
 	}
 	/**
-	 * Passes a null context and never sets title, so subclasses must assign title before B() runs.
+	 * Never sets title, so subclasses must assign title before onCreate() runs.
 	 */
-	protected CustomPopup_Hint() {
-		super(null);
+	protected CustomPopup_Hint(Context context) {
+		super(context);
 	}
 	@Override
 	public int getImplLayoutId() {
@@ -46,15 +47,15 @@ public class CustomPopup_Hint extends CenterPopupView {
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onCreate() {
+		super.onCreate();
 		TextView title_view = (TextView) this.findViewById(R.id.input_dialog_title);
 		title_view.setText(title);
 		this.findViewById(R.id.btn_confirm_ok).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				confirmed = true;
-				o();
+				dismiss();
 			}
 		});
 	}

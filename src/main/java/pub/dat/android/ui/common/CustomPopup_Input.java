@@ -63,8 +63,8 @@ public class CustomPopup_Input extends CenterPopupView {
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onCreate() {
+		super.onCreate();
 		TextView title_view = (TextView) this.findViewById(R.id.input_dialog_title);
 		title_view.setText(title);
 		inputField = (EditText) this.findViewById(R.id.input_dialog_value);
@@ -75,25 +75,25 @@ public class CustomPopup_Input extends CenterPopupView {
 			@Override
 			public void onClick(View v) {
 				result = -1;
-				o();
+				dismiss();
 			}
 		});
 		this.findViewById(R.id.input_dialog_btn_confirm).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				result = 1;
-				o();
+				dismiss();
 
 				// obj is the field's Editable, not a String, so the receiver reads the live text.
 				Message msg = new Message();
 				msg.obj = inputField.getText();
-				s.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		});
 	}
 
 	/**
-	 * Valid only after B() has assigned inputField; before that inputField is null.
+	 * Valid only after onCreate() has assigned inputField; before that inputField is null.
 	 */
 	public String getInputValue(){
 		return inputField.getText().toString();

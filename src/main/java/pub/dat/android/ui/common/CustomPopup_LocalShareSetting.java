@@ -77,8 +77,8 @@ public class CustomPopup_LocalShareSetting extends CenterPopupView {
 
 
     @Override
-    public void B() {
-        super.B();
+    public void onCreate() {
+        super.onCreate();
 
 
         TextView titleView = findViewById(R.id.text_title_setting);
@@ -91,11 +91,11 @@ public class CustomPopup_LocalShareSetting extends CenterPopupView {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Set before o() so code that reads confirmed once the popup is
+                                // Set before dismiss() so code that reads confirmed once the popup is
                                 // gone sees the user's choice.
                                 confirmed = true;
 
-                                o();
+                                dismiss();
                             }
                         }
                 );
@@ -107,7 +107,7 @@ public class CustomPopup_LocalShareSetting extends CenterPopupView {
                             @Override
                             public void onClick(View v) {
                                 confirmed = false;
-                                o();
+                                dismiss();
                             }
                         }
                 );
@@ -120,14 +120,14 @@ public class CustomPopup_LocalShareSetting extends CenterPopupView {
 
 
         // Only a stored "1" shows as checked; any other stored value shows as unchecked.
-        uploadToggle.setChecked(UtilDB.getIcon(Env.isAllowUploadKey).equals("1"));
-        downloadToggle.setChecked(UtilDB.getIcon(Env.isAllowDownloadKey).equals("1"));
-        deleteToggle.setChecked(UtilDB.getIcon(Env.isAllowFMKey).equals("1"));
+        uploadToggle.setChecked(UtilDB.getIcon(Env.IsAllowRemoteUploadKey).equals("1"));
+        downloadToggle.setChecked(UtilDB.getIcon(Env.IsAllowRemoteDownloadKey).equals("1"));
+        deleteToggle.setChecked(UtilDB.getIcon(Env.IsAllowRemoteFMKey).equals("1"));
 
 
-        bindToggle(uploadToggle, Env.isAllowUploadKey);
-        bindToggle(downloadToggle, Env.isAllowDownloadKey);
-        bindToggle(deleteToggle, Env.isAllowFMKey);
+        bindToggle(uploadToggle, Env.IsAllowRemoteUploadKey);
+        bindToggle(downloadToggle, Env.IsAllowRemoteDownloadKey);
+        bindToggle(deleteToggle, Env.IsAllowRemoteFMKey);
     }
 
 
@@ -136,7 +136,7 @@ public class CustomPopup_LocalShareSetting extends CenterPopupView {
 
     /**
      * ToggleButton flips its state before calling the click listener, so isChecked() is the new
-     * state. It is stored as "1" or "0", the same values B() reads.
+     * state. It is stored as "1" or "0", the same values onCreate() reads.
      */
     public final void bindToggle(ToggleButton toggle, final String key) {
         toggle.setOnClickListener(

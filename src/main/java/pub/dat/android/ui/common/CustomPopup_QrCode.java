@@ -63,8 +63,8 @@ public class CustomPopup_QrCode extends CenterPopupView {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onCreate() {
+        super.onCreate();
         ImageView imageView=findViewById(R.id.qrcode);
         // The bitmap is requested at 180 by 180.
         imageView.setImageBitmap(UtilMedia.createQrCode(content,180,180));
@@ -76,11 +76,11 @@ public class CustomPopup_QrCode extends CenterPopupView {
                         new View.OnClickListener(){
                             @Override
                             public void onClick(View v) {
-                                // Set before o() so confirmed is already true when the popup
+                                // Set before dismiss() so confirmed is already true when the popup
                                 // closes.
                                 confirmed=true;
 
-                                o();
+                                dismiss();
                             }
                         }
                 );

@@ -118,7 +118,7 @@ public class CustomPopup_RemoteFileDownload extends CenterPopupView {
 
                 case 2:
                     //toast 提示结束内容
-                    Toaster.m(msg.obj.toString());
+                    Toaster.showLong(msg.obj.toString());
                     finished = true;
                     dismissOnUiThread();
                     break;
@@ -129,7 +129,7 @@ public class CustomPopup_RemoteFileDownload extends CenterPopupView {
 
     /**
      * The context must be an AppCompatActivity, or the cast throws. With autoStart the download
-     * begins as soon as B() runs, without the OK click.
+     * begins as soon as onCreate() runs, without the OK click.
      */
     public CustomPopup_RemoteFileDownload(Context context, String targets,String remotePath, boolean autoStart) {
         super(context);
@@ -170,8 +170,8 @@ public class CustomPopup_RemoteFileDownload extends CenterPopupView {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onCreate() {
+        super.onCreate();
 
         okButton = findViewById(R.id.btb_dialog_btn_remote_file_download_ok);
         infoText = findViewById(R.id.text_remote_file_download_info);
@@ -292,7 +292,7 @@ public class CustomPopup_RemoteFileDownload extends CenterPopupView {
                                 //被动取消
                                 timer.cancel();
 
-                                Toaster.l(
+                                Toaster.show(
                                         getContext().getString(R.string.download_canceled)
                                 );
 
@@ -321,7 +321,7 @@ public class CustomPopup_RemoteFileDownload extends CenterPopupView {
                                         totalDoneCount,
                                         taskName,
                                         workingSpeed,
-                                        UtilDB.getIcon(Env.saveAtDirKey)
+                                        UtilDB.getIcon(Env.SaveAtDirKey)
                                 );
                                 timer.cancel();
 
@@ -391,7 +391,7 @@ public class CustomPopup_RemoteFileDownload extends CenterPopupView {
                 new Runnable() {
                     @Override
                     public void run() {
-                        o();
+                        dismiss();
                     }
                 }
         );
@@ -401,9 +401,9 @@ public class CustomPopup_RemoteFileDownload extends CenterPopupView {
      * Hides OK so a second start cannot be sent while this one is running.
      */
     public final void beginDownload() {
-        String saveAtLocalFolder = UtilDB.getIcon(Env.saveAtDirKey);
+        String saveAtLocalFolder = UtilDB.getIcon(Env.SaveAtDirKey);
 
-        UtilDB.putIcon(Env.saveAtDirKey, saveAtLocalFolder);
+        UtilDB.putIcon(Env.SaveAtDirKey, saveAtLocalFolder);
 
         taskStatus = Env.TaskStatus.STARTING;
 

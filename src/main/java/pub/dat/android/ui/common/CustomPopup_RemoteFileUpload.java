@@ -71,7 +71,7 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
                     infoText.setText(msg.obj.toString());
                     break;
                 case 2:
-                    Toaster.m(msg.obj.toString());
+                    Toaster.showLong(msg.obj.toString());
                     dismissOnUiThread();
                     break;
             }
@@ -111,8 +111,8 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
     }
 
     @Override
-    protected void B() {
-        super.B();
+    protected void onCreate() {
+        super.onCreate();
         infoText = findViewById(R.id.text_remote_file_upload_info);
         progressBar=findViewById(R.id.loading_share_remote_file_run_upload);
         infoText.setText("loading...");
@@ -173,7 +173,7 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toaster.l("Upload canceled!");
+                Toaster.show("Upload canceled!");
                 dismissOnUiThread();
             }
         });
@@ -194,7 +194,7 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
             RemoteClient.RemoteMsgBack remoteMsgBack = (RemoteClient.RemoteMsgBack) o1;
             if(remoteMsgBack.ResultTag==1) {
                 ReadContext jsonCtx = (ReadContext) remoteMsgBack.ResultData;
-                String rawJson = jsonCtx.a();
+                String rawJson = jsonCtx.jsonString();
                 Log.d(logTag,rawJson );
 
 
@@ -245,7 +245,7 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
 
             }else{
                 // A failed status reply shows an error and closes the popup.
-                UtilToast.showError();
+                UtilToast.showGenericErrorToast();
                 dismissOnUiThread();
                 return;
             }
@@ -259,7 +259,7 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                o();
+                dismiss();
             }
         });
     }
@@ -306,19 +306,19 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
             if(remoteMsgBack.ResultTag==1) {
                 ReadContext jsonVstr = (ReadContext) remoteMsgBack.ResultData;
 
-                String rawJson = jsonVstr.a();
+                String rawJson = jsonVstr.jsonString();
                 Log.e(logTag,rawJson);
                 int validInfo = UtilJson.getInt(jsonVstr,"$.Msg.ValidInfo" );
                 if(validInfo==1) {
                     scheduleRefresh();//Start refresh status
 
                 }else{
-                    UtilToast.showError();
+                    UtilToast.showGenericErrorToast();
                     dismissOnUiThread();
                     return;
                 }
             }else{
-                UtilToast.showError();
+                UtilToast.showGenericErrorToast();
                 dismissOnUiThread();
                 return;
             }

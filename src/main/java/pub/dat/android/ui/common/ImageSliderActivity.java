@@ -36,14 +36,14 @@ public class ImageSliderActivity extends AppCompatActivity {
 
         imageSlider.setItemClickListener(new ItemClickListener() {
             @Override
-            public void a(int i) {
+            public void doubleClick(int i) {
             }
 
             @Override
-            public void b(int i) {
+            public void onItemSelected(int i) {
                 // The index from the slider is used directly on imageList, so the list must not
                 // change while this screen is shown.
-                openViewer( ((SlideModel) imageList.get(i)).b());
+                openViewer( ((SlideModel) imageList.get(i)).getImageUrl());
             }
         });
     }

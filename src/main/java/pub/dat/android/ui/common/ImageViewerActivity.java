@@ -26,7 +26,7 @@ private void loadImage(){
     });
     PhotoView photoView = findViewById(R.id.photo_view);
     // The picture always comes from the static imageUrl, so it must be set before launch.
-    Glide.v(ImageViewerActivity.this).u(imageUrl).s0(photoView);
+    Glide.with(ImageViewerActivity.this).load(imageUrl).into(photoView);
 }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

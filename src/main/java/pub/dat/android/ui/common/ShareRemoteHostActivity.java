@@ -68,7 +68,7 @@ public class ShareRemoteHostActivity extends AppCompatActivity {
             }
             else{
                 // finish() does not end onCreate, so initViews still runs after this.
-                Toaster.l("Invalid host info");
+                Toaster.show("Invalid host info");
                 finish();
             }
         }
@@ -127,14 +127,14 @@ public class ShareRemoteHostActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 CustomPopup_Confirm customPopup_confirm=new CustomPopup_Confirm(activity, getString(R.string.delete_current_remote_host));
-                new XPopup.Builder(Env.appContext)
-                        .c(true)
-                        .d(true)
-                        .e(true)
-                        .f(true)
+                new XPopup.Builder(Env.AppContext)
+                        .dismissOnBackPressed(true)
+                        .dismissOnTouchOutside(true)
+                        .autoDismiss(true)
+                        .isDestroyOnDismiss(true)
                         .setPopupCallback(new SimpleCallback(){
                             @Override
-                            public void f(BasePopupView popupView) {
+                            public void onDismiss(BasePopupView popupView) {
                                 // Deletes only if the confirm popup recorded a confirmation.
                                 // Closing it any other way leaves the host untouched.
                                 if(customPopup_confirm.confirmed){
@@ -145,7 +145,7 @@ public class ShareRemoteHostActivity extends AppCompatActivity {
                             }
                         })
                         .asCustom(customPopup_confirm)
-                        .H();
+                        .show();
             }
         });
 

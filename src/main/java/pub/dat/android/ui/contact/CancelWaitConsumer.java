@@ -13,7 +13,7 @@ class CancelWaitConsumer implements BiConsumer{
     public CustomPopup_WaitAccept popup;
 
     public void accept(Object reply, Object ignored){
-        Toaster.n(popup.getContext().getString(R.string.file_transfer_has_been_canceled));
+        Toaster.showShort(popup.getContext().getString(R.string.file_transfer_has_been_canceled));
         popup.stopAndDismiss();
     }
 }

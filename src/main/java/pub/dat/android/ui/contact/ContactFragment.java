@@ -69,7 +69,7 @@ public class ContactFragment extends Fragment {
 
         initViews(root);
 
-        Env.defaultFlagValue="3";
+        Env.DefaultFlagValue="3";
         return root;
 
     }
@@ -104,7 +104,7 @@ public class ContactFragment extends Fragment {
         String acode = contactPerson.accesscode;
         // The email is URL-encoded because addresses can hold characters such as '+' that would
         // change the query.
-        httpInfo.URL = Env.getApiBaseUrl() + "account/acode/check/index.php?Token=" + SysConfig.userInfo.token + "&email=" + URLEncoder.encode(email) + "&acode=" + acode;
+        httpInfo.URL = Env.getApiBaseUrl() + "account/acode/check/index.php?Token=" + SysConfig.currentUser.token + "&email=" + URLEncoder.encode(email) + "&acode=" + acode;
         httpInfo.Timeout = 5;
         RemoteClient.sendP2PMsg("CallHttp", httpInfo,true, new BiConsumer() {
             @Override
@@ -123,7 +123,7 @@ public class ContactFragment extends Fragment {
                         sendFile(contactPerson);
                     } else {
                         //error message
-                        Toaster.l("Invalid Datpub contact, please check the Email and Access Code.");
+                        Toaster.show("Invalid Datpub contact, please check the Email and Access Code.");
                     }
                 }
             }
@@ -178,9 +178,9 @@ public class ContactFragment extends Fragment {
                 RemoteClient.RemoteMsgBack msg= (RemoteClient.RemoteMsgBack) o;
                 if(msg.ResultTag==1){
                     ReadContext readContext= (ReadContext) msg.ResultData;
-                    boolean isHostValid= UtilJson.getBoolean(readContext,"$.Msg.data.IsHostValid");
-                    boolean isCanUpDown= UtilJson.getBoolean(readContext,"$.Msg.data.IsCanUpDown");
-                    boolean isCanReceiveFile= UtilJson.getBoolean(readContext,"$.Msg.data.IsCanReceiveFile");
+                    boolean isHostValid= UtilJson.getBoolean(readContext,"$.Msg.data.Valid");
+                    boolean isCanUpDown= UtilJson.getBoolean(readContext,"$.Msg.data.IsReady");
+                    boolean isCanReceiveFile= UtilJson.getBoolean(readContext,"$.Msg.data.IsSingleActivity");
 
                     // Whether the flow goes on depends only on whether the remote side reports it
                     // can receive a file.
@@ -208,34 +208,34 @@ public class ContactFragment extends Fragment {
     private void showUploadPopupFor(String dataPackageId,String dataPackageName,String fileDataType,int localShareFlag){
         CustomPopup_RemoteFileUpload customPopupRemoteFileUpload=new CustomPopup_RemoteFileUpload(getContext(),dataPackageId,dataPackageName,fileDataType,localShareFlag,2);
         new XPopup.Builder(getContext())
-                .c(true)
-                .d(true)
-                .e(true)
-                .f(true)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .autoDismiss(true)
+                .isDestroyOnDismiss(true)
                 .setPopupCallback(new SimpleCallback(){
                     @Override
-                    public void i(BasePopupView popupView) {
+                    public void beforeShow(BasePopupView popupView) {
                     }
                     @Override
-                    public void f(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
                     }
                 })
                 .asCustom(customPopupRemoteFileUpload)
-                .H();
+                .show();
     }
     private void showWaitAcceptPopup(String fileId,String fileName,int localShareFlag){
         CustomPopup_WaitAccept popup_waitAccept=new CustomPopup_WaitAccept(getContext(),fileId);
         new XPopup.Builder(binding.getRoot().getContext())
-                .c(true)
-                .d(true)
-                .e(true)
-                .f(true)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .autoDismiss(true)
+                .isDestroyOnDismiss(true)
                 .setPopupCallback(new SimpleCallback(){
                     @Override
-                    public void i(BasePopupView popupView) {
+                    public void beforeShow(BasePopupView popupView) {
                     }
                     @Override
-                    public void f(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
                         // The upload popup opens only if the contact accepted. The reply is passed
                         // on as the file data type.
                         if(popup_waitAccept.accepted){
@@ -244,7 +244,7 @@ public class ContactFragment extends Fragment {
                     }
                 })
                 .asCustom(popup_waitAccept)
-                .H();
+                .show();
     }
 
     private void openContactInfo(HelperContact.ContactPerson contactPerson){

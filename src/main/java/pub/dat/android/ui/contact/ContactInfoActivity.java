@@ -105,14 +105,14 @@ public class ContactInfoActivity extends AppCompatActivity {
      */
     private void confirmDelete() {
         CustomPopup_Confirm popupConfirm = new CustomPopup_Confirm(this, "Delete this contact?");
-        XPopup.Builder builder = new XPopup.Builder(Env.appContext);
-        builder.c(true)
-                .d(true)
-                .e(true)
-                .f(true)
-                .g(new SimpleCallback() {
+        XPopup.Builder builder = new XPopup.Builder(Env.AppContext);
+        builder.dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .autoDismiss(true)
+                .isDestroyOnDismiss(true)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void f(BasePopupView basePopupView) {
+                    public void onDismiss(BasePopupView basePopupView) {
                         boolean toDelete =  popupConfirm.confirmed;
                         if(toDelete) {
                             HelperContact.deleteContact(contactUuid);
@@ -121,8 +121,8 @@ public class ContactInfoActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .b(popupConfirm)
-                .H();
+                .asCustom(popupConfirm)
+                .show();
     }
 
     /**

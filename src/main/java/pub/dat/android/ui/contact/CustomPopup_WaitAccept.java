@@ -86,8 +86,8 @@ public class CustomPopup_WaitAccept extends CenterPopupView {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onCreate() {
+        super.onCreate();
 
         progressBar = findViewById(R.id.loading_wait);
         counterText = findViewById(R.id.text_counter);
@@ -102,11 +102,11 @@ public class CustomPopup_WaitAccept extends CenterPopupView {
     private void sendCancel() {
         RemoteClient.WaitRemoteReceiveFilesCancelJson sendData = new RemoteClient.WaitRemoteReceiveFilesCancelJson();
         sendData.Session = RemoteClient.session;
-        RemoteClient.sendWsdc("WaitRemoteReceiveFilesCancel", sendData, false, (reply, ignored) -> {
+        RemoteClient.sendWsdcNo("WaitRemoteReceiveFilesCancel", sendData, false, (reply, ignored) -> {
             // nothing to do
         });
 
-        Toaster.n(this.getContext().getString(R.string.file_transfer_has_been_canceled));
+        Toaster.showShort(this.getContext().getString(R.string.file_transfer_has_been_canceled));
         stopAndDismiss();
     }
 
@@ -119,7 +119,7 @@ public class CustomPopup_WaitAccept extends CenterPopupView {
             @Override
             public void run() {
                 timer.cancel();
-                o();
+                dismiss();
             }
         });
     }
@@ -134,7 +134,7 @@ public class CustomPopup_WaitAccept extends CenterPopupView {
             public void run() {
                 accepted = true;
                 timer.cancel();
-                o();
+                dismiss();
             }
         });
     }
@@ -145,7 +145,7 @@ public class CustomPopup_WaitAccept extends CenterPopupView {
         // summary starts with "a.txt...2 file".
         List<String> filePathList = UtilString.splitToList(filePaths, "|");
 
-        String userName = SysConfig.userInfo.userName;
+        String userName = SysConfig.currentUser.accountName;
         String summary = String.format("%s...%d file%s", UtilString.getFileName(filePathList.get(0)), filePathList.size(), UtilString.pluralSuffixOfList(filePathList));
 
         WaitRemoteReceiveFilesJSON postData = new WaitRemoteReceiveFilesJSON();
@@ -153,7 +153,7 @@ public class CustomPopup_WaitAccept extends CenterPopupView {
         postData.Summary = summary;
         postData.FromUser = userName;
         postData.UUID = requestUuid;
-        RemoteClient.sendWsdc("WaitRemoteReceiveFiles", postData, false, (reply, ignored) -> {
+        RemoteClient.sendWsdcNo("WaitRemoteReceiveFiles", postData, false, (reply, ignored) -> {
             // nothing to do
         });
 
@@ -168,12 +168,12 @@ public class CustomPopup_WaitAccept extends CenterPopupView {
         if (remainingSeconds < 0) {
             stopAndDismiss();
         } else {
-            counterText.setText(String.valueOf(remainingSeconds));
+            activity.runOnUiThread(() -> counterText.setText(String.valueOf(remainingSeconds)));
         }
 
         WaitRemoteReceiveFilesPressButton postData = new WaitRemoteReceiveFilesPressButton();
         postData.uuid = this.requestUuid;
-        RemoteClient.sendWsdc("WaitRemoteReceiveFilesPressButton", postData, true, (reply, ignored) -> {
+        RemoteClient.sendWsdcNo("WaitRemoteReceiveFilesPressButton", postData, true, (reply, ignored) -> {
             RemoteClient.RemoteMsgBack remoteMsgBack = (RemoteClient.RemoteMsgBack) reply;
             if (remoteMsgBack.ResultTag == 1) {
                 String msg = UtilJson.getString((ReadContext) ((RemoteClient.RemoteMsgBack) reply).ResultData, "$.Msg.data");
@@ -181,7 +181,7 @@ public class CustomPopup_WaitAccept extends CenterPopupView {
                 // other value counts as acceptance and is kept in response.
                 switch (msg) {
                     case "2":
-                        Toaster.n(this.getContext().getString(R.string.user_reject_to_receive_files));
+                        Toaster.showShort(this.getContext().getString(R.string.user_reject_to_receive_files));
                         stopAndDismiss();
                         break;
                     case "0":
@@ -206,7 +206,7 @@ public class CustomPopup_WaitAccept extends CenterPopupView {
             @Override
             public void run() {
                 LinearLayout buttonLayout = findViewById(R.id.btngroup_remote_share_file_upload_control);
-                View contentView = F;
+                View contentView = CustomPopup_WaitAccept.this.contentView;
                 buttonLayout.setVisibility(View.VISIBLE);
             }
         });

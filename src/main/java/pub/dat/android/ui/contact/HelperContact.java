@@ -43,7 +43,7 @@ public class HelperContact {
      */
     public static void insertContact(ContactPerson cp) {
         String sql = String.format("insert into contactperson (id_acc, uuid_cp, cpname,cpmail, cpmobile, aliasname,accesscode) values(%d, '%s', '%s', '%s', '%s', '%s' ,'%s')",
-                SysConfig.userInfo.accountId , escapeSql(cp.uuid_cp), escapeSql(cp.cpname), escapeSql(cp.cpmail), escapeSql(cp.cpmobile), escapeSql(cp.aliasname), escapeSql(cp.accesscode));
+                SysConfig.currentUser.accountId , escapeSql(cp.uuid_cp), escapeSql(cp.cpname), escapeSql(cp.cpmail), escapeSql(cp.cpmobile), escapeSql(cp.aliasname), escapeSql(cp.accesscode));
         UtilDB.execSql(sql);
     }
 
@@ -83,7 +83,7 @@ public class HelperContact {
         ArrayList<HelperContact.ContactPerson> list = new ArrayList<>();
         boolean allContacts = UtilString.isNullOrEmpty(uuid);
         String sql = "select uuid_cp,cpname,cpmail,cpmobile,aliasname,accesscode from contactperson where id_acc="
-                + SysConfig.userInfo.accountId
+                + SysConfig.currentUser.accountId
                 + (allContacts ? "" : " and uuid_cp = ?")
                 + " order by aliasname, cpmail asc";
         Cursor cur = UtilDB.database.rawQuery(sql, allContacts ? null : new String[]{uuid});

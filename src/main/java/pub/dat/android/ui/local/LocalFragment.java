@@ -66,7 +66,7 @@ public class LocalFragment extends Fragment {
 
     private void initRootPath() {
         rootPath = Env.getDataDir();
-        Env.currentPageId = "4";
+        Env.DefaultFlagValue = "4";
     }
 
     private void bindViews(View view) {
@@ -90,19 +90,19 @@ public class LocalFragment extends Fragment {
                 if (selectedList.size() == 0) return;
                 UtilString.pluralSuffixOfInt(selectedList.size());
                 CustomPopup_Confirm confirm = new CustomPopup_Confirm(view.getContext(), getString(R.string.delete_selected_file_s));
-                new XPopup.Builder(Env.appContext)
-                        .c(Boolean.TRUE).d(Boolean.TRUE)
-                        .e(true).f(true)
-                        .g(new SimpleCallback() {
+                new XPopup.Builder(Env.AppContext)
+                        .dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(Boolean.TRUE)
+                        .autoDismiss(true).isDestroyOnDismiss(true)
+                        .setPopupCallback(new SimpleCallback() {
                             @Override
-                            public void f(BasePopupView popupView) {
+                            public void onDismiss(BasePopupView popupView) {
                                 if (confirm.confirmed) {
                                     UtilFile.deleteFileItems(selectedList);
                                     // The reload clears selectedList after the delete.
                                     loadDirectory(currentPath);
                                 }
                             }
-                        }).b(confirm).H();
+                        }).asCustom(confirm).show();
             }
         });
         moveText.setOnClickListener(new View.OnClickListener() {
@@ -115,24 +115,24 @@ public class LocalFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 CustomPopup_Input input = new CustomPopup_Input(binding.getRoot().getContext(), getString(R.string.create_new_folder));
-                new XPopup.Builder(binding.getRoot().getContext()).c(Boolean.TRUE).d(Boolean.TRUE).f(true)
-                        .g(new SimpleCallback() {
+                new XPopup.Builder(binding.getRoot().getContext()).dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(Boolean.TRUE).isDestroyOnDismiss(true)
+                        .setPopupCallback(new SimpleCallback() {
                             @Override
-                            public void f(BasePopupView popupView) {
+                            public void onDismiss(BasePopupView popupView) {
                                 String name = input.getInputValue();
                                 // Blank input creates nothing; the name is joined to currentPath,
                                 // so the folder is made in the directory being shown.
                                 if (name.trim().length() == 0) return;
                                 if (!UtilValid.validatePathField(name, "folder name")) return;
                                 UtilFile.createDir(UtilString.appendPath(currentPath, name));
-                                Toaster.l(getString(R.string.new_folder_created) + name);
+                                Toaster.show(getString(R.string.new_folder_created) + name);
                                 loadDirectory(currentPath);
                             }
 
                             @Override
-                            public void i(BasePopupView popupView) {
+                            public void beforeShow(BasePopupView popupView) {
                             }
-                        }).b(input).H();
+                        }).asCustom(input).show();
             }
         });
         openText.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class LocalFragment extends Fragment {
             String target = data.getStringExtra("SelectedList");
             if (target.equals(currentPath)) {
                 // Moving into the directory being shown is refused before any file is touched.
-                Toaster.l("Target should not be the same as current directory");
+                Toaster.show("Target should not be the same as current directory");
             } else {
                 Log.d("SelectedList Files", target);
                 String fullPath = "";
@@ -207,7 +207,7 @@ public class LocalFragment extends Fragment {
                     fullPath = selectedList.get(i).fullPath;
                     UtilFile.moveFiles(currentPath, fullPath, target, false);
                 }
-                Toaster.l(getString(R.string.target_has_been_moved_succeeded));
+                Toaster.show(getString(R.string.target_has_been_moved_succeeded));
                 // Reloading also clears selectedList, so the moved entries do not stay selected.
                 loadDirectory(currentPath);
             }
@@ -281,13 +281,13 @@ public class LocalFragment extends Fragment {
                 }
                 // The player's static queue is cleared first so an earlier playlist does not carry
                 // over.
-                AudioPlayerActivity.items.clear();
+                AudioPlayerActivity.playlist.clear();
                 // Rotates the list so the clicked file comes first and the rest follow in
                 // directory order, wrapping round. For tracks a, b, c, d with c clicked (idx 2)
                 // the queue is c, d, a, b, which is why currentIndex is 0. If the clicked path is
                 // not among them, idx stays 0 and the order is unchanged.
-                for (int i = idx; i < items.size(); ++i) AudioPlayerActivity.items.add((VideoItem) items.get(i));
-                for (int i = 0; i < idx; ++i) AudioPlayerActivity.items.add((VideoItem) items.get(i));
+                for (int i = idx; i < items.size(); ++i) AudioPlayerActivity.playlist.add((VideoItem) items.get(i));
+                for (int i = 0; i < idx; ++i) AudioPlayerActivity.playlist.add((VideoItem) items.get(i));
                 AudioPlayerActivity.currentIndex = 0;
                 Intent intent = new Intent();
                 intent.setClass(binding.getRoot().getContext(), AudioPlayerActivity.class);
@@ -359,10 +359,10 @@ public class LocalFragment extends Fragment {
         String parent = UtilString.getParentPath(fullPath);
         String fn = UtilString.getFileName(fullPath);
         CustomPopup_Input dialog = new CustomPopup_Input(binding.getRoot().getContext(), getString(R.string.rename_to), fn);
-        new XPopup.Builder(binding.getRoot().getContext()).c(Boolean.TRUE).d(Boolean.TRUE).f(true)
-                .g(new SimpleCallback() {
+        new XPopup.Builder(binding.getRoot().getContext()).dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(Boolean.TRUE).isDestroyOnDismiss(true)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void f(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
                         // Blank names are ignored silently; an unchanged name, a name already
                         // taken in the same parent, or one that fails validation stops without
                         // renaming. The list is reloaded only when rename reports success.
@@ -370,12 +370,12 @@ public class LocalFragment extends Fragment {
                             String newName = dialog.getInputValue();
                             if (newName.trim().length() == 0) return;
                             if (newName.equals(fn)) {
-                                Toaster.l(getString(R.string.please_input_a_different_file_name));
+                                Toaster.show(getString(R.string.please_input_a_different_file_name));
                                 return;
                             } else {
                                 String fullPath2 = UtilString.appendPath(parent, newName);
                                 if (UtilFile.exists2(fullPath2)) {
-                                    Toaster.l(getString(R.string.file_already_exists_please_choose_another_name));
+                                    Toaster.show(getString(R.string.file_already_exists_please_choose_another_name));
                                     return;
                                 } else if (!UtilValid.validatePathField(newName, "file name")) return;
                                 if (UtilFile.rename(fullPath, fullPath2))
@@ -385,9 +385,9 @@ public class LocalFragment extends Fragment {
                     }
 
                     @Override
-                    public void i(BasePopupView popupView) {
+                    public void beforeShow(BasePopupView popupView) {
                     }
-                }).b(dialog).H();
+                }).asCustom(dialog).show();
     }
 
     /**

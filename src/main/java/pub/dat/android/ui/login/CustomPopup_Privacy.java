@@ -48,15 +48,15 @@ public class CustomPopup_Privacy extends CenterPopupView {
         super(context);
         activity = (AppCompatActivity) context;
 
-        WebView wv = findViewById(R.id.privacyContent);
-
         getResources().getString(R.string.privacy);
 
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onCreate() {
+        super.onCreate();
+
+        WebView wv = findViewById(R.id.privacyContent);
 
         TextView tv = findViewById(R.id.input_dialog_title);
 
@@ -67,7 +67,7 @@ public class CustomPopup_Privacy extends CenterPopupView {
             public void onClick(View v) {
                 if (chkAgreePrivacy.isChecked()) {
                     privacyAgreed = true;
-                    o();
+                    dismiss();
                 }
             }
         });

@@ -26,8 +26,7 @@ public class HelperLogin {
         newUserInfo.maxShareCount = UtilJson.getInt(ctx, "$.limit.maxsharecount");
         newUserInfo.dpcLimit = UtilJson.getInt(ctx, "$.limit.limit_dpc");
         newUserInfo.memberType = UtilJson.getInt(ctx, "$.limit.mbr_type");
-        newUserInfo.hostUrl = UtilJson.getString(ctx, "$.rooturl");
-        SysConfig.userInfo = newUserInfo;
+        SysConfig.currentUser = newUserInfo;
     }
 
 

@@ -12,7 +12,7 @@ public class LoginAccount
     public String Device = "Android";
     public String isCheckAccOnly = "0";
     public boolean Relogin= false;
-    public String Version=Env.appVersion;
+    public String Version=Env.AppVersion;
     public String Source = "Android";
 
     static public boolean isAutoRelogin= false;

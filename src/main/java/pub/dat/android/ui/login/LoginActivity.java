@@ -83,19 +83,19 @@ public class LoginActivity extends AppCompatActivity {
         public void run() {
             pollCount++;
 
-            String url = Env.apiBaseUrl + "account/token/check2/?t=" + Env.officialAccountIdShare;
+            String url = Env.getApiBaseUrl() + "account/token/check2/?t=" + Env.WX_Account_sharesite;
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().g(url).a();
+            Request request = new Request.Builder().url(url).build();
             Call call = client.newCall(request);
             call.enqueue(new Callback() {
                 @Override
-                public void onResponse(Call call, Response response) {
-                    String msg = response.a().o();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String msg = response.body().string();
                     DocumentContext ctx = JsonPath.parse(msg);
                     String Result = UtilJson.getString(ctx, "$.Result");
                     String Info = UtilJson.getString(ctx, "$.Info");
                     if (Result.equals("1")) {
-                        Env.extraInfo = Info;
+                        Env.ExtraInfo = Info;
                         UtilDB.putIcon("id_acc", Info);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -131,9 +131,9 @@ public class LoginActivity extends AppCompatActivity {
 
     public final void deleteAccountRemote(String accountId) {
 
-        String url = "https://www.service.example/api2/accont/delete2/?id_acc=" + accountId;
+        String url = Env.getApiBaseUrl() + "accont/delete2/?id_acc=" + accountId;
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().g(url).a();
+        Request request = new Request.Builder().url(url).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -153,13 +153,13 @@ public class LoginActivity extends AppCompatActivity {
 
     public final void loginWithAccount() {
         if (!MsgManager.isConnected) {
-            Toaster.l("网络未就绪，请稍后再试！");
+            Toaster.show("网络未就绪，请稍后再试！");
             return;
         }
         String uid = UtilDB.getIcon("id_acc");
         String pwd = UtilDB.getIcon("id_acc");
         // Shared guest account
-        if (Env.loaded) {
+        if (Env.Loaded) {
             uid = "guest@account.example";
             pwd = "GUEST_PASSWORD";
         }
@@ -177,14 +177,14 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         final CustomPopup_Confirm popup = new CustomPopup_Confirm(this, "您确定要注销当前账户吗？\n 账户数据将被彻底清除、无法找回。 \n 您在『示例应用』app中上传的所有文件也将被清空。");
-        new XPopup.Builder(Env.appContext)
-                .c(true)
-                .d(true)
-                .e(true)
-                .f(true)
-                .g(new SimpleCallback() {
+        new XPopup.Builder(Env.AppContext)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .autoDismiss(true)
+                .isDestroyOnDismiss(true)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void f(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
                         if (popup.confirmed) {
 
                             invokeSetLoading(LoginActivity.this, true);
@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ProcessPhoenix.b(LoginActivity.this);
+                                            ProcessPhoenix.triggerRebirth(LoginActivity.this);
                                         }
                                     }, 1000);
                                 }
@@ -212,18 +212,18 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .b(popup)
-                .H();
+                .asCustom(popup)
+                .show();
     }
 
 
     public final void loginOffline() {
-        Env.ready = true;
+        Env.IsReady = true;
         LoginAccount.isStartCheckToken = false;
         UserInfo ui = new UserInfo();
         ui.accountName = "离线用户";
         ui.accountId = Long.parseLong(UtilDB.getIconOrSave("id_acc", "0", false));
-        SysConfig.userInfo = ui;
+        SysConfig.currentUser = ui;
         startMainActivity();
     }
 
@@ -231,18 +231,18 @@ public class LoginActivity extends AppCompatActivity {
 
     public final void launchWechatLogin() {
         btnLogin.setEnabled(false);
-        String appId = Env.wechatAppId;
-        String originalId = Env.officialAccountId;
+        String appId = Env.WX_AppId;
+        String originalId = Env.WX_Account;
 
         IWXAPI api = WXAPIFactory.createWXAPI(this, appId);
         api.registerApp(appId);
 
-        String path = "pages/login/login?mid=" + Env.officialAccountIdBackup + "&token=" + Env.officialAccountIdShare + "&isapp=1";
+        String path = "pages/login/login?mid=" + Env.WX_Account_backup + "&token=" + Env.WX_Account_sharesite + "&isapp=1";
 
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = originalId;
         req.path = path;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
         setLoadingVisible(true);
         pollCount = 0;
@@ -261,7 +261,7 @@ public class LoginActivity extends AppCompatActivity {
                 startMainActivity();
             } else {
                 ToastParams toastParams = new ToastParams();
-                Toaster.l(getString(R.string.login_failed));
+                Toaster.show(getString(R.string.login_failed));
             }
             super.handleMessage(msg);
         }
@@ -290,7 +290,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                Toaster.l("网络异常，请稍后再试或重启APP.");
+                Toaster.show("网络异常，请稍后再试或重启APP.");
                 btnLogin.setText("进入系统");
                 btnLogin.setEnabled(true);
             }
@@ -373,7 +373,7 @@ public class LoginActivity extends AppCompatActivity {
         chkAgreePrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UtilDB.putIcon(Env.isAllowPrivacyKey, "1");
+                UtilDB.putIcon(Env.IsAllowPrivacyKey, "1");
                 btnLogin.setEnabled(true);
                 dialog.dismiss();
             }
@@ -398,18 +398,18 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void initSettings() {
-        Env.screenSize = UtilMedia.getScreenSize(this);
-        Env.displayMode = UtilMedia.getMinScreenSide(this) / 3;
-        String isAllowPrivacy = UtilDB.getIcon(Env.isAllowPrivacyKey);
+        Env.ScreenSize = UtilMedia.getScreenSize(this);
+        Env.DisplayMode = UtilMedia.getMinScreenSide(this) / 3;
+        String isAllowPrivacy = UtilDB.getIcon(Env.IsAllowPrivacyKey);
         privacyAgreed = isAllowPrivacy.equals("1");
 
-        Env.officialAccountIdBackup = UtilDB.getIconOrSave("SystemMID", UtilString.randomUuid(), true);
-        Env.officialAccountIdShare = UtilString.randomUuid();
+        Env.WX_Account_backup = UtilDB.getIconOrSave("SystemMID", UtilString.randomUuid(), true);
+        Env.WX_Account_sharesite = UtilString.randomUuid();
     }
 
     public final void initServices() {
         UtilDB.init(this);
-        Env.appContext = this;
+        Env.AppContext = this;
         RemoteClient.refreshTokens();
         UtilToast.initToaster(this.getApplication());
     }
@@ -427,7 +427,7 @@ public class LoginActivity extends AppCompatActivity {
             findViewById(R.id.text_qrinfo).setVisibility(View.VISIBLE);
             qrcodeImage.setVisibility(View.VISIBLE);
             btnLogin.setVisibility(View.INVISIBLE);
-            Bitmap bitmap = UtilMedia.createQrCode("https://www.service.example/wx/login/?mid=" + Env.officialAccountIdBackup + "&token=" + Env.officialAccountIdShare, 180, 180);
+            Bitmap bitmap = UtilMedia.createQrCode("https://www.service.example/wx/login/?mid=" + Env.WX_Account_backup + "&token=" + Env.WX_Account_sharesite, 180, 180);
             qrcodeImage.setImageBitmap(bitmap);
             pollCount = 0;
             maxPollCount = 999999;
@@ -443,21 +443,21 @@ public class LoginActivity extends AppCompatActivity {
                             "系统将为您自动创建登录账户。\n" +
                             "您可随时通过下方『注销账户』清除。", true);
 
-                    new XPopup.Builder(Env.appContext)
-                            .c(true)
-                            .d(true)
-                            .e(true)
-                            .f(true)
-                            .g(new SimpleCallback() {
+                    new XPopup.Builder(Env.AppContext)
+                            .dismissOnBackPressed(true)
+                            .dismissOnTouchOutside(true)
+                            .autoDismiss(true)
+                            .isDestroyOnDismiss(true)
+                            .setPopupCallback(new SimpleCallback() {
                                 @Override
-                                public void f(BasePopupView popupView) {
+                                public void onDismiss(BasePopupView popupView) {
                                     if (popup.confirmed) {
                                         invokeWechatLogin(LoginActivity.this);
                                     }
                                 }
                             })
-                            .b(popup)
-                            .H();
+                            .asCustom(popup)
+                            .show();
                 } else {
                     invokeWechatLogin(LoginActivity.this);
                 }
@@ -491,7 +491,7 @@ public class LoginActivity extends AppCompatActivity {
         btnLogin.setText("正在进入...");
         btnLogin.setEnabled(false);
 
-        if (Env.enabled) {
+        if (Env.Enalbed) {
             Intent s = new Intent(this, SDKService.class);
             this.startService(s);
         }
@@ -515,7 +515,7 @@ public class LoginActivity extends AppCompatActivity {
         initSettings();
         initViews();
         showPrivacyDialog();
-        if (Env.loaded) {
+        if (Env.Loaded) {
             enterApp();
         }
     }

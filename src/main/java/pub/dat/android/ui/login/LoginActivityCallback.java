@@ -16,8 +16,8 @@ class LoginActivityCallback implements Callback {
     public LoginActivity activity;
 
     @Override
-    public void onResponse(Call call, Response response) {
-        String json = response.a().o();
+    public void onResponse(Call call, Response response) throws IOException {
+        String json = response.body().string();
         DocumentContext ctx = JsonPath.parse(json);
         String idAcc = UtilJson.getString(ctx, "$.id_acc");
         System.out.println(json);

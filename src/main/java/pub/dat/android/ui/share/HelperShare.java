@@ -13,7 +13,7 @@ import pub.dat.android.util.UtilString;
 
 /**
  * Static helpers over the localshare, localshare_ext and remotesharing tables. Every query and
- * insert except those keyed only by host id is scoped to SysConfig.userInfo.accountId.
+ * insert except those keyed only by host id is scoped to SysConfig.currentUser.accountId.
  */
 public class HelperShare {
     public static List shareList = new ArrayList();
@@ -40,7 +40,7 @@ public class HelperShare {
      * value.
      */
     public static void saveShare(SharingObj share) {
-        long accoutId = SysConfig.userInfo.accountId;
+        long accoutId = SysConfig.currentUser.accountId;
         String sql = "insert into localshare (id_acc, tag, path,password, isenabled,isupload,isdownload,isdir,ctime) values ( " +
                 accoutId
                 + " ,'"
@@ -116,7 +116,7 @@ public class HelperShare {
     }
 
     public static String getShareCtime(String tag) {
-        String sql = "select ctime from localshare where id_acc=" + SysConfig.userInfo.accountId;
+        String sql = "select ctime from localshare where id_acc=" + SysConfig.currentUser.accountId;
         // An empty tag or "index.php" means the default share, i.e. the one whose IsDefault
         // extension is "1".
         if (tag.equals("") || tag.equals("index.php")) {
@@ -138,7 +138,7 @@ public class HelperShare {
         ArrayList result = new ArrayList();
 
         String sql = "select tag,path,password,isenabled,isupload,isdownload,isdir, ctime from localshare where id_acc="
-                + SysConfig.userInfo.accountId;
+                + SysConfig.currentUser.accountId;
         if (tag.equals("") || tag.equals("index.php")) {
             if (bGetDefaultIfEmpty) {
                 tag = getDefaultShareTag();
@@ -206,7 +206,7 @@ public class HelperShare {
      */
     public static boolean checkSharePassword(String tag, String password) {
         String sql = "select tag,path,password,isenabled,isupload,isdownload,isdir, ctime from localshare where id_acc="
-                + SysConfig.userInfo.accountId;
+                + SysConfig.currentUser.accountId;
         if (tag.equals("") || tag.equals("index.php")) {
             tag = getDefaultShareTag();
         }
@@ -222,7 +222,7 @@ public class HelperShare {
      * Tag and key are both matched case-insensitively.
      */
     public static String getShareExt(String tag, String key) {
-        String sql = "select value from localshare_ext where id_acc=" + SysConfig.userInfo.accountId;
+        String sql = "select value from localshare_ext where id_acc=" + SysConfig.currentUser.accountId;
         sql += "  and UPPER(tag)=UPPER('" + escapeSql(tag) + "')";
         sql += "  and UPPER(key)=UPPER('" + escapeSql(key) + "')";
         String r = UtilDB.queryString(sql);
@@ -235,7 +235,7 @@ public class HelperShare {
      * tag case-insensitively but the key exactly.
      */
     public static void setShareExt(String tag, String key, String value) {
-        long accoutId = SysConfig.userInfo.accountId;
+        long accoutId = SysConfig.currentUser.accountId;
         String sql = "delete from localshare_ext ";
         sql += " where id_acc=" + accoutId + "  and UPPER(tag)=UPPER('" + escapeSql(tag) + "') and key='" + escapeSql(key) + "'";
         UtilDB.execSql(sql);
@@ -251,7 +251,7 @@ public class HelperShare {
      */
     public static String getDefaultShareTag() {
         String sql = "select a.tag from localshare  a, localshare_ext b where a.id_acc= b.id_acc and a.id_acc="
-                + SysConfig.userInfo.accountId;
+                + SysConfig.currentUser.accountId;
         sql += "  and a.tag =b.tag  and b.key='IsDefault' and b.value='1'";
         String result = UtilDB.queryString(sql);
         return result;
@@ -262,7 +262,7 @@ public class HelperShare {
         String sql = String.format(
                 "insert into remotesharing (id_acc, hostname, hosttag,password, aliasname, hostid) "
                         + "values(%d, '%s', '%s', '%s', '%s', '%s' ) ",
-                SysConfig.userInfo.accountId, escapeSql(share.hostName), escapeSql(share.hostTag), escapeSql(share.password),
+                SysConfig.currentUser.accountId, escapeSql(share.hostName), escapeSql(share.hostTag), escapeSql(share.password),
                 escapeSql(share.aliasName), escapeSql(share.hostId));
         UtilDB.execSql(sql);
     }
@@ -288,7 +288,7 @@ public class HelperShare {
     }
 
     public static List listRemoteHosts(String hostId) {
-        long accountId = SysConfig.userInfo.accountId;
+        long accountId = SysConfig.currentUser.accountId;
         // An empty hostId adds no filter, so every host of the account is listed.
         String sql = hostId.length() > 0 ? " and hostid = '" + escapeSql(hostId) + "'" : "";
         sql = String.format("select hostname, hosttag, password, aliasname, hostid  from remotesharing where id_acc=%d %s order by hostname asc", accountId, sql);
@@ -401,9 +401,9 @@ public class HelperShare {
             tag = share.tag;
             path = share.path;
             isdir = share.isDir ? 1 : 0;
-            isupload = UtilDB.getIcon(Env.isAllowUploadKey).equals("1") ? 1 : 0;
-            isdownload = UtilDB.getIcon(Env.isAllowDownloadKey).equals("1") ? 1 : 0;
-            isfiledel = UtilDB.getIcon(Env.isAllowFMKey).equals("1") ? 1 : 0;
+            isupload = UtilDB.getIcon(Env.IsAllowRemoteUploadKey).equals("1") ? 1 : 0;
+            isdownload = UtilDB.getIcon(Env.IsAllowRemoteDownloadKey).equals("1") ? 1 : 0;
+            isfiledel = UtilDB.getIcon(Env.IsAllowRemoteFMKey).equals("1") ? 1 : 0;
             password = share.password;
 
             UploadAutoChangeName = share.uploadAutoChangeName;

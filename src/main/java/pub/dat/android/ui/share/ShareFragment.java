@@ -113,7 +113,7 @@ public class ShareFragment extends Fragment {
         // The local tab is the one shown on open.
         showFragment(true);
 
-        Env.defaultFlagValue = "1";
+        Env.DefaultFlagValue = "1";
         return root;
     }
 

@@ -110,12 +110,12 @@ public class ShareLocalFragment extends Fragment {
         ((View) root.findViewById(R.id.text_exitapp)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProcessPhoenix.b(root.getContext().getApplicationContext());
+                ProcessPhoenix.triggerRebirth(root.getContext().getApplicationContext());
             }
         });
 
         accountNameView = ((TextView) root.findViewById(R.id.text_accountName));
-        accountNameView.setText(SysConfig.userInfo.accountName);
+        accountNameView.setText(SysConfig.currentUser.accountName);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -207,7 +207,7 @@ public class ShareLocalFragment extends Fragment {
 
             case 4:
                 // Cleared whatever the result code, whenever the run activity returns.
-                Env.flagA = false;
+                Env.fileAccessEnabled = false;
                 break;
         }
     }
@@ -220,10 +220,10 @@ public class ShareLocalFragment extends Fragment {
         ConstraintLayout root = binding.getRoot();
         bindViews(root);
 
-        Env.defaultFlagValue = "1";
+        Env.DefaultFlagValue = "1";
         // The static reference lets other code reach this instance, e.g. setAccountName. That call
         // needs onCreateView to have bound accountNameView first.
-        Env.shareLocalFragment = this;
+        Env.ShareLocalFragment = this;
         return root;
     }
 

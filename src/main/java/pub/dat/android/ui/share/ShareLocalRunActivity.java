@@ -50,14 +50,14 @@ public class ShareLocalRunActivity extends AppCompatActivity {
 
     private void showExitDialog() {
         CustomPopup_Confirm confirmPopup = new CustomPopup_Confirm(this, getString(R.string.stop_sharing_exit));
-        new XPopup.Builder(Env.appContext)
-                .c(true)
-                .d(true)
-                .e(true)
-                .f(true)
-                .g(new SimpleCallback() {
+        new XPopup.Builder(Env.AppContext)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .autoDismiss(true)
+                .isDestroyOnDismiss(true)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void f(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
                         // This callback fires whenever the popup closes. Sharing stops only if the
                         // user confirmed, so dismissing the popup leaves the share running.
                         if (confirmPopup.confirmed) {
@@ -66,12 +66,12 @@ public class ShareLocalRunActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .b(confirmPopup)
-                .H();
+                .asCustom(confirmPopup)
+                .show();
     }
 
     private void setSharingActive(){
-        Env.flagA = true;
+        Env.fileAccessEnabled = true;
         return;
     }
 
@@ -83,7 +83,7 @@ public class ShareLocalRunActivity extends AppCompatActivity {
         Intent intent = getIntent();
         sharePath = intent.getStringExtra("path");
         shareType = intent.getIntExtra("type", 3);
-        String address = "https://" + SysConfig.current.subdomain + ".sharehost.example/";
+        String address = "https://" + SysConfig.currentUser.rootUrl + ".sharehost.example/";
         ((TextView) findViewById(R.id.text_share_local_run_lable_sharing_address_value)).setText(address);
 
         if (shareType == 1) {
@@ -93,9 +93,9 @@ public class ShareLocalRunActivity extends AppCompatActivity {
             sharePath = "/Videos";
         }
 
-        // The share starts before setupPreview, which reads HelperShare.mediaList for photo and
+        // The share starts before setupPreview, which reads HelperShare.shareList for photo and
         // video shares.
-        HelperShare.startShare(sharePath, shareType);
+        HelperShare.createDefaultShare(sharePath, shareType);
 
         setupPreview();
         contentResolver = getContentResolver();
@@ -123,19 +123,19 @@ public class ShareLocalRunActivity extends AppCompatActivity {
         findViewById(R.id.text_changeurl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UtilSys.changeUrl(ShareLocalRunActivity.this);
+                UtilSys.openWeChatSettings(ShareLocalRunActivity.this);
             }
         });
         ((TextView) findViewById(R.id.text_share_local_run_lable_sharing_password)).setText(HelperShare.currentShare.password);
     }
 
     private void stopSharing() {
-        HelperShare.stopShare();
+        HelperShare.clearLocalShares();
     }
 
     /**
      * Photo and video shares show an item count and the first usable thumbnail. A directory shows
-     * a folder icon and its display path. A front folder image is then layered on top.
+     * a folder icon and its folder name. A front folder image is then layered on top.
      */
     private void setupPreview() {
 
@@ -146,19 +146,19 @@ public class ShareLocalRunActivity extends AppCompatActivity {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) qrCode.getLayoutParams();
         TextView docpathinfo = ((TextView) findViewById(R.id.text_share_local_doc_info));
         if (shareType == 2 || shareType == 1) {
-            docpathinfo.setText(String.valueOf(HelperShare.mediaList.size()) + (shareType == 1 ? "张图片" : "个视频"));
+            docpathinfo.setText(String.valueOf(HelperShare.shareList.size()) + (shareType == 1 ? "张图片" : "个视频"));
             // 取前10个媒体中第一个能生成缩略图的作为预览
-            for (int flag = 0; flag < HelperShare.mediaList.size() && flag <= 9; flag += 1) {
-                String p = ((ChooseMediaActivity.DatpubMedia) HelperShare.mediaList.get(flag)).path;
-                String filetype = ((ChooseMediaActivity.DatpubMedia) HelperShare.mediaList.get(flag)).ext;
-                if (!HelperFile.exists(p)) {
+            for (int flag = 0; flag < HelperShare.shareList.size() && flag <= 9; flag += 1) {
+                String p = ((ChooseMediaActivity.DatpubMedia) HelperShare.shareList.get(flag)).filePath;
+                String filetype = ((ChooseMediaActivity.DatpubMedia) HelperShare.shareList.get(flag)).title;
+                if (!UtilFile.exists2(p)) {
                     continue;
                 }
-                String thumbPath = UtilFile.thumbPath(p);
+                String thumbPath = UtilFile.getCacheBmpPath(p);
                 Bitmap bm = null;
                 // A cached thumbnail is tried first. On a miss one is generated and saved to
                 // thumbPath, so the next preview can load it directly.
-                if (UtilFile.exists(thumbPath)) {
+                if (UtilFile.exists2(thumbPath)) {
                     bm = UtilMedia.loadBitmap(thumbPath);
                 }
 
@@ -166,12 +166,12 @@ public class ShareLocalRunActivity extends AppCompatActivity {
                     // Only the extension "mp4" is treated as video; every other extension goes
                     // through the image thumbnailer.
                     if (filetype.equals("mp4")) {
-                        bm = UtilThumb.videoThumb(p, Env.displayMode, Env.displayMode);
+                        bm = UtilThumb.createVideoThumbnail(p, Env.DisplayMode, Env.DisplayMode);
                     } else {
-                        bm = UtilThumb.imageThumb(p, Env.displayMode, Env.displayMode);
+                        bm = UtilThumb.createImageThumbnail(p, Env.DisplayMode, Env.DisplayMode);
                     }
                     if (bm != null) {
-                        UtilMedia.saveBitmap(bm, thumbPath);
+                        UtilMedia.saveBitmapAsPng(bm, thumbPath);
                     }
                 }
                 if (bm != null) {
@@ -181,7 +181,7 @@ public class ShareLocalRunActivity extends AppCompatActivity {
             }
         } else {
             folderPrv.setImageResource(R.drawable.folder);
-            docpathinfo.setText(UtilString.displayPath(sharePath));
+            docpathinfo.setText(UtilString.getLeafName(sharePath));
         }
         // The front layer reuses qrCode's layout params so it sits exactly over the docfolder0
         // back image. Being added last, it draws above the preview icon.
@@ -203,8 +203,9 @@ public class ShareLocalRunActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (finishRequested) {
+                    checkTimer.cancel();
                     stopSharing();
-                    ShareLocalRunActivity.this.finish();
+                    runOnUiThread(ShareLocalRunActivity.this::finish);
                 }
             }
         };
@@ -215,11 +216,11 @@ public class ShareLocalRunActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_local_run);
-        // Env.flagA is set before the share is started in initShareData.
+        // Env.fileAccessEnabled is set before the share is started in initShareData.
         setSharingActive();
         initShareData();
         setupClickListeners();
-        Env.defaultFlagValue = "11";
+        Env.DefaultFlagValue = "11";
         startExitWatcher();
     }
 }

@@ -287,26 +287,26 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
         // The selected items are joined with "|" into one string for the popup; currentDir is
         // passed along with them.
         CustomPopup_RemoteFileDownload popx = new CustomPopup_RemoteFileDownload(ShareRemoteFileListActivity.this, UtilFile.joinPaths(selectedItems, "|"), currentDir, false);
-        new XPopup.Builder(Env.appContext).
-                c(true)
-                .d(true)
-                .e(true)
-                .f(true)
-                .g(new SimpleCallback() {
+        new XPopup.Builder(Env.AppContext)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .autoDismiss(true)
+                .isDestroyOnDismiss(true)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void i(BasePopupView popupView) {
+                    public void beforeShow(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void f(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
                         if (popx.finished) {
 
                         }
                     }
                 })
-                .b(popx)
-                .H();
+                .asCustom(popx)
+                .show();
     }
 
     public final void reloadCurrentDir() {
@@ -322,14 +322,14 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
 
     public final void showExitConfirm() {
         CustomPopup_Confirm popx = new CustomPopup_Confirm(ShareRemoteFileListActivity.this, getString(R.string.exit_remote_sharing));
-        new XPopup.Builder(Env.appContext).
-                c(true)
-                .d(true)
-                .e(true)
-                .f(true)
-                .g(new SimpleCallback() {
+        new XPopup.Builder(Env.AppContext)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .autoDismiss(true)
+                .isDestroyOnDismiss(true)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void f(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
                         // Closes only when the user confirmed; dismissing the popup any other way
                         // keeps the activity open.
                         if (popx.confirmed) {
@@ -337,32 +337,32 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .b(popx)
-                .H();
+                .asCustom(popx)
+                .show();
     }
 
     public final void showUploadPopup(String jsonItems, String localPathRoot, int resultCode) {
         CustomPopup_RemoteFileUpload popx = new CustomPopup_RemoteFileUpload(ShareRemoteFileListActivity.this, jsonItems, localPathRoot, currentDir, resultCode, 1);
-        new XPopup.Builder(ShareRemoteFileListActivity.this).
-                c(true)
-                .d(true)
-                .e(true)
-                .f(true)
-                .g(new SimpleCallback() {
+        new XPopup.Builder(ShareRemoteFileListActivity.this)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .autoDismiss(true)
+                .isDestroyOnDismiss(true)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void i(BasePopupView popupView) {
+                    public void beforeShow(BasePopupView popupView) {
 
                     }
 
                     // The directory is reloaded whenever the upload popup is dismissed, so
                     // uploaded files appear in the list.
                     @Override
-                    public void f(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
                         reloadCurrentDir();
                     }
                 })
-                .b(popx)
-                .H();
+                .asCustom(popx)
+                .show();
     }
 
 
@@ -596,9 +596,9 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                     }
 
                     ReadContext ctx = (ReadContext) (x.ResultData);
-                    String str = ctx.a();
+                    String str = ctx.jsonString();
                     Log.i(tag, str);
-                    List<Map<String, Object>> data = ctx.b("$.Msg.data..['name','size','fullPath','isDir']");
+                    List<Map<String, Object>> data = ctx.read("$.Msg.data..['name','size','fullPath','isDir']");
                     for (Map<String, Object> m : data) {
                         System.out.println(m.get("name"));
                         System.out.println(m.get("fullPath"));
@@ -699,7 +699,7 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                             } else {
                                 if (!lastHostData.equals(data)) {
                                     hostCheckTimer.cancel();
-                                    Toaster.l("Remote host is not available. ");
+                                    Toaster.show("Remote host is not available. ");
                                     closeActivity();
                                 }
                             }
@@ -763,7 +763,7 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
         // Must come before initViews, which calls loadShareInfo and so reads remoteHost.
         loadRemoteHost();
         initViews();
-        Env.defaultFlagValue = "12";
+        Env.DefaultFlagValue = "12";
     }
 
     // 显示或隐藏进度条
@@ -811,12 +811,12 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
             // Rotates the list so the chosen track plays first and the earlier ones follow at the
             // end. With tracks A B C D and C chosen, the player gets C D A B with currentIndex 0.
             // If startPath is not found, the index stays 0 and the order is unchanged.
-            AudioPlayerActivity.items.clear();
+            AudioPlayerActivity.playlist.clear();
             for (int i = currentVideoIndex; i < videoItemList.size(); i++) {
-                AudioPlayerActivity.items.add(videoItemList.get(i));
+                AudioPlayerActivity.playlist.add(videoItemList.get(i));
             }
             for (int i = 0; i < currentVideoIndex; i++) {
-                AudioPlayerActivity.items.add(videoItemList.get(i));
+                AudioPlayerActivity.playlist.add(videoItemList.get(i));
             }
             AudioPlayerActivity.currentIndex = 0;
         }
@@ -1072,7 +1072,7 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                 RemoteClient.RemoteMsgBack x = (RemoteClient.RemoteMsgBack) o;
                 if (x.ResultTag == 1) {
                     ReadContext ctx = (ReadContext) (x.ResultData);
-                    List<Object> data = JsonPath.b(ctx.b("$.Msg.data").toString()).b("$..['iconBase64']");
+                    List<Object> data = JsonPath.parse(ctx.read("$.Msg.data").toString()).read("$..['iconBase64']");
                     for (Object icon : data) {
                         Bitmap bmp = UtilMedia.decodeBase64Bitmap(icon.toString());
                         onThumbLoaded(t, bmp);

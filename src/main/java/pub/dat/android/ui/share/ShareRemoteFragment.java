@@ -90,7 +90,7 @@ public class ShareRemoteFragment extends Fragment {
     }
 
     private void reloadHosts() {
-        hostList = HelperShare.loadRemoteHosts("");
+        hostList = HelperShare.listRemoteHosts("");
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -98,12 +98,12 @@ public class ShareRemoteFragment extends Fragment {
 
     /**
      * Hides the list and shows progress while connecting, and every outcome restores both. The
-     * connect callback is moved to the UI thread before any view is touched.
+     * connect and ClientTouch callbacks are moved to the UI thread before any view is touched.
      */
     private void connectToHost(HelperShare.RemoteHost host) {
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
-        RemoteClient.connect(host.subdomain, host.path, host.password, new BiConsumer<String, Throwable>() {
+        RemoteClient.initClientAsync(host.hostName, host.hostTag, host.password, new BiConsumer<String, Throwable>() {
             @Override
             public void accept(String s, Throwable throwable) {
                 ShareRemoteFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -113,29 +113,31 @@ public class ShareRemoteFragment extends Fragment {
                         if (s.equals("1")) {
                             // A ClientTouch with a blank message follows the connect. ResultTag 1
                             // opens the file list for this host, and any other tag shows an error.
-                            RemoteClient.sendMessage("ClientTouch", new RemoteClient.BlankMsg(), true, new BiConsumer() {
+                            RemoteClient.sendWsdcNo("ClientTouch", new RemoteClient.BlankMsg(), true, new BiConsumer() {
                                 @Override
                                 public void accept(Object t, Object u) {
+                                    ShareRemoteFragment.this.getActivity().runOnUiThread(() -> {
                                     RemoteClient.RemoteMsgBack msgBack = (RemoteClient.RemoteMsgBack) t;
                                     if (msgBack.ResultTag == 1) {
                                         ReadContext context1 = (ReadContext) msgBack.ResultData;
-                                        UtilJson.read(context1, "$.Msg.data.UPC");
-                                        UtilJson.read(context1, "$.Msg.data.SC");
+                                        UtilJson.getString(context1, "$.Msg.data.UPC");
+                                        UtilJson.getString(context1, "$.Msg.data.SC");
                                         Intent intent = new Intent();
                                         intent.putExtra("hostid", host.hostId);
                                         intent.setClass(binding.getRoot().getContext(), ShareRemoteFileListActivity.class);
                                         startActivityForResult(intent, 1);
                                     } else {
-                                        UtilToast.showError();
+                                        UtilToast.showGenericErrorToast();
                                     }
                                     progressBar.setVisibility(View.INVISIBLE);
                                     recyclerView.setVisibility(View.VISIBLE);
+                                    });
                                 }
                             });
                         } else {
                             progressBar.setVisibility(View.INVISIBLE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            UtilToast.showError();
+                            UtilToast.showGenericErrorToast();
                         }
                     }
                 });
@@ -198,9 +200,9 @@ public class ShareRemoteFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull MyViewHoder holder, int position) {
             HelperShare.RemoteHost host = (HelperShare.RemoteHost) hostList.get(position);
-            String name = (host.remark.length() > 0 ? "(" + host.remark + ")" : "");
+            String name = (host.aliasName.length() > 0 ? "(" + host.aliasName + ")" : "");
             String val = "%s https://%s.sharehost.example/%s";
-            String address = String.format(val, name, host.subdomain, host.path);
+            String address = String.format(val, name, host.hostName, host.hostTag);
             holder.hostInfo.setText(address);
             // Listeners are set again on every bind, so a recycled holder always acts on the host
             // at its current position.

@@ -95,8 +95,8 @@ public class CustomPopup_WaitForMeAccept extends CenterPopupView {
     }
 
     @Override
-    public void B(){
-        super.B();
+    public void onCreate(){
+        super.onCreate();
 
         waitProgress=(ProgressBar)findViewById(R.id.loading_wait);
         sendFileProgress=(ProgressBar)findViewById(R.id.loading_when_send_file);
@@ -170,7 +170,7 @@ public class CustomPopup_WaitForMeAccept extends CenterPopupView {
                 if(countdownTimer!=null) countdownTimer.cancel();
                 if(statusTimer!=null) statusTimer.cancel();
 
-                CustomPopup_WaitForMeAccept.this.o();
+                CustomPopup_WaitForMeAccept.this.dismiss();
             }
         });
     }
@@ -236,13 +236,13 @@ public class CustomPopup_WaitForMeAccept extends CenterPopupView {
                 setRemoteInfoText(msg);
 
                 if(isFinished.equals("true")){
-                    Toaster.m("File transfer finished.\n\r \n\r Save at local folder: \n\r"+UtilDB.getIcon(Env.receiveSaveAtFolderKey));
+                    Toaster.showLong("File transfer finished.\n\r \n\r Save at local folder: \n\r"+UtilDB.getIcon(Env.ReceiveSaveAtFolderKey));
 
                     stopTimersAndDismiss();
                 }
 
                 if(isCancel.equals("true")){
-                    Toaster.m("Remote user canceled file transfer.");
+                    Toaster.showLong("Remote user canceled file transfer.");
                     stopTimersAndDismiss();
                 }
             }
@@ -258,7 +258,7 @@ public class CustomPopup_WaitForMeAccept extends CenterPopupView {
     public final void onCountdownTick() {
         //Remote Cancel
         if(HelperReceiveFile.cancelled){
-            Toaster.n("Remote user canceled file transfer.");
+            Toaster.showShort("Remote user canceled file transfer.");
             stopTimersAndDismiss();
            return;
         }
@@ -271,7 +271,7 @@ public class CustomPopup_WaitForMeAccept extends CenterPopupView {
             return;
         }
 
-        counterText.setText(String.valueOf(countdownSeconds));
+        activity.runOnUiThread(() -> counterText.setText(String.valueOf(countdownSeconds)));
     }
 
     // Shows the button group and starts the 1-second countdown.

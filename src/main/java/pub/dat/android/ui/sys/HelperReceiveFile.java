@@ -1,5 +1,8 @@
 package pub.dat.android.ui.sys;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.SimpleCallback;
@@ -21,24 +24,27 @@ public class HelperReceiveFile {
         // earlier transfer would make the new popup's first countdown tick dismiss it at once.
         transferStatus="0";
         cancelled=false;
-        CustomPopup_WaitForMeAccept popup=new CustomPopup_WaitForMeAccept(Env.appContext,summaryText,fromUserName);
+        // Called on the socket's thread: the popup is built and shown on the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+        CustomPopup_WaitForMeAccept popup=new CustomPopup_WaitForMeAccept(Env.AppContext,summaryText,fromUserName);
 
-        new XPopup.Builder(Env.appContext)
-                .c(true)
-                .d(true)
-                .e(true)
-                .f(true)
-                .g(new SimpleCallback() {
+        new XPopup.Builder(Env.AppContext)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .autoDismiss(true)
+                .isDestroyOnDismiss(true)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void f(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
                         boolean b=popup.isTransferring;
                     }
 
                     @Override
-                    public void i(BasePopupView popupView) {
+                    public void beforeShow(BasePopupView popupView) {
                     }
                 })
-                .b(popup)
-                .H();
+                .asCustom(popup)
+                .show();
+        });
     }
 }

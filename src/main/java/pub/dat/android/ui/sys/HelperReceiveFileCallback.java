@@ -13,12 +13,12 @@ class HelperReceiveFileCallback extends SimpleCallback {
     public CustomPopup_RemoteFileDownload popup;
 
     @Override
-    public void f(BasePopupView popupView) {
+    public void onDismiss(BasePopupView popupView) {
         boolean b=popup.finished;
 
     }
 
     @Override
-    public void i(BasePopupView popupView) {
+    public void beforeShow(BasePopupView popupView) {
     }
 }

@@ -71,10 +71,10 @@ public class SettingActivity extends AppCompatActivity {
 
         // A toggle shows as on only when the stored value is exactly "1". Any other stored value
         // shows it as off.
-        login_rememder.setChecked(UtilDB.getIcon(Env.isRememberMeKey).equals("1"));
-        upload_checkbox.setChecked(UtilDB.getIcon(Env.isAllowUploadKey).equals("1"));
-        download_checkbox.setChecked(UtilDB.getIcon(Env.isAllowDownloadKey).equals("1"));
-        delete_checkbox.setChecked(UtilDB.getIcon(Env.isAllowFMKey).equals("1"));
+        login_rememder.setChecked(UtilDB.getIcon(Env.IsRememberUserKey).equals("1"));
+        upload_checkbox.setChecked(UtilDB.getIcon(Env.IsAllowRemoteUploadKey).equals("1"));
+        download_checkbox.setChecked(UtilDB.getIcon(Env.IsAllowRemoteDownloadKey).equals("1"));
+        delete_checkbox.setChecked(UtilDB.getIcon(Env.IsAllowRemoteFMKey).equals("1"));
 
         //Back to Main
         View linkBackMain=findViewById(R.id.link_back_setting);
@@ -92,32 +92,32 @@ public class SettingActivity extends AppCompatActivity {
         if(true){
             // These use click listeners, not check-change listeners, so the setChecked calls above
             // do not write back. Only user taps persist.
-            this.bindToggle(login_rememder, Env.isRememberMeKey);
+            this.bindToggle(login_rememder, Env.IsRememberUserKey);
 
-            this.bindToggle(upload_checkbox, Env.isAllowUploadKey);
-            this.bindToggle(download_checkbox, Env.isAllowDownloadKey);
-            this.bindToggle(delete_checkbox, Env.isAllowFMKey);
+            this.bindToggle(upload_checkbox, Env.IsAllowRemoteUploadKey);
+            this.bindToggle(download_checkbox, Env.IsAllowRemoteDownloadKey);
+            this.bindToggle(delete_checkbox, Env.IsAllowRemoteFMKey);
         }
 
         location=(TextView) findViewById(R.id.edt_setting_defautfolder_title_download);
-        location.setText(UtilDB.getIcon(Env.saveAtDirKey));
-        UtilSys.bindEditableField(this,this,R.id.btn_setting_defautfolder_title_download,getString(R.string.default_download_folder),location,Env.saveAtDirKey,false);
+        location.setText(UtilDB.getIcon(Env.SaveAtDirKey));
+        UtilSys.bindEditableField(this,this,R.id.btn_setting_defautfolder_title_download,getString(R.string.default_download_folder),location,Env.SaveAtDirKey,false);
 
 
         location=(TextView) findViewById(R.id.edt_setting_defautfolder_title_receive);
-        location.setText(UtilDB.getIcon(Env.receiveSaveAtFolderKey));
-        UtilSys.bindEditableField(this,this,R.id.btn_setting_defautfolder_title_receive,"Save to-Receive",location,Env.receiveSaveAtFolderKey,false);
+        location.setText(UtilDB.getIcon(Env.ReceiveSaveAtFolderKey));
+        UtilSys.bindEditableField(this,this,R.id.btn_setting_defautfolder_title_receive,"Save to-Receive",location,Env.ReceiveSaveAtFolderKey,false);
 
 
         location=(TextView) findViewById(R.id.edt_setting_defautfolder_title_backup);
-        location.setText(UtilDB.getIcon(Env.backupHostSubFolderKey));
-        UtilSys.bindEditableField(this,this,R.id.btn_setting_defautfolder_title_backup,getString(R.string.default_backup_folder),location,Env.backupHostSubFolderKey,false);
+        location.setText(UtilDB.getIcon(Env.BackupHostSubFolderKey));
+        UtilSys.bindEditableField(this,this,R.id.btn_setting_defautfolder_title_backup,getString(R.string.default_backup_folder),location,Env.BackupHostSubFolderKey,false);
 
 
         if(true){
             location=(TextView) findViewById(R.id.edt_etting_mysharedcouldbe_title_password);
-            location.setText(UtilDB.getIcon(Env.defaultAccessCodeKey));
-            UtilSys.bindEditableField(this,this,R.id.btn_setting_mysharedcouldbe_title_password,getString(R.string.access_code),location,Env.defaultAccessCodeKey,true);
+            location.setText(UtilDB.getIcon(Env.DefaultAccessCodeKey));
+            UtilSys.bindEditableField(this,this,R.id.btn_setting_mysharedcouldbe_title_password,getString(R.string.access_code),location,Env.DefaultAccessCodeKey,true);
 
             this.fetchAccessCode();
         }
@@ -129,7 +129,7 @@ public class SettingActivity extends AppCompatActivity {
         view=(TextView)findViewById(R.id.edt_setting_sendfile_ccode);
 
         RemoteClient.CallHttpInfo callMsg=new RemoteClient.CallHttpInfo();
-        callMsg.URL=Env.getApiBaseUrl()+"account/acode/get/index.php?Token="+ SysConfig.account.token;
+        callMsg.URL=Env.getApiBaseUrl()+"account/acode/get/index.php?Token="+ SysConfig.currentUser.token;
         callMsg.Timeout=3;
 
         RemoteClient.sendP2PMsg("CallHttp",callMsg,true,new BiConsumer() {
@@ -176,7 +176,7 @@ public class SettingActivity extends AppCompatActivity {
         RemoteClient.CallHttpInfo callMsg=new RemoteClient.CallHttpInfo();
         // The code is passed through Uri.encode so characters such as & or spaces cannot break the
         // query string.
-        callMsg.URL=Env.getApiBaseUrl()+"account/acode/update/index.php?Token="+ SysConfig.account.token+"&acode="+Uri.encode(value);
+        callMsg.URL=Env.getApiBaseUrl()+"account/acode/update/index.php?Token="+ SysConfig.currentUser.token+"&acode="+Uri.encode(value);
         callMsg.Timeout=3;
 
         RemoteClient.sendP2PMsg("CallHttp",callMsg,true,new BiConsumer() {
@@ -202,7 +202,7 @@ public class SettingActivity extends AppCompatActivity {
                             // "1". Otherwise the old value stays.
                             view.setText(value);
 
-                            UtilToast.showAccountClearedToast();
+                            UtilToast.showDataUpdatedToast();
                         }
                     });
                 }
@@ -225,11 +225,11 @@ public class SettingActivity extends AppCompatActivity {
                 CustomPopup_Input popup =new CustomPopup_Input(SettingActivity.this,"My Coontact Cde",initValue);
 
                 new XPopup.Builder(SettingActivity.this)
-                        .c(true)
-                        .d(true)
-                        .f(true)
-                        .g(new SimpleCallback() {
-                            public void f(BasePopupView popupView) {
+                        .dismissOnBackPressed(true)
+                        .dismissOnTouchOutside(true)
+                        .isDestroyOnDismiss(true)
+                        .setPopupCallback(new SimpleCallback() {
+                            public void onDismiss(BasePopupView popupView) {
                                 if(popup.getRetValue()<=0){
                                     return;
                                 }
@@ -253,11 +253,11 @@ public class SettingActivity extends AppCompatActivity {
                                 SettingActivity.this.saveAccessCode(newValue);
                             }
 
-                            public void i(BasePopupView popupView) {
+                            public void beforeShow(BasePopupView popupView) {
                             }
                         })
-                        .b(popup)
-                        .H();
+                        .asCustom(popup)
+                        .show();
             }
         });
     }
