@@ -2,17 +2,30 @@ package pub.dat.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import pub.dat.android.message.MsgManager;
+import pub.dat.android.message.WebSocketManager;
 import pub.dat.android.sys.Env;
+import pub.dat.android.sys.RemoteClient;
 import pub.dat.android.sys.SysConfig;
+import pub.dat.android.ui.login.LoginActivity;
+import pub.dat.android.util.SDKService;
 import pub.dat.android.util.UtilDB;
 import sdk.ApiServer;
 
@@ -23,9 +36,60 @@ public abstract class AppTestBase {
         System.setProperty("datpub.apiBaseUrl", ApiServer.start());
         // statics a new process would start without (Robolectric gives each test a new app, not a new JVM)
         UtilDB.tablesCreated = false;
+        if (WebSocketManager.instance != null && WebSocketManager.instance.socket != null) {
+            WebSocketManager.instance.socket.cancel();
+        }
+        WebSocketManager.instance = null;
+        MsgManager.isConnected = false;
+        RemoteClient.connected = false;
         Env.IsReady = false;
         Env.fileAccessEnabled = false;
         SysConfig.currentUser = null;
+    }
+
+    /** Runs the service the app last started, as a device's system would. */
+    public static void runStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SDKService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Signs in through the login screen as a new user does: consent, the QR code scanned, the bridge started. */
+    public static MainActivity signIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chkAgreePrivacy).performClick();
+        scanQrCode();
+        waitUntil(() -> {
+            idleFor(1000); // the login screen polls the sign-in every second
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
+        });
+        runStartedService();
+        Intent main = waitForStartedActivity(MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** What a phone does with the login screen's QR code: fetch its URL. */
+    public static void scanQrCode() throws Exception {
+        String url = ApiServer.qrUrl(Env.WX_Account_backup, Env.WX_Account_sharesite);
+        new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().close();
+    }
+
+    public static Intent waitForStartedActivity(Class<?> activity) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            idleFor(1000);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(activity.getName()))) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            found[0] = next;
+            return next != null;
+        });
+        return found[0];
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public static void idle() {

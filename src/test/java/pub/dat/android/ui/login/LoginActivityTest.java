@@ -14,7 +14,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 import pub.dat.android.AppTestBase;
+import pub.dat.android.MainActivity;
+import pub.dat.android.sys.Env;
+import pub.dat.android.sys.SysConfig;
+import pub.dat.android.util.UtilDB;
+import sdk.ApiServer;
+import sdk.ApiServer.Account;
 import pub.dat.android.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +36,18 @@ public class LoginActivityTest extends AppTestBase {
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         assertNotNull(consent.findViewById(R.id.chkAgreePrivacy));
+    }
+
+    @Test
+    public void qrSignInOpensTheMainScreenAsTheSignedInUser() throws Exception {
+        MainActivity main = signIn();
+        assertNotNull(main);
+        UserInfo user = SysConfig.currentUser;
+        Account account = ApiServer.find(user.accountId);
+        assertEquals(account.name_acc, user.accountName);
+        assertEquals(String.valueOf(account.id), UtilDB.getIcon("id_acc"));
+        assertFalse(user.token.isEmpty());
+        assertEquals("1", UtilDB.getIcon(Env.IsAllowRemoteUploadKey));
+        assertTrue(new File(Env.getDataDir(), UtilDB.getIcon(Env.SaveAtDirKey)).isDirectory());
     }
 }
