@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
                             if("1".equals(Env.DefaultFlagValue)) {
                                 ShareLocalFragment fragment = Env.ShareLocalFragment;
                                 if (fragment != null) {
-                                    fragment.setAccountName(HostName);
+                                    runOnUiThread(() -> fragment.setAccountName(HostName));
                                 }
                             }
                         }
