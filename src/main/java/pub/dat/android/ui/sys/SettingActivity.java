@@ -222,7 +222,7 @@ public class SettingActivity extends AppCompatActivity {
                 // The starting value is whatever the field currently shows. That is the server's
                 // code only if the fetch has already returned.
                 String initValue=acodeTitle.getText().toString();
-                CustomPopup_Input popup =new CustomPopup_Input(SettingActivity.this,"My Coontact Cde",initValue);
+                CustomPopup_Input popup =new CustomPopup_Input(SettingActivity.this,"My Contact Code",initValue);
 
                 new XPopup.Builder(SettingActivity.this)
                         .dismissOnBackPressed(true)
