@@ -174,6 +174,8 @@ public class ShareLocalTest extends AppTestBase {
     public static ShareLocalRunActivity shareFolder(MainActivity main, File folder) throws Exception {
         click(main.findViewById(R.id.card_share_local_border_file));
         ChooseFileActivity chooser = open(ChooseFileActivity.class);
+        click(chooser.findViewById(R.id.text_next_choose_file));
+        assertEquals("请选择要共享的文件夹.", lastToast());
         int row = 0;
         while (!chooser.fileItems.get(row).fullPath.equals(folder.getPath())) row++;
         int at = row;
