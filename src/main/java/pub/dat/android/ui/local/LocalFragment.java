@@ -120,9 +120,9 @@ public class LocalFragment extends Fragment {
                             @Override
                             public void onDismiss(BasePopupView popupView) {
                                 String name = input.getInputValue();
-                                // Blank input creates nothing; the name is joined to currentPath,
-                                // so the folder is made in the directory being shown.
-                                if (name.trim().length() == 0) return;
+                                // Cancel or blank input creates nothing; the name is joined to
+                                // currentPath, so the folder is made in the directory being shown.
+                                if (input.getRetValue() <= 0 || name.trim().length() == 0) return;
                                 if (!UtilValid.validatePathField(name, "folder name")) return;
                                 UtilFile.createDir(UtilString.appendPath(currentPath, name));
                                 Toaster.show(getString(R.string.new_folder_created) + name);
