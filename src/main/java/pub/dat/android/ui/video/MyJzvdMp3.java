@@ -30,8 +30,9 @@ public class MyJzvdMp3 extends JzvdStd {
         clickStart();
     }
 
+    // The media handler exists once the track is being prepared, which waits for the view's surface.
     public void seek(int position) {
-        if (mediaInterface != null) {
+        if (mediaInterface != null && mediaInterface.mMediaHandler != null) {
             mediaInterface.seekTo(position);
         }
     }
