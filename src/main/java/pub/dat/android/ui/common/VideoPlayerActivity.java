@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -81,6 +82,24 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
             player.startVideo();
         }
+    }
+
+    // A horizontal swipe longer than swipeThreshold plays the next (to the left) or the previous video.
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            lastX = event.getX();
+            lastY = event.getY();
+            float dx = lastX - downX;
+            if (Math.abs(dx) > swipeThreshold && Math.abs(dx) > Math.abs(lastY - downY)) {
+                playVideo(dx < 0 ? currentIndex + 1 : currentIndex - 1);
+                return true;
+            }
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,8 +254,13 @@ public class LocalFragmentTest extends AppTestBase {
         waitUntil(() -> photo.getDrawable() != null);
     }
 
+    static void swipe(VideoPlayerActivity player, float dx) {
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 500, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 400 + dx, 510, 0));
+    }
+
     @Test
-    public void tappedVideoPlaysTheFolderVideosFromIt() throws Exception {
+    public void tappedVideoPlaysTheFolderVideosFromItWithNextAndPreviousBySwipes() throws Exception {
         openLocalTab("a.mp4", "b.mkv", "c.txt", "d.mov");
         tap("b.mkv");
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -266,6 +272,12 @@ public class LocalFragmentTest extends AppTestBase {
         assertEquals(0, VideoPlayerActivity.currentIndex);
         assertEquals(urls("b.mkv").get(0), video.jzDataSource.getCurrentUrl());
         assertEquals(Jzvd.STATE_PREPARING, video.state);
+        swipe(player, -300);
+        assertEquals(urls("d.mov").get(0), video.jzDataSource.getCurrentUrl());
+        swipe(player, 300);
+        swipe(player, 300);
+        assertEquals(0, VideoPlayerActivity.currentIndex); // no video before the first
+        assertEquals(urls("b.mkv").get(0), video.jzDataSource.getCurrentUrl());
         player.findViewById(R.id.link_back_video).performClick();
         assertEquals(null, Jzvd.CURRENT_JZVD);
     }
