@@ -573,9 +573,9 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
             public void accept(Object o, Object o2) {
                 RemoteClient.RemoteMsgBack x = (RemoteClient.RemoteMsgBack) o;
                 if (x.ResultTag == 1) {
-                    // The list is cleared only after a successful response. A failed response
-                    // closes the activity instead.
-                    fileItems.clear();
+                    // The list is replaced only after a successful response, on the UI thread that
+                    // draws it. A failed response closes the activity instead.
+                    ArrayList<FileItem> items = new ArrayList<>();
                     // currentPage is updated before the page links are rebuilt, so the link bar
                     // highlights the page just loaded.
                     currentPage = page;
@@ -592,7 +592,7 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                         ix.isDir = true;
                         ix.iPreview = 0;
                         ix.size = -2;
-                        fileItems.add(ix);
+                        items.add(ix);
                     }
 
                     ReadContext ctx = (ReadContext) (x.ResultData);
@@ -609,15 +609,15 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                         item.isDir = m.get("isDir").toString().equals("true");
                         item.iPreview = 1;
                         item.ext = UtilString.getFileExtension(item.name).toLowerCase();
-                        // Negative sizes mark folders, which show a label instead of an extension
-                        // and file size.
-                        if (item.size < 0) {
+                        // Folders show a label instead of an extension and file size.
+                        if (item.isDir) {
                             item.extendInfo = getString(R.string.folder);
                         } else {
                             item.extendInfo = item.ext.toUpperCase() + " | " + UtilString.formatFileSize(item.size);
                         }
-                        fileItems.add(item);
+                        items.add(item);
                     }
+                    runOnUiThread(() -> fileItems = items);
                     // showLoading also calls notifyDataSetChanged, which is what redraws the list
                     // after fileItems has been refilled.
                     showLoading(false);
