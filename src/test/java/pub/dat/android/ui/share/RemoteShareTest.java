@@ -204,7 +204,7 @@ public class RemoteShareTest extends AppTestBase {
         assertEquals("f098.txt", list.fileItems.get(0).name);
         assertEquals(2, list.fileItems.size());
 
-        list.openDirectory(list.sharePath);
+        pages.getChildAt(0).performClick();
         waitUntil(() -> list.currentPage == 1 && list.fileItems.size() == 100 && loaded(list));
         row(list, 0).findViewById(R.id.text_file_item).performClick();
         waitUntil(() -> list.currentDir.endsWith("sub") && loaded(list));
@@ -227,7 +227,7 @@ public class RemoteShareTest extends AppTestBase {
         addAndTapHost("nobody1", code);
         waitUntil(() -> main.getString(R.string.something_is_wrong_please_try_again_later).equals(lastToast()));
 
-        addAndTapHost(SysConfig.currentUser.accountName, code.equals("0000") ? "1111" : "0000");
+        addAndTapHost(SysConfig.currentUser.accountName, code + "9");
         Intent intent = waitForStartedActivity(ShareRemoteFileListActivity.class);
         ShareRemoteFileListActivity list = Robolectric.buildActivity(ShareRemoteFileListActivity.class, intent).setup().get();
         waitUntil(list::isFinishing);
