@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,8 +19,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.denzcoskun.imageslider.models.SlideModel;
 
@@ -30,11 +29,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import pub.dat.android.AppTestBase;
@@ -52,10 +51,19 @@ import pub.dat.android.util.UtilMedia;
 
 /** The remote share jobs, with this same app sharing a folder as the host. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemoteShareTest extends AppTestBase {
     MainActivity main;
     File shared;
+    ShareLocalRunActivity host;
+    List<ShareRemoteFileListActivity> lists = new ArrayList<>();
+
+    /** Stops the timers this test's screens started, which would otherwise poll on in later tests of the same JVM. */
+    @After
+    public void stopTimers() {
+        if (main != null) main.timer.cancel();
+        if (host != null) host.checkTimer.cancel();
+        for (ShareRemoteFileListActivity list : lists) list.closeActivity();
+    }
 
     /** Signs in and shares a folder of files the way the local tab does; returns the access code. */
     String shareFolder(String... names) throws Exception {
@@ -67,7 +75,7 @@ public class RemoteShareTest extends AppTestBase {
             Files.write(f.toPath(), ("data of " + name).getBytes());
         }
         Intent run = new Intent().putExtra("type", 3).putExtra("path", shared.getPath());
-        Activity host = Robolectric.buildActivity(ShareLocalRunActivity.class, run).setup().get();
+        host = Robolectric.buildActivity(ShareLocalRunActivity.class, run).setup().get();
         return ((TextView) host.findViewById(R.id.text_share_local_run_lable_sharing_password)).getText().toString();
     }
 
@@ -114,6 +122,7 @@ public class RemoteShareTest extends AppTestBase {
         addAndTapHost(SysConfig.currentUser.accountName, code);
         Intent intent = waitForStartedActivity(ShareRemoteFileListActivity.class);
         ShareRemoteFileListActivity list = Robolectric.buildActivity(ShareRemoteFileListActivity.class, intent).setup().get();
+        lists.add(list);
         waitUntil(() -> loaded(list));
         return list;
     }
@@ -178,13 +187,7 @@ public class RemoteShareTest extends AppTestBase {
         for (int i = 0; i < 100; i++) names[i] = String.format("f%03d.txt", i);
         names[100] = "sub/inner.txt";
         names[101] = "b.png";
-        String code = shareFolder(names);
-        Bitmap image = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(shared, "b.png"))) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShareRemoteFileListActivity list = connect(code);
+        ShareRemoteFileListActivity list = connect(shareFolder(names));
 
         assertEquals("shared", list.titleView.getText().toString());
         assertEquals(100, list.fileItems.size());
@@ -240,7 +243,8 @@ public class RemoteShareTest extends AppTestBase {
         ShareRemoteFileListActivity list = connect(code);
         waitUntil(() -> !list.lastHostData.isEmpty());
         Thread.sleep(1000); // the share's creation time counts in seconds
-        Robolectric.buildActivity(ShareLocalRunActivity.class, new Intent().putExtra("type", 3).putExtra("path", shared.getPath())).setup();
+        host.checkTimer.cancel();
+        host = Robolectric.buildActivity(ShareLocalRunActivity.class, host.getIntent()).setup().get();
         waitUntil(list::isFinishing);
         assertEquals("Remote host is not available. ", lastToast());
     }
