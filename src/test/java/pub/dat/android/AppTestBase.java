@@ -36,6 +36,10 @@ public abstract class AppTestBase {
         System.setProperty("datpub.apiBaseUrl", ApiServer.start());
         // statics a new process would start without (Robolectric gives each test a new app, not a new JVM)
         UtilDB.tablesCreated = false;
+        if (SysConfig.mainActivity != null) {
+            SysConfig.mainActivity.timer.cancel(); // the last test's session watch
+        }
+        SysConfig.mainActivity = null;
         if (WebSocketManager.instance != null && WebSocketManager.instance.socket != null) {
             WebSocketManager.instance.socket.cancel();
         }
