@@ -40,8 +40,12 @@ public abstract class AppTestBase {
             SysConfig.mainActivity.timer.cancel(); // the last test's session watch
         }
         SysConfig.mainActivity = null;
-        if (WebSocketManager.instance != null && WebSocketManager.instance.socket != null) {
-            WebSocketManager.instance.socket.cancel();
+        WebSocketManager last = WebSocketManager.instance;
+        if (last != null) {
+            // the last test's socket, and its reconnects, reach no app of this test
+            last.receiver = null;
+            last.reconnectCount = 100;
+            if (last.socket != null) last.socket.cancel();
         }
         WebSocketManager.instance = null;
         MsgManager.isConnected = false;

@@ -115,11 +115,14 @@ public class LoginActivityTest extends AppTestBase {
     public void aFailedLoginResultShowsItsToast() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         scanQrCode();
-        waitUntil(() -> {
-            idleFor(1000);
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
-        });
-        // the account is gone before the bridge signs the socket in
+        // one task at a time, so the account is gone once the poll has entered the app and before the socket's
+        // connect is handled (the bridge may run already, from an earlier test of this process)
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) Thread.sleep(20);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         String id = UtilDB.getIcon("id_acc");
         new OkHttpClient().newCall(new Request.Builder().url(Env.getApiBaseUrl() + "accont/delete2/?id_acc=" + id).build()).execute().close();
         runStartedService();
