@@ -24,7 +24,10 @@ import pub.dat.android.message.WebSocketManager;
 import pub.dat.android.sys.Env;
 import pub.dat.android.sys.RemoteClient;
 import pub.dat.android.sys.SysConfig;
+import pub.dat.android.ui.login.LoginAccount;
 import pub.dat.android.ui.login.LoginActivity;
+import pub.dat.android.ui.share.ShareLocalRunActivity;
+import pub.dat.android.ui.sys.HelperReceiveFile;
 import pub.dat.android.util.SDKService;
 import pub.dat.android.util.UtilDB;
 import sdk.ApiServer;
@@ -52,6 +55,11 @@ public abstract class AppTestBase {
         RemoteClient.connected = false;
         Env.IsReady = false;
         Env.fileAccessEnabled = false;
+        Env.DefaultFlagValue = "1";
+        ShareLocalRunActivity.finishRequested = false; // a host-name change of an earlier test stops no share of this one
+        HelperReceiveFile.transferStatus = "0";
+        HelperReceiveFile.cancelled = false;
+        LoginAccount.isStartCheckToken = false;
         SysConfig.currentUser = null;
     }
 
