@@ -11,10 +11,6 @@ shopt -s nullglob
 base=$(cd "$(dirname "$0")" && pwd)
 t="$base/target"
 fw=/usr/share/android-framework-res/framework-res.apk
-if ! command -v aapt >/dev/null || [ ! -f "$fw" ]; then
-  apt-get install -y -q aapt android-framework-res >/dev/null 2>&1 ||
-    { apt-get update -q >/dev/null && apt-get install -y -q aapt android-framework-res >/dev/null; }
-fi
 
 unjar() { # unjar <jar> <destdir>
   mkdir -p "$2"; unzip -qqo "$1" -d "$2"; rm -rf "$2/META-INF"

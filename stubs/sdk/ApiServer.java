@@ -37,8 +37,8 @@ public class ApiServer {
     static final AtomicLong nextId = new AtomicLong(10001);
     static MockWebServer server;
 
-    /** Starts the server on 127.0.0.1 (port 0 = any free one) and returns its API base URL http://127.0.0.1:port/api2/. */
-    public static synchronized String start(int port) {
+    /** Starts the server on a free port of 127.0.0.1 (once) and returns its API base URL http://127.0.0.1:port/api2/. */
+    public static synchronized String start() {
         if (server == null) {
             MockWebServer s = new MockWebServer();
             s.setDispatcher(new Dispatcher() {
@@ -49,22 +49,13 @@ public class ApiServer {
                 }
             });
             try {
-                s.start(InetAddress.getByName("127.0.0.1"), port);
+                s.start(InetAddress.getByName("127.0.0.1"), 0);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
             server = s;
         }
         return baseUrl();
-    }
-
-    public static String start() {
-        return start(0);
-    }
-
-    public static synchronized void stop() throws IOException {
-        if (server != null) server.shutdown();
-        server = null;
     }
 
     public static String baseUrl() {

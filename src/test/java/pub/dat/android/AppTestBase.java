@@ -1,9 +1,13 @@
 package pub.dat.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,6 +28,7 @@ import pub.dat.android.message.WebSocketManager;
 import pub.dat.android.sys.Env;
 import pub.dat.android.sys.RemoteClient;
 import pub.dat.android.sys.SysConfig;
+import pub.dat.android.ui.common.ShareRemoteHostActivity;
 import pub.dat.android.ui.login.LoginAccount;
 import pub.dat.android.ui.login.LoginActivity;
 import pub.dat.android.ui.share.ShareLocalRunActivity;
@@ -121,6 +126,27 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
+    }
+
+    public static void click(View v) {
+        v.performClick();
+        idle();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it, as the framework does. */
+    public static void returnResult(Activity to, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        idle();
+    }
+
+    /** Fills the remote host editor and saves it. */
+    public static void saveHost(ShareRemoteHostActivity editor, String name, String tag, String alias, String code) {
+        ((EditText) editor.findViewById(R.id.edit_share_remote_url)).setText(name);
+        ((EditText) editor.findViewById(R.id.edit_share_remote_tag)).setText(tag);
+        ((EditText) editor.findViewById(R.id.edit_share_remote_alias)).setText(alias);
+        ((EditText) editor.findViewById(R.id.edit_share_remote_accesscode)).setText(code);
+        click(editor.findViewById(R.id.text_share_remote_host_save));
     }
 
     public static String lastToast() {

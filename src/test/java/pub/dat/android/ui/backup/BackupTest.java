@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -44,11 +42,6 @@ public class BackupTest extends AppTestBase {
     @Rule
     public TemporaryFolder device = new TemporaryFolder();
 
-    static void click(View v) {
-        v.performClick();
-        idle();
-    }
-
     static String text(View v) {
         return ((TextView) v).getText().toString();
     }
@@ -66,21 +59,6 @@ public class BackupTest extends AppTestBase {
         folder.mkdirs();
         Robolectric.buildActivity(ShareLocalRunActivity.class, new Intent().putExtra("type", 3).putExtra("path", folder.getPath())).setup();
         return folder;
-    }
-
-    static void returnResult(Activity to, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        idle();
-    }
-
-    /** Fills and saves the host editor. */
-    static void saveHost(ShareRemoteHostActivity editor, String name, String tag, String alias, String code) {
-        ((EditText) editor.findViewById(R.id.edit_share_remote_url)).setText(name);
-        ((EditText) editor.findViewById(R.id.edit_share_remote_tag)).setText(tag);
-        ((EditText) editor.findViewById(R.id.edit_share_remote_alias)).setText(alias);
-        ((EditText) editor.findViewById(R.id.edit_share_remote_accesscode)).setText(code);
-        click(editor.findViewById(R.id.text_share_remote_host_save));
     }
 
     static ChooseHostActivity.MyViewHoder row(ChooseHostActivity chooser, int i) throws Exception {

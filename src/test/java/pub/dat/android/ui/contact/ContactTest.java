@@ -22,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,11 +45,6 @@ public class ContactTest extends AppTestBase {
     @Rule
     public TemporaryFolder device = new TemporaryFolder();
 
-    static void click(View v) {
-        v.performClick();
-        idle();
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -73,7 +67,7 @@ public class ContactTest extends AppTestBase {
 
     /** Hands a finished screen's result back and lets the system destroy that screen. */
     static void back(MainActivity main, Activity done) {
-        ShareLocalTest.returnResult(main, done);
+        returnResult(main, done);
         destroy(done);
     }
 

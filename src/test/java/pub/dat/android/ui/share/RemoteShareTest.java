@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -89,19 +88,8 @@ public class RemoteShareTest extends AppTestBase {
     /** Fills the host editor opened from the remote tab (share tag "Files") and saves it; returns the editor. */
     ShareRemoteHostActivity saveHost(Intent editor, String name, String alias, String code) {
         ShareRemoteHostActivity activity = Robolectric.buildActivity(ShareRemoteHostActivity.class, editor).setup().get();
-        ((EditText) activity.findViewById(R.id.edit_share_remote_url)).setText(name);
-        ((EditText) activity.findViewById(R.id.edit_share_remote_tag)).setText("Files");
-        ((EditText) activity.findViewById(R.id.edit_share_remote_alias)).setText(alias);
-        ((EditText) activity.findViewById(R.id.edit_share_remote_accesscode)).setText(code);
-        activity.findViewById(R.id.text_share_remote_host_save).performClick();
-        idle();
+        saveHost(activity, name, "Files", alias, code);
         return activity;
-    }
-
-    /** Hands an editor's result back to the remote tab, as the framework does when it closes. */
-    void returnToTab(Intent editor, Activity activity) {
-        shadowOf(main).receiveResult(editor, shadowOf(activity).getResultCode(), null);
-        idle();
     }
 
     /** Saves a host through the remote tab's editor and taps it to connect. */
@@ -109,7 +97,7 @@ public class RemoteShareTest extends AppTestBase {
         RecyclerView hosts = remoteTab();
         main.findViewById(R.id.text_share_remote_add).performClick();
         Intent editor = shadowOf(main).getNextStartedActivity();
-        returnToTab(editor, saveHost(editor, name, "", code));
+        returnResult(main, saveHost(editor, name, "", code));
         for (int i = 0; i < hosts.getAdapter().getItemCount(); i++) {
             if (rowText(hosts, i).contains(name + ".")) {
                 hosts.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.text_hostinfo).performClick();
@@ -158,14 +146,14 @@ public class RemoteShareTest extends AppTestBase {
         assertEquals("The input length of access code should be 0~30.", lastToast());
         add = saveHost(editor, name, "", code);
         assertTrue(add.isFinishing());
-        returnToTab(editor, add);
+        returnResult(main, add);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(" https://" + name + ".sharehost.example/Files", rowText(list, 0));
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_edit_host).performClick();
         editor = shadowOf(main).getNextStartedActivity();
         ShareRemoteHostActivity edit = saveHost(editor, name, "home", code);
-        returnToTab(editor, edit);
+        returnResult(main, edit);
         assertEquals("(home) https://" + name + ".sharehost.example/Files", rowText(list, 0));
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_edit_host).performClick();
@@ -177,7 +165,7 @@ public class RemoteShareTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
         idle();
         assertTrue(delete.isFinishing());
-        returnToTab(editor, delete);
+        returnResult(main, delete);
         assertEquals(0, list.getAdapter().getItemCount());
     }
 

@@ -128,17 +128,6 @@ public class ShareLocalTest extends AppTestBase {
     }
 
     /** Hands a finished screen's result back to the main screen, as the system does. */
-    public static void returnResult(MainActivity main, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(main).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        idle();
-    }
-
-    static void click(View v) {
-        v.performClick();
-        idle();
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
