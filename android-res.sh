@@ -3,7 +3,7 @@
 # has copied every AAR to target/aar/main/ (compile scope) or target/aar/test/ (test scope).
 #   1. unzips each AAR to target/aar/<scope>/<name>/ and its classes.jar (+ libs/*.jar) into
 #      target/classes (or target/test-classes), which javac and surefire both see
-#   2. runs aapt (v1) over the app's res + every AAR's res -> resources.ap_ and R.java for the
+#   2. runs aapt (v1) over the app's res and assets + every AAR's res -> resources.ap_ and R.java for the
 #      app package and every library package (non-final ids, as AARs were compiled against)
 #   3. writes com/android/tools/test_config.properties for Robolectric (binary resources mode)
 set -euo pipefail
@@ -39,7 +39,7 @@ done
 gen="$t/generated-sources/r"
 rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" "${resargs[@]}" -I "$fw" \
+  -M "$base/src/main/AndroidManifest.xml" "${resargs[@]}" -A "$base/src/main/assets" -I "$fw" \
   -J "$gen" -F "$t/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 

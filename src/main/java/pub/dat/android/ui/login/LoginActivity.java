@@ -35,6 +35,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Timer;
 
@@ -55,6 +56,7 @@ import pub.dat.android.sys.SysConfig;
 import pub.dat.android.ui.common.CustomPopup_Confirm;
 import pub.dat.android.util.SDKService;
 import pub.dat.android.util.UtilDB;
+import pub.dat.android.util.UtilFile;
 import pub.dat.android.util.UtilJson;
 import pub.dat.android.util.UtilMedia;
 import pub.dat.android.util.UtilString;
@@ -147,7 +149,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void clearLocalFiles(String accountId) {
-        UtilString.withTrailingSeparator(getFilesDir().getPath());
+        UtilFile.deleteRecursive(new File(UtilString.withTrailingSeparator(getFilesDir().getPath()) + accountId));
     }
 
 

@@ -23,10 +23,13 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -63,7 +66,7 @@ public class LoginActivityTest extends AppTestBase {
             + "99";
 
     @Test
-    public void freshInstallShowsLoginScreenAndPrivacyConsent() {
+    public void freshInstallShowsLoginScreenAndPrivacyConsent() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
         assertEquals("Ver.1.0.1", ((TextView) activity.findViewById(R.id.text_version)).getText().toString());
@@ -71,6 +74,12 @@ public class LoginActivityTest extends AppTestBase {
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         assertNotNull(consent.findViewById(R.id.chkAgreePrivacy));
+        // the page the consent shows is in the app's assets
+        String page = shadowOf((WebView) consent.findViewById(R.id.privacyContent)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/privacy.html", page);
+        try (InputStream in = activity.getAssets().open("privacy.html")) {
+            assertTrue(in.read() >= 0);
+        }
     }
 
     @Test
@@ -189,6 +198,17 @@ public class LoginActivityTest extends AppTestBase {
 
         Account account = ApiServer.account("delete-me");
         UtilDB.putIcon("id_acc", String.valueOf(account.id));
+        File accountDir = new File(login.getFilesDir(), String.valueOf(account.id));
+        File saved = new File(accountDir, "datpub/MyDownloads/a.txt");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "a".getBytes());
+        login.textDeleteAccount.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_cancel).performClick();
+        idleFor(1000);
+        assertTrue(saved.exists());
+        assertEquals(String.valueOf(account.id), UtilDB.getIcon("id_acc"));
+
         login.textDeleteAccount.performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
@@ -197,6 +217,7 @@ public class LoginActivityTest extends AppTestBase {
         idleFor(500);
         assertEquals("", UtilDB.getIcon("id_acc"));
         assertTrue(lastToast().contains("已经被全部清除"));
+        assertFalse(accountDir.exists());
         idleFor(1000);
         assertEquals(ProcessPhoenix.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
