@@ -193,6 +193,7 @@ public final class R {
         public static int frameShare_container = 2131231035;
         public static int ico_user = 2131231055;
         public static int icon_file_item = 2131231057;
+        public static int icon_setting = 2131231058;
         public static int icon_share_local_run_stop = 2131231059;
         public static int image_check = 2131231064;
         public static int image_edit_host = 2131231065;

@@ -86,8 +86,12 @@ public class HelperShare {
         share.isUpload = false;
         share.isDownload = true;
         share.isFileDel = false;
-        // The default share gets a fresh 4-digit password each time it is created.
-        share.password = UtilString.randomDigits(4);
+        // The default share gets the default access code from the settings, or a fresh 4-digit
+        // one when none is set.
+        share.password = UtilDB.getIcon(Env.DefaultAccessCodeKey);
+        if (share.password.isEmpty()) {
+            share.password = UtilString.randomDigits(4);
+        }
         share.path = "/Photos";
         share.tag = "Photos";
         if (type == 2) {

@@ -28,6 +28,7 @@ import pub.dat.android.sys.Env;
 import pub.dat.android.sys.SysConfig;
 import pub.dat.android.ui.common.ChooseFileActivity;
 import pub.dat.android.ui.common.ChooseMediaActivity;
+import pub.dat.android.ui.sys.SettingActivity;
 import pub.dat.android.util.UtilSys;
 
 /**
@@ -106,6 +107,13 @@ public class ShareLocalFragment extends Fragment {
         };
         root.findViewById(R.id.img_account_bg).setOnClickListener(fn);
         root.findViewById(R.id.img_account).setOnClickListener(fn);
+
+        root.findViewById(R.id.icon_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(v.getContext(), SettingActivity.class));
+            }
+        });
 
         ((View) root.findViewById(R.id.text_exitapp)).setOnClickListener(new View.OnClickListener() {
             @Override
