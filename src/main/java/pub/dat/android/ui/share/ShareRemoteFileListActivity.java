@@ -1011,16 +1011,16 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
     }
 
     /**
-     * Always drops the head of the queue, the task loadNextThumb sent, and clears isThumbLoading
-     * so the timer can send the next one. It runs on the UI thread because it touches the holder's
-     * view. A decoded bitmap is also written to pathCache, so onBindViewHolder finds it next time
-     * without a remote request.
+     * Drops the task loadNextThumb sent (a folder change may have cleared the queue meanwhile)
+     * and clears isThumbLoading so the timer can send the next one. It runs on the UI thread
+     * because it touches the holder's view. A decoded bitmap is also written to pathCache, so
+     * onBindViewHolder finds it next time without a remote request.
      */
     public final void onThumbLoaded(ThumbTask t, Bitmap bmp) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                thumbTasks.remove(0); //移除队列
+                thumbTasks.remove(t); //移除队列
                 isThumbLoading = false;
                 if (bmp != null) {
                     t.holder.iconView.setImageBitmap(bmp);

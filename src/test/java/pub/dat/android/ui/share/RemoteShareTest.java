@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import pub.dat.android.AppTestBase;
 import pub.dat.android.MainActivity;
@@ -210,6 +212,33 @@ public class RemoteShareTest extends AppTestBase {
         list.findViewById(R.id.text_share_remote_host_file_list_refresh).performClick();
         waitUntil(() -> list.totalCount == 103 && loaded(list));
         assertEquals("a.txt", list.fileItems.get(1).name);
+    }
+
+    @Test
+    public void changingFolderWhileAThumbnailLoadsKeepsTheListAndLoadsTheNewFoldersThumbnails() throws Exception {
+        ShareRemoteFileListActivity list = connect(shareFolder("a.png", "sub/b.png"));
+        // one task at a time, until a.png's thumbnail request is out; then, with the UI thread held, until its reply
+        // is posted to the UI thread
+        long end = System.currentTimeMillis() + 20000;
+        while (!list.isThumbLoading) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ShadowPausedMessageQueue ui = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        int queued = ui.internalGetSize();
+        while (ui.internalGetSize() == queued) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        row(list, 0).findViewById(R.id.text_file_item).performClick();
+        waitUntil(() -> list.currentDir.endsWith("sub") && loaded(list));
+        assertEquals("b.png", list.fileItems.get(1).name);
+        String thumb = HelperShare.getThumbnailPath(list.remoteHost.getDisplayUrl(), list.fileItems.get(1).fullPath, list.fileItems.get(1).size);
+        waitUntil(() -> new File(thumb).isFile());
+        idle();
+        assertTrue(((ImageView) row(list, 1).findViewById(R.id.icon_file_item)).getDrawable() instanceof BitmapDrawable);
+        assertFalse(list.isFinishing());
     }
 
     @Test
