@@ -128,6 +128,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper one task at a time until the condition holds, so no later task runs before it is seen. */
+    public static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     public static void click(View v) {
         v.performClick();
         idle();

@@ -20,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -126,12 +125,7 @@ public class LoginActivityTest extends AppTestBase {
         scanQrCode();
         // one task at a time, so the account is gone once the poll has entered the app and before the socket's
         // connect is handled (the bridge may run already, from an earlier test of this process)
-        long end = System.currentTimeMillis() + 20000;
-        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) Thread.sleep(20);
-            else shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        stepUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         String id = UtilDB.getIcon("id_acc");
         new OkHttpClient().newCall(new Request.Builder().url(Env.getApiBaseUrl() + "accont/delete2/?id_acc=" + id).build()).execute().close();
         runStartedService();

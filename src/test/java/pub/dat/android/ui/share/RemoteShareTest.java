@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -219,14 +219,10 @@ public class RemoteShareTest extends AppTestBase {
         ShareRemoteFileListActivity list = connect(shareFolder("a.png", "sub/b.png"));
         // one task at a time, until a.png's thumbnail request is out; then, with the UI thread held, until its reply
         // is posted to the UI thread
-        long end = System.currentTimeMillis() + 20000;
-        while (!list.isThumbLoading) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) Thread.sleep(5);
-            else shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        stepUntil(() -> list.isThumbLoading);
         ShadowPausedMessageQueue ui = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
         int queued = ui.internalGetSize();
+        long end = System.currentTimeMillis() + 20000;
         while (ui.internalGetSize() == queued) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(5);
