@@ -1,5 +1,6 @@
 package pub.dat.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -135,6 +140,27 @@ public abstract class AppTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) Thread.sleep(5);
             else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** Named pipes (mkfifo) at dir/names: a copy that opens one of them to write waits there until the test opens it too. */
+    public static File pipes(File dir, String... names) throws Exception {
+        dir.mkdirs();
+        List<String> command = new ArrayList<>(List.of("mkfifo"));
+        for (String name : names) command.add(new File(dir, name).getPath());
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        return dir;
+    }
+
+    /** Opens the pipes in dir, which never blocks, so the copy held on one goes on; waits until that pipe is gone. */
+    public static void releasePipes(File dir) throws Exception {
+        int count = dir.list().length;
+        List<RandomAccessFile> open = new ArrayList<>();
+        try {
+            for (File pipe : dir.listFiles()) open.add(new RandomAccessFile(pipe, "rw"));
+            waitUntil(() -> dir.list().length < count); // a cancelled copy removes the file it began
+        } finally {
+            for (RandomAccessFile pipe : open) pipe.close();
         }
     }
 

@@ -203,10 +203,11 @@ public class BackupTest extends AppTestBase {
     @Test
     public void cancelStopsTheCopyWhileTheHostTurnsAnotherUploadAway() throws Exception {
         MediaStore.install();
-        int n = 10000; // enough small photos that the copy outlasts a few round trips
-        for (int i = 0; i < n; i++) MediaStore.images.add(Files.write(new File(device.getRoot(), i + ".jpg").toPath(), new byte[4096]).toFile());
+        String[] names = {"0.jpg", "1.jpg", "2.jpg"};
+        for (String name : names) MediaStore.images.add(Files.write(new File(device.getRoot(), name).toPath(), new byte[4096]).toFile());
         MainActivity main = signIn();
         File host = hostShare();
+        File photos = pipes(new File(host, "MyBackup/Photos"), names); // the copy waits on the first photo it opens
         BackupFragment tab = backupTab(main);
         click(tab.photoToggle);
         chooseMyShare(main, tab);
@@ -221,16 +222,13 @@ public class BackupTest extends AppTestBase {
         other.remotePathRoot = host.getPath();
         other.startTransfer(MediaStore.images.get(0).getPath());
         TextView info = popup.findViewById(R.id.text_remote_file_upload_info);
-        waitUntil(() -> main.getString(R.string.remote_host_is_busy).equals(lastToast()) && text(info).matches("(?s)\\(\\d+/" + n + "\\) .*"));
+        waitUntil(() -> main.getString(R.string.remote_host_is_busy).equals(lastToast()) && text(info).matches("(?s)\\(1/" + names.length + "\\) .*\\d\\.jpg.*"));
 
         click(popup.findViewById(R.id.btn_dialog_btn_remote_file_upload_cancel));
         waitForToast(main.getString(R.string.backup_canceled));
         assertFalse(popup.isShowing());
-        File photos = new File(host, "MyBackup/Photos");
-        Thread.sleep(200);
-        int sent = photos.list().length;
-        Thread.sleep(500);
-        assertEquals(sent, photos.list().length);
-        assertTrue(sent < n);
+        releasePipes(photos);
+        assertEquals(names.length - 1, photos.list().length);
+        assertEquals(0, photos.listFiles(File::isFile).length);
     }
 }

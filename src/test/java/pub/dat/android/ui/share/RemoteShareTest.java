@@ -284,17 +284,19 @@ public class RemoteShareTest extends AppTestBase {
         Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
     }
 
-    /** Writes n small files into a new folder; a copy of them outlasts a few round trips. */
-    static File manyFiles(File dir, int n) throws Exception {
+    static final String[] MANY = {"0.bin", "1.bin", "2.bin"};
+
+    /** Writes the MANY files into a new folder. */
+    static File manyFiles(File dir) throws Exception {
         dir.mkdirs();
-        for (int i = 0; i < n; i++) Files.write(new File(dir, i + ".bin").toPath(), new byte[4096]);
+        for (String name : MANY) Files.write(new File(dir, name).toPath(), new byte[4096]);
         return dir;
     }
 
     @Test
     public void downloadTheSelectedFilesWithProgressAndCancel() throws Exception {
         String code = shareFolder("a.txt", "b.txt");
-        manyFiles(new File(shared, "many"), 3000);
+        manyFiles(new File(shared, "many"));
         ShareRemoteFileListActivity list = connect(code);
         TextView download = list.findViewById(R.id.text_share_remote_host_file_list_download);
         row(list, 1).findViewById(R.id.chk_file_item).performClick();
@@ -319,15 +321,15 @@ public class RemoteShareTest extends AppTestBase {
         idle();
         Dialog second = ShadowDialog.getLatestDialog();
         TextView progress = second.findViewById(R.id.text_remote_file_download_info);
+        File many = pipes(new File(saved, "many"), MANY); // the copy waits on the first file it opens
         second.findViewById(R.id.btb_dialog_btn_remote_file_download_ok).performClick();
-        waitUntil(() -> progress.getText().toString().matches("(?s)\\(\\d+\\).*\\.bin.*"));
+        waitUntil(() -> progress.getText().toString().matches("(?s)\\(1\\).*\\d\\.bin.*"));
         second.findViewById(R.id.btn_dialog_btn_remote_file_download_cancel).performClick();
         waitUntil(() -> !second.isShowing());
         assertEquals("Download canceled.", lastToast());
-        int got = new File(saved, "many").list().length;
-        Thread.sleep(500);
-        assertEquals(got, new File(saved, "many").list().length);
-        assertTrue(got < 3000);
+        releasePipes(many);
+        assertEquals(MANY.length - 1, many.list().length);
+        assertEquals(0, many.listFiles(File::isFile).length);
     }
 
     @Test
@@ -337,7 +339,7 @@ public class RemoteShareTest extends AppTestBase {
         outbox.mkdirs();
         Files.write(new File(outbox, "u1.txt").toPath(), "one".getBytes());
         Files.write(new File(outbox, "u2.txt").toPath(), "two".getBytes());
-        manyFiles(new File(outbox, "many"), 3000);
+        manyFiles(new File(outbox, "many"));
         ShareRemoteFileListActivity list = connect(code);
 
         Dialog popup = pickAndUpload(list, "u1.txt", "u2.txt");
@@ -348,16 +350,16 @@ public class RemoteShareTest extends AppTestBase {
         waitUntil(() -> list.fileItems.size() == 3 && loaded(list));
         assertEquals("u1.txt", list.fileItems.get(1).name);
 
+        File many = pipes(new File(shared, "many"), MANY); // the copy waits on the first file it opens
         Dialog second = pickAndUpload(list, "many");
         TextView progress = second.findViewById(R.id.text_remote_file_upload_info);
-        waitUntil(() -> progress.getText().toString().matches("(?s)\\(\\d+\\) .*\\.bin.*"));
+        waitUntil(() -> progress.getText().toString().matches("(?s)\\(1\\) .*\\d\\.bin.*"));
         second.findViewById(R.id.btn_dialog_btn_remote_file_upload_cancel).performClick();
         waitUntil(() -> !second.isShowing());
         assertEquals("Upload canceled!", lastToast());
-        int got = new File(shared, "many").list().length;
-        Thread.sleep(500);
-        assertEquals(got, new File(shared, "many").list().length);
-        assertTrue(got < 3000);
+        releasePipes(many);
+        assertEquals(MANY.length - 1, many.list().length);
+        assertEquals(0, many.listFiles(File::isFile).length);
     }
 
     /** Upload: the data type, then the file picker in the outbox folder, then the upload popup. */
