@@ -152,16 +152,21 @@ public abstract class AppTestBase {
         return dir;
     }
 
-    /** Opens the pipes in dir, which never blocks, so the copy held on one goes on; waits until that pipe is gone. */
+    /**
+     * After a cancel: opens the pipes in dir, which never blocks, so the copy held on one goes on; waits until that pipe
+     * is gone (a cancelled copy removes the file it began), then checks that the other pipes stand and no file arrived.
+     */
     public static void releasePipes(File dir) throws Exception {
         int count = dir.list().length;
         List<RandomAccessFile> open = new ArrayList<>();
         try {
             for (File pipe : dir.listFiles()) open.add(new RandomAccessFile(pipe, "rw"));
-            waitUntil(() -> dir.list().length < count); // a cancelled copy removes the file it began
+            waitUntil(() -> dir.list().length < count);
         } finally {
             for (RandomAccessFile pipe : open) pipe.close();
         }
+        assertEquals(count - 1, dir.list().length);
+        assertEquals(0, dir.listFiles(File::isFile).length);
     }
 
     public static void click(View v) {

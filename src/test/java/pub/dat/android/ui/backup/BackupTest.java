@@ -228,7 +228,5 @@ public class BackupTest extends AppTestBase {
         waitForToast(main.getString(R.string.backup_canceled));
         assertFalse(popup.isShowing());
         releasePipes(photos);
-        assertEquals(names.length - 1, photos.list().length);
-        assertEquals(0, photos.listFiles(File::isFile).length);
     }
 }

@@ -328,8 +328,6 @@ public class RemoteShareTest extends AppTestBase {
         waitUntil(() -> !second.isShowing());
         assertEquals("Download canceled.", lastToast());
         releasePipes(many);
-        assertEquals(MANY.length - 1, many.list().length);
-        assertEquals(0, many.listFiles(File::isFile).length);
     }
 
     @Test
@@ -358,8 +356,6 @@ public class RemoteShareTest extends AppTestBase {
         waitUntil(() -> !second.isShowing());
         assertEquals("Upload canceled!", lastToast());
         releasePipes(many);
-        assertEquals(MANY.length - 1, many.list().length);
-        assertEquals(0, many.listFiles(File::isFile).length);
     }
 
     /** Upload: the data type, then the file picker in the outbox folder, then the upload popup. */
