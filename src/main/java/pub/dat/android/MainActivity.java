@@ -259,4 +259,11 @@ public class MainActivity extends AppCompatActivity {
             navView.getMenu().removeItem(R.id.navigation_exitoffline);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A recreated activity starts its own polling in onCreate.
+        timer.cancel();
+    }
 }

@@ -176,7 +176,7 @@ public class HelperFile {
 		if ( commandId == 1 ) {
 			// Only the item count is requested
 			fl.sResult = "OK";
-			fl.sFileGroupInfo = String.valueOf( HelperShare.shareList.size() );
+			fl.sFileGroupInfo = String.valueOf( toFileItems( HelperShare.shareList, search ).size() );
 			return fl;
 		}
 		String[] split = avs.split("\\,");
@@ -187,7 +187,9 @@ public class HelperFile {
 			ChooseMediaActivity.DatpubMedia.sortReverse = sortOrder.equals("1");
 		}
 		Collections.sort( HelperShare.shareList );
-		int fileItemsSize = HelperShare.shareList.size() ;
+		// The search filters the whole list before it is paged, so the totals count only matches.
+		ArrayList<FileItem> fileItems = toFileItems( HelperShare.shareList, search );
+		int fileItemsSize = fileItems.size() ;
 		int pages = fileItemsSize / pageSize;
 		if ( pages * pageSize < fileItemsSize ) {
 			pages += 1;
@@ -197,8 +199,7 @@ public class HelperFile {
 		int fil = (currentPage-1) * pageSize;
 		int fil2 = fil + pageSize;
 		if ( fil2 > fileItemsSize ) fil2 = fileItemsSize;
-		List<ChooseMediaActivity.DatpubMedia> subList = HelperShare.shareList.subList(fil, fil2);
-		fl.list = toFileItems( subList, search );
+		fl.list = fileItems.subList(fil, fil2);
 		fl.sResult = "OK";
 		return fl;
 	}
@@ -207,6 +208,10 @@ public class HelperFile {
 		ArrayList<FileItem> fileItems = new ArrayList<>();
 
 		File[] files = new File(rootPath).listFiles();
+		if ( files == null ) {
+			// not a readable directory: nothing to list
+			return fileItems;
+		}
 		int index = 0;
 		for (File file : files) {
 			String fullPath = file.getPath();

@@ -92,7 +92,7 @@ public class MsgManager implements IReceiveMessage{
             case "buildIcon2": {
                 if(!Env.fileAccessEnabled)
                 {
-                    sendBackToHost(code,token,session,"");
+                    sendP2PCallbackBack(code,token,session,"");
                     return;
                 }
 

@@ -81,6 +81,7 @@ public final class WebSocketManager {
                     reconnect();
                 } else {
                     Log.i(TAG,"WebSocket 连接成功");
+                    reconnectCount = 0;
                     if(receiver!=null)
                         receiver.onConnected();
                 }

@@ -6,6 +6,7 @@ import com.jayway.jsonpath.DocumentContext;
 import com.jayway.jsonpath.JsonPath;
 import com.jayway.jsonpath.ReadContext;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,8 @@ public class RemoteClient {
     public static String source = "";
 
     public static int maxWaitCount = 180;    // polls of 100ms each
-    public static Map pendingResponses = new HashMap();
+    // written by the socket thread and read by the waiting pool threads
+    public static Map pendingResponses = Collections.synchronizedMap(new HashMap());
 
 
     @NotProguard
@@ -349,6 +351,7 @@ public class RemoteClient {
                 break;
             }
         }
+        pendingResponses.remove(token);
 
         return _result;
     }
@@ -388,6 +391,7 @@ public class RemoteClient {
                 break;
             }
         }
+        pendingResponses.remove(token);
 
         return _result;
     }

@@ -241,6 +241,7 @@ public class UtilDB {
             res = cr.getString(colNo);
             break;
         }
+        cr.close();
         return res;
     }
 

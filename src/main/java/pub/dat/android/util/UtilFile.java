@@ -45,7 +45,9 @@ public class UtilFile {
         // Acts only on an existing directory; a plain file passed in is left untouched. The
         // directory itself is deleted last, after its children.
         if (fileOrDirectory!=null&&fileOrDirectory.exists() && fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
+            File[] children = fileOrDirectory.listFiles();
+            // null when the directory cannot be listed; the delete below then fails unless it is empty
+            for (File child : children == null ? new File[0] : children) {
                 if (child.isFile()) {
                     child.delete();
                 } else if (child.isDirectory()) {
@@ -238,7 +240,7 @@ public class UtilFile {
         String preDir = UtilString.withoutTrailingSeparator(srcRootDir);
         // Cuts the source root off the path, e.g. root "/a/", src "/a/b/c.txt", dest root "/d"
         // gives "/d/b/c.txt".
-        String subPath = StringUtils.replace(src, preDir, "");
+        String subPath = StringUtils.removeStart(src, preDir);
         String dest = UtilString.withoutTrailingSeparator(destRootDir) + subPath;
         UtilFile.createDir(UtilString.getParentPath(dest));
 

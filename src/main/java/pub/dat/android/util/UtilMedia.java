@@ -52,7 +52,9 @@ public class UtilMedia {
 
     public static Bitmap loadBitmap(String imageFile) {
         try {
-            return BitmapFactory.decodeStream(new FileInputStream(imageFile));
+            try (FileInputStream in = new FileInputStream(imageFile)) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
@@ -71,6 +73,7 @@ public class UtilMedia {
 
             FileOutputStream out = new FileOutputStream(file);
             out.write(bFile);
+            out.close();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
@@ -172,6 +175,9 @@ public class UtilMedia {
                     list.add(dm);
                 }
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }

@@ -19,6 +19,7 @@ public class UtilThumb {
             int rotation = getExifRotation(filePath);
             Matrix rotationMatrix = new Matrix();
             rotationMatrix.postRotate(rotation);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotationMatrix, true);
             // This center-crops to exactly width x height. The source is recycled only when a
             // different bitmap came back.
             Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, width, height);
