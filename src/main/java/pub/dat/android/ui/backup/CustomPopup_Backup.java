@@ -339,10 +339,14 @@ public class CustomPopup_Backup extends CenterPopupView {
         remoteUploadStatus.Session = RemoteClient.session;
         RemoteClient.sendWsdcYes("CancelUploading", remoteUploadStatus, true, (msg, ex) -> {
             RemoteClient.RemoteMsgBack back = (RemoteClient.RemoteMsgBack) msg;
-            // The popup closes only when the host acknowledges the cancel.
+            // The popup closes with the canceled toast when the host acknowledges the cancel, and
+            // with an error otherwise.
             if (back.ResultTag == 1) {
                 Log.e(logTag, back.ResultData.toString());
                 showCanceledAndClose();
+            } else {
+                UtilToast.showGenericErrorToast();
+                dismissPopup();
             }
         });
     }
@@ -453,6 +457,15 @@ public class CustomPopup_Backup extends CenterPopupView {
         };
         // A delay of 0 sends the first poll right away.
         timer.schedule(tt, 0, 1000);
+    }
+
+    @Override
+    public void onDismiss() {
+        super.onDismiss();
+        // Polling ends with the popup, however it closes.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -95,12 +96,15 @@ public class AudioPlayer2Activity extends AppCompatActivity {
             // It may not be the page on screen.
             setPlayer(AudioPlayer2Activity.this, holder.player);
 
-            // Playback starts 500 ms after setUp and reset. The runnable is not tied to the
-            // holder's later binds.
+            // Playback starts 500 ms after setUp and reset, unless the activity has been paused
+            // since (onPause released the players). The runnable is not tied to the holder's later
+            // binds.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    holder.player.startVideo();
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        holder.player.startVideo();
+                    }
                 }
             }, 500);
         }

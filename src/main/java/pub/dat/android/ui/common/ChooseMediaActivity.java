@@ -57,8 +57,8 @@ public class ChooseMediaActivity extends AppCompatActivity {
 	public ActivityChooseMediaBinding binding;
 
 	/**
-	 * Never mutated in place; loadMedia replaces it from a background thread with the query
-	 * result. Every reader casts its elements to DatpubMedia.
+	 * Never mutated in place; loadMedia replaces it on the main thread with the query result of
+	 * its background thread. Every reader casts its elements to DatpubMedia.
 	 */
 	public List mediaList = new ArrayList<DatpubMedia>();
 	public MyAdapter adapter;
@@ -215,7 +215,9 @@ public class ChooseMediaActivity extends AppCompatActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				DatpubMedia media = (DatpubMedia) msg.obj;
-				if (media.thumbnail != null && (media.viewHolder.mediaImage)!=null) {
+				// The holder may show another item by now; its own bind set that item's image.
+				int shown = media.viewHolder.getBindingAdapterPosition();
+				if (media.thumbnail != null && (media.viewHolder.mediaImage)!=null && shown >= 0 && mediaList.get(shown) == media) {
 					media.viewHolder.mediaImage.setImageBitmap(media.thumbnail);
 					media.viewHolder.mediaImage.setTag("1");
 				} else {
@@ -372,6 +374,7 @@ public class ChooseMediaActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		executorService.shutdown();
 	}
 	//--------------------------消息响应--------------------------
 	// 后台加载媒体信息
@@ -382,11 +385,11 @@ public class ChooseMediaActivity extends AppCompatActivity {
 				Message msg = new Message();
 				if (shareAllNow) {
 					//极速分享模式
-					mediaList = UtilMedia.queryMediaList(context, isPhoto, true);
+					msg.obj = UtilMedia.queryMediaList(context, isPhoto, true);
 					shareHandler.sendMessage(msg);
 				} else {
 					//常规加载模式：到界面选择
-					mediaList = UtilMedia.queryMediaList(context, isPhoto, false);
+					msg.obj = UtilMedia.queryMediaList(context, isPhoto, false);
 					updateUiHandler.sendMessage(msg);
 				}
 			}
@@ -396,6 +399,7 @@ public class ChooseMediaActivity extends AppCompatActivity {
 	public Handler updateUiHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
+			mediaList = (List) msg.obj;
 			// A new adapter on every load, so a reload rebinds every cell.
 			adapter = new MyAdapter();
 			recyclerView.setAdapter(adapter);
@@ -422,6 +426,7 @@ public class ChooseMediaActivity extends AppCompatActivity {
 	public Handler shareHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
+			mediaList = (List) msg.obj;
 			shareSelectedMedia();
 			super.handleMessage(msg);
 		}

@@ -155,6 +155,15 @@ public class CustomPopup_RemoteFileDownload extends CenterPopupView {
     }
 
     @Override
+    public void onDismiss() {
+        super.onDismiss();
+        // Polling ends with the popup, however it closes.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public int getMaxHeight() {
         return super.getMaxHeight();
     }

@@ -137,6 +137,15 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
     }
 
     @Override
+    protected void onDismiss() {
+        super.onDismiss();
+        // Polling ends with the popup, however it closes.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     protected int getMaxWidth() {
         return super.getMaxWidth();
     }

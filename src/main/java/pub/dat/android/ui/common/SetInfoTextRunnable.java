@@ -6,6 +6,12 @@ package pub.dat.android.ui.common;
 class SetInfoTextRunnable implements Runnable {
     private CustomPopup_RemoteFileUpload popup ;
     private String text;
+
+    SetInfoTextRunnable(CustomPopup_RemoteFileUpload popup, String text) {
+        this.popup = popup;
+        this.text = text;
+    }
+
     @Override
     public void run() {
         popup.infoText.setText(text);

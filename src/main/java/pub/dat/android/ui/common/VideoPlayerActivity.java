@@ -43,6 +43,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        Jzvd.goOnPlayOnPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Jzvd.goOnPlayOnResume();
     }
 
     private void initPlayer(){
@@ -109,6 +116,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (Jzvd.backPress()) {
             return;
         }
+        // Leaving releases the player, as the back link does.
+        Jzvd.releaseAllVideos();
         super.onBackPressed();
     }
 }

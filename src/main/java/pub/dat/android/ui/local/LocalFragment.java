@@ -399,7 +399,8 @@ public class LocalFragment extends Fragment {
     private void updateActionButtons() {
         selectedList.clear();
         for (int i = 0; i < fileList.size(); ++i) {
-            if (fileList.get(i).isChecked)
+            // The ".." entry stands for the parent folder, which is never acted on.
+            if (fileList.get(i).isChecked && !fileList.get(i).name.equals(".."))
                 selectedList.add(fileList.get(i));
         }
         if (selectedList.size() == 0) {
