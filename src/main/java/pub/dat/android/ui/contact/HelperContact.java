@@ -100,6 +100,7 @@ public class HelperContact {
 
             list.add(cp);
         }
+        cur.close();
         return list;
     }
 

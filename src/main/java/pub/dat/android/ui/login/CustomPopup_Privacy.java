@@ -57,6 +57,7 @@ public class CustomPopup_Privacy extends CenterPopupView {
         super.onCreate();
 
         WebView wv = findViewById(R.id.privacyContent);
+        wv.loadUrl("file:///android_asset/privacy.html");
 
         TextView tv = findViewById(R.id.input_dialog_title);
 

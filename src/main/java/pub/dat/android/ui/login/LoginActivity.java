@@ -93,7 +93,14 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String msg = response.body().string();
-                    DocumentContext ctx = JsonPath.parse(msg);
+                    DocumentContext ctx;
+                    try {
+                        ctx = JsonPath.parse(msg);
+                    } catch (RuntimeException e) {
+                        // an empty or broken body counts as a failed poll
+                        onFailure(call, new IOException(e));
+                        return;
+                    }
                     String Result = UtilJson.getString(ctx, "$.Result");
                     String Info = UtilJson.getString(ctx, "$.Info");
                     if (Result.equals("1")) {
@@ -140,6 +147,7 @@ public class LoginActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
             }
 
             @Override
@@ -317,6 +325,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void schedulePoll() {
+        // A poll answered after onDestroy schedules no more.
+        if (isDestroyed()) {
+            return;
+        }
         pollHandler.postDelayed(checkTokenTask, 1000);
     }
 
@@ -525,6 +537,8 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        pollHandler.removeCallbacks(checkTokenTask);
+        timer.cancel();
     }
 
     public static void invokeOfflineLogin(LoginActivity self) {

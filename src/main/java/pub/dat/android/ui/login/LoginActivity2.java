@@ -23,6 +23,7 @@ import pub.dat.android.R;
             @Override
             public void onDestroy() {
                 super.onDestroy();
+                timer.cancel();
             }
 
 

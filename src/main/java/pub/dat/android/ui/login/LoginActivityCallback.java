@@ -39,5 +39,6 @@ class LoginActivityCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         e.printStackTrace();
+        LoginActivity.invokeLoginFailed(activity);
     }
 }

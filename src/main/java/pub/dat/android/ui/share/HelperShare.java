@@ -175,7 +175,7 @@ public class HelperShare {
             share.isDir = cursor.getString(6).equals("1");
 
             share.days = UtilString.parseIntOrDefault(getShareExt(share.tag, "Days"), 31);//有效期(天)
-            share.daysCtime = UtilString.parseIntOrDefault(getShareExt(share.tag, "Days"), 31);
+            share.daysCtime = UtilString.parseIntOrDefault(getShareExt(share.tag, "DaysCTime"), 31);
             share.isAnonyAccess = UtilString.isStringOne(getShareExt(share.tag, "AnonyAccess"));
             share.downLimits = UtilString.parseIntOrDefault(getShareExt(share.tag, "DownLimits"), 0);
 
@@ -201,6 +201,7 @@ public class HelperShare {
             share.isTransP2P = UtilString.isStringOne(getShareExt(share.tag, "TransP2P"));
             result.add(share);
         }
+        cursor.close();
         return result;
     }
 
@@ -309,6 +310,7 @@ public class HelperShare {
 
             hosts.add(host);
         }
+        cursor.close();
 
         return hosts;
     }

@@ -48,7 +48,7 @@ public class ShareFragment extends Fragment {
             if (localFragment != null) {
                 return;
             }
-            fragmentManager = getFragmentManager();
+            fragmentManager = getChildFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
 
 
@@ -67,7 +67,7 @@ public class ShareFragment extends Fragment {
                 return;
             }
 
-            fragmentManager = getFragmentManager();
+            fragmentManager = getChildFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
 
             remoteFragment = new ShareRemoteFragment();
@@ -92,10 +92,11 @@ public class ShareFragment extends Fragment {
         localButton = (Button) root.findViewById(R.id.btnShareLocal);
         remoteButton = (Button) root.findViewById(R.id.btnShareRemote);
 
-        // A recreated view has an empty container, so both references are reset; otherwise
-        // showFragment would return early and show nothing.
-        localFragment = null;
-        remoteFragment = null;
+        // The tabs are child fragments, so a recreated view gets back the one its manager kept (or
+        // restored) rather than a second one on top of it; a new instance starts with neither.
+        Fragment shown = getChildFragmentManager().findFragmentById(R.id.frameShare_container);
+        localFragment = shown instanceof ShareLocalFragment ? (ShareLocalFragment) shown : null;
+        remoteFragment = shown instanceof ShareRemoteFragment ? (ShareRemoteFragment) shown : null;
 
         localButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -239,5 +239,8 @@ public class ShareLocalFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         binding = null;
+        if (Env.ShareLocalFragment == this) {
+            Env.ShareLocalFragment = null;
+        }
     }
 }

@@ -223,4 +223,10 @@ public class ShareLocalRunActivity extends AppCompatActivity {
         Env.DefaultFlagValue = "11";
         startExitWatcher();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        checkTimer.cancel();
+    }
 }

@@ -269,14 +269,15 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
     // 更新传输按钮状态
     public final void updateSelectedState() {
         // Rebuilt from the isChecked flags on every toggle, so selectedItems always matches the
-        // visible checkboxes. The download button turns gray when nothing is checked.
+        // visible checkboxes. The download button turns gray when nothing is checked or the share
+        // allows no download.
         selectedItems = new ArrayList<>();
         for (int i = 0; i < fileItems.size(); i++) {
             if (fileItems.get(i).isChecked) {
                 selectedItems.add(fileItems.get(i));
             }
         }
-        if (selectedItems.size() == 0) {
+        if (selectedItems.size() == 0 || !downloadAllowed) {
             downloadButton.setTextColor(getResources().getColor(R.color.gray));
         } else {
             downloadButton.setTextColor(getResources().getColor(R.color.accentColor));
@@ -976,6 +977,8 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                             t.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    // the previous page's thumbnail tasks belong to rows that now show other files
+                                    startThumbTimer();
                                     loadFileListPage(Integer.parseInt(pageNo));
                                 }
                             });
@@ -1076,6 +1079,10 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                     for (Object icon : data) {
                         Bitmap bmp = UtilMedia.decodeBase64Bitmap(icon.toString());
                         onThumbLoaded(t, bmp);
+                    }
+                    if (data.isEmpty()) {
+                        // no icon for the file: the task is done all the same
+                        onThumbLoaded(t, null);
                     }
                 } else {
                     onThumbLoaded(t, null);

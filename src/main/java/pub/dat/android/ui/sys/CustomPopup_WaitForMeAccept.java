@@ -138,6 +138,10 @@ public class CustomPopup_WaitForMeAccept extends CenterPopupView {
     public final void startStatusPolling() {
         CustomPopup_WaitForMeAccept.this.activity.runOnUiThread(new Runnable() {
             public void run() {
+                // A second tap on OK starts no second status timer.
+                if (isTransferring) {
+                    return;
+                }
                 HelperReceiveFile.transferStatus = Env.getReceivedDir();
                 isTransferring=true;
                 countdownTimer.cancel();
