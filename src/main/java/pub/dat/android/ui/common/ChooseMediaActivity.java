@@ -185,6 +185,8 @@ public class ChooseMediaActivity extends AppCompatActivity {
 			if (bmp != null) {
 				media.viewHolder.mediaImage.setImageBitmap(bmp);
 			} else {
+				// A reused cell shows the placeholder, not its last photo, until this thumbnail comes.
+				holder.mediaImage.setImageResource(R.drawable.ic_image_gray_96);
 				// The executor has one thread, so thumbnails are made one at a time in bind order.
 				// Each result is saved to the cache path, so the next bind loads it from disk.
 				executorService.submit(new Runnable() {
