@@ -16,7 +16,9 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -63,6 +65,7 @@ public abstract class AppTestBase {
         WebSocketManager.instance = null;
         MsgManager.isConnected = false;
         RemoteClient.connected = false;
+        RemoteClient.maxWaitCount = 180;
         Env.IsReady = false;
         Env.fileAccessEnabled = false;
         Env.DefaultFlagValue = "1";
@@ -167,6 +170,13 @@ public abstract class AppTestBase {
         }
         assertEquals(count - 1, dir.list().length);
         assertEquals(0, dir.listFiles(File::isFile).length);
+    }
+
+    /** The java.util.Timer threads alive now: each screen or popup that polls runs one until it is cancelled. */
+    public static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) timers.add(t);
+        return timers;
     }
 
     public static void click(View v) {

@@ -9,11 +9,14 @@ import android.widget.TextView;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
+import java.util.Set;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,5 +49,14 @@ public class SessionWatchTest extends AppTestBase {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next != null && ProcessPhoenix.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    @Test
+    public void aClosedMainScreenPollsNoMore() throws Exception {
+        signIn();
+        Set<Thread> polling = timerThreads();
+        // the screen made anew, as after a rotation, then closed
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        waitUntil(() -> polling.containsAll(timerThreads()));
     }
 }

@@ -84,9 +84,11 @@ public class HostSideTest extends AppTestBase {
     public void servesTheRemoteClientWhileAPhotoShareRuns() throws Exception {
         ShareLocalTest.MediaStore.install();
         File photo = ShareLocalTest.photo(device.getRoot(), "a.jpg");
+        File other = ShareLocalTest.photo(device.getRoot(), "b.jpg");
         ShareLocalTest.MediaStore.images.add(photo);
+        ShareLocalTest.MediaStore.images.add(other);
         MainActivity main = signIn();
-        ShareLocalRunActivity run = ShareLocalTest.shareMedia(main, R.id.card_share_local_border_photo, photo.getPath());
+        ShareLocalRunActivity run = ShareLocalTest.shareMedia(main, R.id.card_share_local_border_photo, photo.getPath(), other.getPath());
         String password = ((TextView) run.findViewById(R.id.text_share_local_run_lable_sharing_password)).getText().toString();
         File trip = new File(Env.getDataDir(), "Trip");
         trip.mkdirs();
@@ -105,12 +107,24 @@ public class HostSideTest extends AppTestBase {
         assertEquals("0", read(info, "$.Msg.data[0].isupload"));
         assertEquals("[]", read(ask("getShareInfo", shareInfo(password + "9")), "$.Msg.data"));
 
-        assertEquals("1", read(ask("getFileList", listing("/Photos", 1)), "$.Msg.index"));
+        assertEquals("2", read(ask("getFileList", listing("/Photos", 1)), "$.Msg.index"));
         ReadContext page = ask("getFileList", listing("/Photos", 0));
         assertEquals(photo.getPath(), read(page, "$.Msg.data[0].fullPath"));
-        assertEquals("1|1", read(page, "$.Msg.sPageInfo"));
+        assertEquals("2|1", read(page, "$.Msg.sPageInfo"));
+        // a search picks the matches before they are paged and counted
+        ShareRemoteFileListActivity.GetShareFileListJson search = listing("/Photos", 1);
+        search.search = "b.jpg";
+        assertEquals("1", read(ask("getFileList", search), "$.Msg.index"));
+        search.iProbeCount = 0;
+        search.iPageSize = 1;
+        ReadContext found = ask("getFileList", search);
+        assertEquals(other.getPath(), read(found, "$.Msg.data[0].fullPath"));
+        assertEquals("1|1", read(found, "$.Msg.sPageInfo"));
         assertEquals("1", read(ask("getFileList", listing(trip.getPath(), 1)), "$.Msg.index"));
         assertEquals("notes.txt", read(ask("getFileList", listing(trip.getPath(), 0)), "$.Msg.data[0].name"));
+        ReadContext gone = ask("getFileList", listing(new File(trip, "gone").getPath(), 0));
+        assertEquals("OK", read(gone, "$.Msg.sResult"));
+        assertEquals("[]", read(gone, "$.Msg.data"));
 
         HelperShare.BuildIcon2 icons = new HelperShare.BuildIcon2();
         icons.fileList = new String[]{photo.getPath() + "|0|1|-1"};
@@ -146,5 +160,17 @@ public class HostSideTest extends AppTestBase {
         assertEquals("{data=null}", read(ask("opFileList", msg("path", folder.getPath(), "cmd", "delete", "extInfo", "", "fileList", notes.getPath())), "$.Msg"));
         assertTrue(notes.exists());
         assertEquals("[]", read(ask("getShareInfo", shareInfo("")), "$.Msg.data"));
+    }
+
+    @Test
+    public void aSocketThatOpensCountsItsReconnectsAfreshFromThere() throws Exception {
+        signIn();
+        WebSocketManager socket = new WebSocketManager();
+        socket.reconnectCount = 100; // the reconnects of a long day with a flaky bridge
+        socket.init(null);
+        waitUntil(socket::isReady);
+        assertEquals(0, socket.reconnectCount);
+        socket.reconnectCount = 100; // stopped for good, as AppTestBase stops a last test's socket
+        socket.socket.cancel();
     }
 }

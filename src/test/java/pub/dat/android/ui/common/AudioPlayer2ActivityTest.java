@@ -1,6 +1,7 @@
 package pub.dat.android.ui.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.SurfaceTexture;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.jzvd.Jzvd;
@@ -49,5 +51,18 @@ public class AudioPlayer2ActivityTest extends AppTestBase {
         assertEquals("file:///sdcard/Music/second.mp3", Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl());
         surfaceShown(Jzvd.CURRENT_JZVD);
         assertEquals(Jzvd.STATE_NORMAL, first.state);
+    }
+
+    @Test
+    public void leavingBeforeTheFirstPageStartsKeepsItSilent() {
+        AudioPlayer2Activity.items.clear();
+        UtilMedia.VideoItem item = new UtilMedia.VideoItem();
+        item.url = "file:///sdcard/Music/first.mp3";
+        AudioPlayer2Activity.items.add(item);
+        ActivityController<AudioPlayer2Activity> screen = Robolectric.buildActivity(AudioPlayer2Activity.class).setup();
+        screen.pause();
+        idleFor(600);
+        assertNull(Jzvd.CURRENT_JZVD);
+        assertEquals(Jzvd.STATE_NORMAL, screen.get().player.state);
     }
 }

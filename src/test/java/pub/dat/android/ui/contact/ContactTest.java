@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Set;
 
 import pub.dat.android.AppTestBase;
 import pub.dat.android.MainActivity;
@@ -207,7 +208,9 @@ public class ContactTest extends AppTestBase {
         assertEquals("[" + SysConfig.currentUser.accountName + "] is sending files to you", text(popup, R.id.text_remote_send_title));
         assertEquals("a.jpg...1 file", text(popup, R.id.text_remote_send_info));
 
+        Set<Thread> polling = timerThreads();
         click(popup.findViewById(R.id.btn_wait_local_ok));
+        click(popup.findViewById(R.id.btn_wait_local_ok)); // an impatient second tap
         assertEquals(View.VISIBLE, popup.findViewById(R.id.loading_when_send_file).getVisibility());
         Dialog upload = waitForDialogWith(R.id.text_remote_file_upload_info);
         assertFalse(wait.isShowing());
@@ -218,6 +221,7 @@ public class ContactTest extends AppTestBase {
         assertTrue(text(popup, R.id.text_remote_send_info).matches("\\(\\d/1\\) \n\r a.jpg \n\r [\\d.]+ [KM]B/s"));
         assertTrue(toasted("File transfer finished.\n\r \n\r Save at local folder: \n\r" + main.getString(R.string.my_received)));
         assertTrue(toastMatching("Upload finished: 1 file\\(s\\) , [\\d.]+ [KM]B/s"));
+        waitUntil(() -> polling.containsAll(timerThreads())); // both sides stopped polling
     }
 
     @Test

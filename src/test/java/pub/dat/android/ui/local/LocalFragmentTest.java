@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.view.MotionEvent;
 import android.graphics.SurfaceTexture;
 import android.view.View;
@@ -34,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -140,6 +146,33 @@ public class LocalFragmentTest extends AppTestBase {
         tick("a.txt");
         assertEquals("Delete", text(R.id.text_local_file_delete));
         assertEquals(gray, ((TextView) main.findViewById(R.id.text_local_file_move)).getCurrentTextColor());
+        tap("dir");
+        tick(".."); // the parent folder is no entry to delete, move or rename
+        assertEquals("Delete", text(R.id.text_local_file_delete));
+        assertEquals(gray, ((TextView) main.findViewById(R.id.text_local_file_rename)).getCurrentTextColor());
+        main.findViewById(R.id.text_local_file_delete).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the consent, long closed: no confirm asked
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoTakenSidewaysHasAnUprightThumbnail() throws Exception {
+        openLocalTab("camera/");
+        File photo = new File(root, "camera/side.jpg");
+        BufferedImage img = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 20; y++) img.setRGB(x, y, x < 20 ? 0xff0000 : 0x0000ff);
+        ImageIO.write(img, "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath()); // the camera was turned: show it turned 90 degrees clockwise
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        tap("camera");
+        ImageView icon = row(list, R.id.text_file_item, "side.jpg").findViewById(R.id.icon_file_item);
+        Bitmap thumb = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        // the red left half is on top once turned, the blue right half below
+        int top = thumb.getPixel(thumb.getWidth() - 5, 5), bottom = thumb.getPixel(5, thumb.getHeight() - 5);
+        assertTrue(Color.red(top) > 200 && Color.blue(top) < 80);
+        assertTrue(Color.blue(bottom) > 200 && Color.red(bottom) < 80);
     }
 
     @Test
@@ -280,6 +313,27 @@ public class LocalFragmentTest extends AppTestBase {
         assertEquals(urls("b.mkv").get(0), video.jzDataSource.getCurrentUrl());
         player.findViewById(R.id.link_back_video).performClick();
         assertEquals(null, Jzvd.CURRENT_JZVD);
+    }
+
+    @Test
+    public void theVideoPausesWhileTheAppIsAwayAndItsPlayerIsReleasedOnBack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        openLocalTab("a.mp4");
+        tap("a.mp4");
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MyJzvdStd video = screen.get().findViewById(R.id.jz_video);
+        // the display gives the player its surface; the clip is prepared and its media player plays
+        video.mediaInterface.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        waitUntil(() -> video.state == Jzvd.STATE_PREPARED && video.mediaInterface.isPlaying());
+        screen.pause();
+        assertEquals(Jzvd.STATE_PAUSE, video.state);
+        waitUntil(() -> !video.mediaInterface.isPlaying()); // the media player works on its own thread
+        screen.resume();
+        assertEquals(Jzvd.STATE_PLAYING, video.state);
+        waitUntil(video.mediaInterface::isPlaying);
+        screen.get().onBackPressed();
+        assertEquals(null, Jzvd.CURRENT_JZVD);
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test

@@ -29,11 +29,17 @@ import com.jakewharton.processphoenix.ProcessPhoenix;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Set;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import pub.dat.android.AppTestBase;
 import pub.dat.android.MainActivity;
@@ -131,6 +137,34 @@ public class LoginActivityTest extends AppTestBase {
         runStartedService();
         waitUntil(() -> login.getString(R.string.login_failed).equals(lastToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSignInPollAnsweredWithAnEmptyErrorIsRetried() throws Exception {
+        MockWebServer api = new MockWebServer();
+        api.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(502); // a proxy's error, with no body
+            }
+        });
+        api.start();
+        System.setProperty("datpub.apiBaseUrl", api.url("/api2/").toString());
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitUntil(() -> {
+            idleFor(1000); // a poll a second
+            return api.getRequestCount() >= 2;
+        });
+        api.shutdown();
+    }
+
+    @Test
+    public void aClosedLoginScreenPollsNoMore() throws Exception {
+        Set<Thread> polling = timerThreads();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.pause().stop().destroy();
+        assertFalse(login.get().pollHandler.hasCallbacks(login.get().checkTokenTask));
+        waitUntil(() -> polling.containsAll(timerThreads()));
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import com.denzcoskun.imageslider.models.SlideModel;
 
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowPausedMessageQueue;
 import pub.dat.android.AppTestBase;
 import pub.dat.android.MainActivity;
 import pub.dat.android.R;
+import pub.dat.android.message.IReceiveMessage;
+import pub.dat.android.message.WebSocketManager;
+import pub.dat.android.sys.RemoteClient;
 import pub.dat.android.sys.Env;
 import pub.dat.android.sys.SysConfig;
 import pub.dat.android.ui.common.ChooseDataTypeActivity;
@@ -356,6 +360,55 @@ public class RemoteShareTest extends AppTestBase {
         waitUntil(() -> !second.isShowing());
         assertEquals("Upload canceled!", lastToast());
         releasePipes(many);
+    }
+
+    /**
+     * The app's socket stops delivering answers until the popup's next status poll fails, closing it; the polling thread
+     * that the popup started (the timer threads alive now, less those before) must end with it.
+     */
+    void noAnswerUntilClosed(Dialog popup, Set<Thread> before) throws Exception {
+        Set<Thread> polling = timerThreads();
+        polling.removeAll(before);
+        assertFalse(polling.isEmpty());
+        IReceiveMessage app = WebSocketManager.instance.receiver;
+        RemoteClient.maxWaitCount = 5;
+        WebSocketManager.instance.receiver = null;
+        waitUntil(() -> !popup.isShowing());
+        WebSocketManager.instance.receiver = app;
+        assertEquals(main.getString(R.string.something_is_wrong_please_try_again_later), lastToast());
+        waitUntil(() -> polling.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
+    public void aDownloadStatusPollWithoutAnswerClosesThePopupAndItsPolling() throws Exception {
+        ShareRemoteFileListActivity list = connect(shareFolder("a.txt"));
+        row(list, 0).findViewById(R.id.chk_file_item).performClick();
+        File held = new File(pipes(new File(Env.getDownloadDir()), "a.txt"), "a.txt"); // the copy waits there
+        Set<Thread> before = timerThreads();
+        list.findViewById(R.id.text_share_remote_host_file_list_download).performClick();
+        idle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        TextView info = popup.findViewById(R.id.text_remote_file_download_info);
+        popup.findViewById(R.id.btb_dialog_btn_remote_file_download_ok).performClick();
+        waitUntil(() -> info.getText().toString().matches("(?s)\\(1\\).*a\\.txt.*"));
+        noAnswerUntilClosed(popup, before);
+        assertEquals("data of a.txt", new String(Files.readAllBytes(held.toPath()))); // the copy goes on at the bridge
+    }
+
+    @Test
+    public void anUploadStatusPollWithoutAnswerClosesThePopupAndItsPolling() throws Exception {
+        String code = shareFolder("a.txt");
+        File outbox = new File(Env.getDataDir(), "outbox");
+        outbox.mkdirs();
+        Files.write(new File(outbox, "u1.txt").toPath(), "one".getBytes());
+        ShareRemoteFileListActivity list = connect(code);
+        File held = new File(pipes(shared, "u1.txt"), "u1.txt"); // the copy waits there
+        Set<Thread> before = timerThreads();
+        Dialog popup = pickAndUpload(list, "u1.txt");
+        TextView info = popup.findViewById(R.id.text_remote_file_upload_info);
+        waitUntil(() -> info.getText().toString().matches("(?s)\\(1\\) .*u1\\.txt.*"));
+        noAnswerUntilClosed(popup, before);
+        assertEquals("one", new String(Files.readAllBytes(held.toPath()))); // the copy goes on at the bridge
     }
 
     /** Upload: the data type, then the file picker in the outbox folder, then the upload popup. */

@@ -3,6 +3,7 @@ package pub.dat.android.ui.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -46,6 +50,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -146,16 +153,17 @@ public class ShareLocalTest extends AppTestBase {
         return Integer.parseInt(UtilDB.queryString("select count(*) from localshare"));
     }
 
-    /** Share photos or videos as a user does: the share tab's card, the media grid, next. */
-    public static ShareLocalRunActivity shareMedia(MainActivity main, int card, String firstPath) throws Exception {
+    /** Share photos or videos as a user does: the share tab's card, the whole media grid, next. */
+    public static ShareLocalRunActivity shareMedia(MainActivity main, int card, String... paths) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         click(main.findViewById(card));
         ChooseMediaActivity chooser = open(ChooseMediaActivity.class);
-        click(cell(chooser, 0).mediaImage);
+        cell(chooser, paths.length - 1);
+        click(chooser.findViewById(R.id.banner_choose_media_toolbar_selectall));
         click(chooser.nextButton);
         idleFor(300);
         returnResult(main, chooser);
-        assertEquals(firstPath, shadowOf(chooser).getResultIntent().getStringExtra("SelectedList"));
+        assertEquals(String.join("|", paths), shadowOf(chooser).getResultIntent().getStringExtra("SelectedList"));
         return open(ShareLocalRunActivity.class);
     }
 
@@ -195,6 +203,12 @@ public class ShareLocalTest extends AppTestBase {
         assertNull(tab.remoteFragment);
         assertNotNull(main.findViewById(R.id.text_accountName));
         assertEquals(main.getColor(R.color.gray), tab.remoteButton.getCurrentTextColor());
+
+        // the screen made anew with its saved state, as after a rotation: one tab shows, not a kept one and a new one
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        turned.recreate();
+        idle();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.frameShare_container)).getChildCount());
     }
 
     @Test
@@ -236,6 +250,42 @@ public class ShareLocalTest extends AppTestBase {
         assertTrue(Env.fileAccessEnabled);
     }
 
+    /** No cell of the media grid shows another photo's thumbnail than its own (by identity: equal photos make equal bitmaps). */
+    static void noCellShowsAnotherPhoto(ChooseMediaActivity chooser) {
+        RecyclerView grid = chooser.recyclerView;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Drawable shown = ((ImageView) grid.getChildAt(i).findViewById(R.id.image_media)).getDrawable();
+            Object own = chooser.mediaList.get(grid.getChildAdapterPosition(grid.getChildAt(i)));
+            for (Object media : chooser.mediaList)
+                if (media != own && shown instanceof BitmapDrawable) assertNotSame(((ChooseMediaActivity.DatpubMedia) media).thumbnail, ((BitmapDrawable) shown).getBitmap());
+        }
+    }
+
+    @Test
+    public void reusedGridCellsShowNoOtherPhotosThumbnail() throws Exception {
+        MediaStore.install();
+        for (int i = 0; i < 60; i++) MediaStore.images.add(photo(device.getRoot(), i + ".jpg"));
+        MainActivity main = signIn();
+        click(main.findViewById(R.id.card_share_local_border_photo));
+        ChooseMediaActivity chooser = open(ChooseMediaActivity.class);
+        RecyclerView grid = chooser.recyclerView;
+        waitUntil(() -> grid.getChildCount() > 0);
+        CountDownLatch made = new CountDownLatch(1), rest = new CountDownLatch(1);
+        chooser.executorService.submit(() -> {
+            made.countDown(); // the thumbnails of the first cells are made by now
+            return rest.await(1, TimeUnit.MINUTES);
+        });
+        made.await();
+        idle();
+        grid.scrollBy(0, 100000); // a fling to the end, before the thumbnails of the photos passed are made
+        noCellShowsAnotherPhoto(chooser);
+        rest.countDown();
+        chooser.executorService.submit(() -> null).get(); // all thumbnails made, and waiting to be shown
+        grid.scrollBy(0, -grid.getHeight()); // the cells of the last photos now show others
+        idle();
+        noCellShowsAnotherPhoto(chooser);
+    }
+
     @Test
     public void shareVideosPicksFromTheVideoGridAndStartsTheShare() throws Exception {
         MediaStore.install();
@@ -269,6 +319,15 @@ public class ShareLocalTest extends AppTestBase {
                 UtilDB.queryString("select tag||'|'||path||'|'||isupload||'|'||isdownload from localshare"));
         assertEquals("Trip", text(run, R.id.text_share_local_doc_info));
         assertTrue(text(run, R.id.text_share_local_run_lable_sharing_password).matches("\\d{4}"));
+
+        HelperShare.SharingObj kept = HelperShare.currentShare;
+        kept.tag = "Kept";
+        kept.days = 7;
+        kept.daysCtime = 3;
+        HelperShare.saveShare(kept);
+        HelperShare.SharingObj read = (HelperShare.SharingObj) HelperShare.listShares("Kept", false, false).get(0);
+        assertEquals(7, read.days);
+        assertEquals(3, read.daysCtime);
     }
 
     @Test
@@ -300,6 +359,20 @@ public class ShareLocalTest extends AppTestBase {
             return again.isFinishing();
         });
         assertEquals(0, localShares());
+    }
+
+    @Test
+    public void aClosedShareScreenStopsWatchingForHostNameChanges() throws Exception {
+        signIn();
+        File trip = new File(Env.getDataDir(), "Trip");
+        trip.mkdirs();
+        Set<Thread> polling = timerThreads();
+        Intent folder = new Intent().putExtra("type", 3).putExtra("path", trip.getPath());
+        ActivityController<ShareLocalRunActivity> run = Robolectric.buildActivity(ShareLocalRunActivity.class, folder).setup();
+        click(run.get().findViewById(R.id.btn_share_local_run_stop));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok));
+        run.pause().stop().destroy();
+        waitUntil(() -> polling.containsAll(timerThreads()));
     }
 
     @Test
