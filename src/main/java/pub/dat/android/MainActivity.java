@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Offline mode shows the local tab and removes the three tabs that need the server. Online
         // mode removes only the exit item.
-        if(Env.IsReady) {
+        if(Env.IsOffline) {
             navController.navigate(R.id.navigation_local);
 
             navView.getMenu().removeItem(R.id.navigation_remote);

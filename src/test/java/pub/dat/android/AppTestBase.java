@@ -66,7 +66,7 @@ public abstract class AppTestBase {
         MsgManager.isConnected = false;
         RemoteClient.connected = false;
         RemoteClient.maxWaitCount = 180;
-        Env.IsReady = false;
+        Env.IsOffline = false;
         Env.fileAccessEnabled = false;
         Env.DefaultFlagValue = "1";
         ShareLocalRunActivity.finishRequested = false; // a host-name change of an earlier test stops no share of this one
@@ -99,7 +99,7 @@ public abstract class AppTestBase {
 
     /** What a phone does with the login screen's QR code: fetch its URL. */
     public static void scanQrCode() throws Exception {
-        String url = ApiServer.qrUrl(Env.WX_Account_backup, Env.WX_Account_sharesite);
+        String url = ApiServer.qrUrl(Env.SystemMID, Env.LoginToken);
         new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().close();
     }
 

@@ -33,7 +33,7 @@ public class StartApp {
         System.setProperty("datpub.apiBaseUrl", ApiServer.start());
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Sign-in QR code URL: " + ApiServer.qrUrl(Env.WX_Account_backup, Env.WX_Account_sharesite));
+        System.out.println("Sign-in QR code URL: " + ApiServer.qrUrl(Env.SystemMID, Env.LoginToken));
 
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -67,9 +67,9 @@ public class HelperFile {
 			}
 			if ( bitmap == null ) {
 				if ( extension.equals("mp4") ) {
-					bitmap = UtilThumb.createVideoThumbnail( fullPath, Env.DisplayMode, Env.DisplayMode );
+					bitmap = UtilThumb.createVideoThumbnail( fullPath, Env.ThumbnailSize, Env.ThumbnailSize );
 				} else {
-					bitmap = UtilThumb.createImageThumbnail( fullPath, Env.DisplayMode, Env.DisplayMode );
+					bitmap = UtilThumb.createImageThumbnail( fullPath, Env.ThumbnailSize, Env.ThumbnailSize );
 				}
 				if ( bitmap != null ) {
 					UtilMedia.saveBitmapAsPng( bitmap, cachePath );
@@ -99,9 +99,9 @@ public class HelperFile {
 		}
 		if ( bitmap == null ) {
 			if ( UtilFile.isVideo( fullPath ) ) {
-				bitmap = UtilThumb.createVideoThumbnail( fullPath, Env.DisplayMode, Env.DisplayMode );
+				bitmap = UtilThumb.createVideoThumbnail( fullPath, Env.ThumbnailSize, Env.ThumbnailSize );
 			} else if ( UtilFile.isImage(fullPath) ) {
-				bitmap = UtilThumb.createImageThumbnail( fullPath, Env.DisplayMode, Env.DisplayMode );
+				bitmap = UtilThumb.createImageThumbnail( fullPath, Env.ThumbnailSize, Env.ThumbnailSize );
 			}
 			if ( bitmap != null ) {
 				UtilMedia.saveBitmapAsPng(bitmap, cachePath);

@@ -25,7 +25,7 @@ public class Env{
     // ================ Global ================ //
 
     public static Point ScreenSize;
-    public static int DisplayMode;
+    public static int ThumbnailSize;
 
     public static String WsServerUrl = "ws://192.168.2.29:19961/ws";
     public static String ApiBaseUrl = getApiBaseUrl();
@@ -49,16 +49,16 @@ public class Env{
     public static String IsAllowPrivacyKey = "isAllowPrivacy";
     public static String BackupHostIDKey = "BackupHostID";
 
-    public static boolean IsReady = false;
+    public static boolean IsOffline = false;
 
 // Wechat
 
     public static String WX_AppId = "YOUR_WX_APP_ID";    // WeChat OfficialAccount AppId
     public static String WX_Account = "YOUR_WX_ACCOUNT_ID"; // WeChat OfficialAccount Account
-    public static String WX_Account_backup = "YOUR_WX_ACCOUNT_ID"; // WeChat OfficialAccount backup
+    public static String SystemMID = "YOUR_WX_ACCOUNT_ID"; // this device's id, sent as mid
 
 
-    public static String WX_Account_sharesite = "YOUR_WX_ACCOUNT_ID"; // WeChat OfficialAccount ShareSite
+    public static String LoginToken = "YOUR_WX_ACCOUNT_ID"; // the sign-in token, sent as token
 
     public static String ExtraInfo = "";
 

@@ -135,7 +135,7 @@ public class UtilFile {
         return abPath;
     }
 
-    public static ArrayList<FileItem> listFiles2(String path,int mode){
+    public static ArrayList<FileItem> listFiles(String path,int mode){
 
         ArrayList<FileItem> arrayUrl = new ArrayList<>();
         // path must name a readable directory, because files is used without a null check.
@@ -183,7 +183,7 @@ public class UtilFile {
         return ext.equals("mp3");
     }
 
-    public static boolean isDirectory2(String path) {
+    public static boolean isDirectory(String path) {
         File f = new File(path);
         // True for anything that exists and is not a regular file.
         if (f.exists() && !f.isFile()) {
@@ -192,7 +192,7 @@ public class UtilFile {
         return false;
     }
 
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         File f = new File(path);
         return f.exists();
     }
@@ -254,9 +254,9 @@ public class UtilFile {
 
 
 
-        if (UtilFile.isDirectory2(src)) {
+        if (UtilFile.isDirectory(src)) {
             createDir(dest);
-            ArrayList<FileItem> dfiles = UtilFile.listFiles2(src, 3);
+            ArrayList<FileItem> dfiles = UtilFile.listFiles(src, 3);
             for (FileItem fi : dfiles) {
                 // Passes preDir as the root so nested paths keep their relative layout under
                 // destRootDir.

@@ -38,8 +38,8 @@ public class UtilSys {
             //小程序ID
             String appIdToSend = Env.WX_Account;
             //指定页面路径
-            String appPage = "pages/settings/settings?mid=" + Env.WX_Account_backup +
-                    "&token=" + Env.WX_Account_sharesite + "&isapp=1";
+            String appPage = "pages/settings/settings?mid=" + Env.SystemMID +
+                    "&token=" + Env.LoginToken + "&isapp=1";
 
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = appIdToSend; // 填小程序原始id
@@ -50,8 +50,8 @@ public class UtilSys {
         } else {
             // Without WeChat installed, the settings are offered as a QR code of their web URL
             // instead of launching the mini program.
-            String urlStr = "https://www.app.example/wx/settings/?mid=" + Env.WX_Account_backup +
-                    "&token=" + Env.WX_Account_sharesite;
+            String urlStr = "https://www.app.example/wx/settings/?mid=" + Env.SystemMID +
+                    "&token=" + Env.LoginToken;
 
             final CustomPopup_QrCode qrPopup = new CustomPopup_QrCode(context, urlStr);
             new XPopup.Builder(Env.AppContext)

@@ -36,7 +36,7 @@ public class ChooseFileActivity extends AppCompatActivity {
     public String rootPath = "";
     public String currentPath = "";
     /**
-     * Selects what listFiles2 returns and which title is shown. 1 means files, 2 means folders,
+     * Selects what listFiles returns and which title is shown. 1 means files, 2 means folders,
      * and any other value means both.
      */
     public int fetchFileType = 2; // 1文件/2文件夹/其他 文件和文件夹
@@ -159,7 +159,7 @@ public class ChooseFileActivity extends AppCompatActivity {
     public final void loadDirectory(String path) {
         currentPath = path;
         // Replaces the whole list, so check marks made in the previous folder are discarded.
-        fileItems = UtilFile.listFiles2(path, fetchFileType);
+        fileItems = UtilFile.listFiles(path, fetchFileType);
         // The ".." entry is added only below the root. The exact string compare means a rootPath
         // differing only by a trailing slash would still count as below the root.
         if (!path.equals(rootPath)) {

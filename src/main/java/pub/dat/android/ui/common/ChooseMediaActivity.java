@@ -195,9 +195,9 @@ public class ChooseMediaActivity extends AppCompatActivity {
 						Bitmap bmp = null;
 						if (isPhoto) {
 							// The same value is passed for width and height.
-							bmp = UtilThumb.createImageThumbnail(media.filePath, Env.DisplayMode, Env.DisplayMode);
+							bmp = UtilThumb.createImageThumbnail(media.filePath, Env.ThumbnailSize, Env.ThumbnailSize);
 						} else {
-							bmp = UtilThumb.createVideoThumbnail(media.filePath, Env.DisplayMode, Env.DisplayMode);
+							bmp = UtilThumb.createVideoThumbnail(media.filePath, Env.ThumbnailSize, Env.ThumbnailSize);
 						}
 						if (bmp != null) {
 							media.thumbnail = bmp;

@@ -157,7 +157,7 @@ public class LocalFragment extends Fragment {
     private void loadDirectory(String rootPath) {
         showLoading(true);
         currentPath = rootPath;
-        fileList = UtilFile.listFiles2(rootPath, 3);
+        fileList = UtilFile.listFiles(rootPath, 3);
         // The previous directory's selection is dropped; updateActionButtons below rebuilds it
         // from the isChecked flags of the new list.
         selectedList.clear();
@@ -374,7 +374,7 @@ public class LocalFragment extends Fragment {
                                 return;
                             } else {
                                 String fullPath2 = UtilString.appendPath(parent, newName);
-                                if (UtilFile.exists2(fullPath2)) {
+                                if (UtilFile.exists(fullPath2)) {
                                     Toaster.show(getString(R.string.file_already_exists_please_choose_another_name));
                                     return;
                                 } else if (!UtilValid.validatePathField(newName, "file name")) return;

@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity {
         public void run() {
             pollCount++;
 
-            String url = Env.getApiBaseUrl() + "account/token/check2/?t=" + Env.WX_Account_sharesite;
+            String url = Env.getApiBaseUrl() + "account/token/check2/?t=" + Env.LoginToken;
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(url).build();
             Call call = client.newCall(request);
@@ -228,7 +228,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     public final void loginOffline() {
-        Env.IsReady = true;
+        Env.IsOffline = true;
         LoginAccount.isStartCheckToken = false;
         UserInfo ui = new UserInfo();
         ui.accountName = "离线用户";
@@ -247,7 +247,7 @@ public class LoginActivity extends AppCompatActivity {
         IWXAPI api = WXAPIFactory.createWXAPI(this, appId);
         api.registerApp(appId);
 
-        String path = "pages/login/login?mid=" + Env.WX_Account_backup + "&token=" + Env.WX_Account_sharesite + "&isapp=1";
+        String path = "pages/login/login?mid=" + Env.SystemMID + "&token=" + Env.LoginToken + "&isapp=1";
 
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = originalId;
@@ -413,12 +413,12 @@ public class LoginActivity extends AppCompatActivity {
 
     public final void initSettings() {
         Env.ScreenSize = UtilMedia.getScreenSize(this);
-        Env.DisplayMode = UtilMedia.getMinScreenSide(this) / 3;
+        Env.ThumbnailSize = UtilMedia.getMinScreenSide(this) / 3;
         String isAllowPrivacy = UtilDB.getIcon(Env.IsAllowPrivacyKey);
         privacyAgreed = isAllowPrivacy.equals("1");
 
-        Env.WX_Account_backup = UtilDB.getIconOrSave("SystemMID", UtilString.randomUuid(), true);
-        Env.WX_Account_sharesite = UtilString.randomUuid();
+        Env.SystemMID = UtilDB.getIconOrSave("SystemMID", UtilString.randomUuid(), true);
+        Env.LoginToken = UtilString.randomUuid();
     }
 
     public final void initServices() {
@@ -441,7 +441,7 @@ public class LoginActivity extends AppCompatActivity {
             findViewById(R.id.text_qrinfo).setVisibility(View.VISIBLE);
             qrcodeImage.setVisibility(View.VISIBLE);
             btnLogin.setVisibility(View.INVISIBLE);
-            Bitmap bitmap = UtilMedia.createQrCode("https://www.service.example/wx/login/?mid=" + Env.WX_Account_backup + "&token=" + Env.WX_Account_sharesite, 180, 180);
+            Bitmap bitmap = UtilMedia.createQrCode("https://www.service.example/wx/login/?mid=" + Env.SystemMID + "&token=" + Env.LoginToken, 180, 180);
             qrcodeImage.setImageBitmap(bitmap);
             pollCount = 0;
             maxPollCount = 999999;

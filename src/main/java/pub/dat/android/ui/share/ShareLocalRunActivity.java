@@ -151,14 +151,14 @@ public class ShareLocalRunActivity extends AppCompatActivity {
             for (int flag = 0; flag < HelperShare.shareList.size() && flag <= 9; flag += 1) {
                 String p = ((ChooseMediaActivity.DatpubMedia) HelperShare.shareList.get(flag)).filePath;
                 String filetype = ((ChooseMediaActivity.DatpubMedia) HelperShare.shareList.get(flag)).title;
-                if (!UtilFile.exists2(p)) {
+                if (!UtilFile.exists(p)) {
                     continue;
                 }
                 String thumbPath = UtilFile.getCacheBmpPath(p);
                 Bitmap bm = null;
                 // A cached thumbnail is tried first. On a miss one is generated and saved to
                 // thumbPath, so the next preview can load it directly.
-                if (UtilFile.exists2(thumbPath)) {
+                if (UtilFile.exists(thumbPath)) {
                     bm = UtilMedia.loadBitmap(thumbPath);
                 }
 
@@ -166,9 +166,9 @@ public class ShareLocalRunActivity extends AppCompatActivity {
                     // Only the extension "mp4" is treated as video; every other extension goes
                     // through the image thumbnailer.
                     if (filetype.equals("mp4")) {
-                        bm = UtilThumb.createVideoThumbnail(p, Env.DisplayMode, Env.DisplayMode);
+                        bm = UtilThumb.createVideoThumbnail(p, Env.ThumbnailSize, Env.ThumbnailSize);
                     } else {
-                        bm = UtilThumb.createImageThumbnail(p, Env.DisplayMode, Env.DisplayMode);
+                        bm = UtilThumb.createImageThumbnail(p, Env.ThumbnailSize, Env.ThumbnailSize);
                     }
                     if (bm != null) {
                         UtilMedia.saveBitmapAsPng(bm, thumbPath);

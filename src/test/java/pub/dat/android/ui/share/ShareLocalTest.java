@@ -379,7 +379,7 @@ public class ShareLocalTest extends AppTestBase {
     public void accountHeaderOpensSettingsPrivacyAndRestart() throws Exception {
         MainActivity main = signIn();
         click(main.findViewById(R.id.img_account));
-        String settings = "https://www.app.example/wx/settings/?mid=" + Env.WX_Account_backup + "&token=" + Env.WX_Account_sharesite;
+        String settings = "https://www.app.example/wx/settings/?mid=" + Env.SystemMID + "&token=" + Env.LoginToken;
         assertEquals(settings, qrText(ShadowDialog.getLatestDialog()));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
