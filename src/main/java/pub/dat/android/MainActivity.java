@@ -100,10 +100,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void fetchHostname(){
-        RemoteClient.CallHttpInfo ChinfoGetInfo = new RemoteClient.CallHttpInfo();
-        ChinfoGetInfo.URL = Env.getApiBaseUrl() + "account/hostname/get/index.php?Token=" + SysConfig.currentUser.token;
-        ChinfoGetInfo.Timeout = 3;
-        RemoteClient.sendP2PMsg("CallHttp", ChinfoGetInfo, true, new BiConsumer() {
+        RemoteClient.CallHttpInfo hostnameInfo = new RemoteClient.CallHttpInfo();
+        hostnameInfo.URL = Env.getApiBaseUrl() + "account/hostname/get/index.php?Token=" + SysConfig.currentUser.token;
+        hostnameInfo.Timeout = 3;
+        RemoteClient.sendP2PMsg("CallHttp", hostnameInfo, true, new BiConsumer() {
             @Override
             public void accept(Object o, Object o2) {
                 RemoteClient.RemoteMsgBack msg = (RemoteClient.RemoteMsgBack) o;
@@ -154,10 +154,10 @@ public class MainActivity extends AppCompatActivity {
         // before login sends no check.
         if( SysConfig.currentUser.token.length()>0 && LoginAccount.isStartCheckToken) {
 
-            RemoteClient.CallHttpInfo ChinfoHostname = new RemoteClient.CallHttpInfo();
-            ChinfoHostname.URL = Env.getApiBaseUrl() +"account/token/check/?T=" + SysConfig.currentUser.token + "&C=" + SysConfig.currentUser.clientId;
-            ChinfoHostname.Timeout = 3;
-            RemoteClient.sendP2PMsg("CallHttp", ChinfoHostname, true, new BiConsumer() {
+            RemoteClient.CallHttpInfo tokenCheckInfo = new RemoteClient.CallHttpInfo();
+            tokenCheckInfo.URL = Env.getApiBaseUrl() +"account/token/check/?T=" + SysConfig.currentUser.token + "&C=" + SysConfig.currentUser.clientId;
+            tokenCheckInfo.Timeout = 3;
+            RemoteClient.sendP2PMsg("CallHttp", tokenCheckInfo, true, new BiConsumer() {
                 @Override
                 public void accept(Object o, Object o2) {
 

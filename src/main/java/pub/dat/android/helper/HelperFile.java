@@ -41,10 +41,10 @@ public class HelperFile {
 	
 	public static String getDynaReloadData( int iconSize, String jsonFullPaths ) {
 		// Each entry has the form "fullPath|index"
-		List<String> dataFromJsonpPath = JsonPath.read(jsonFullPaths, "$.*");
-		ArrayList<FileDynaReloadData> map = new ArrayList<>();
-		for (int i = 0; i < dataFromJsonpPath.size(); i++) {
-			String fullPath = dataFromJsonpPath.get(i);
+		List<String> entries = JsonPath.read(jsonFullPaths, "$.*");
+		ArrayList<FileDynaReloadData> items = new ArrayList<>();
+		for (int i = 0; i < entries.size(); i++) {
+			String fullPath = entries.get(i);
 			String[] tmp = StringUtils.split(fullPath, "|");
 			fullPath = tmp[0];
 			FileDynaReloadData fileData = new FileDynaReloadData();
@@ -54,7 +54,7 @@ public class HelperFile {
 			boolean isImage = isImageOrVideo( fullPath );
 			if ( !isImage ) {
 				fileData.iconBase64 = "";
-				map.add( fileData );
+				items.add( fileData );
 				continue;
 			}
 			Bitmap bitmap = null;
@@ -80,13 +80,13 @@ public class HelperFile {
 				String getBase64 = null;
 				getBase64 = "data:image/jpg;base64,"+UtilMedia.bitmapToBase64( bitmapScale );
 				fileData.iconBase64 = getBase64;
-				map.add( fileData );
+				items.add( fileData );
 			} else {
 				fileData.iconBase64 = "";
-				map.add( fileData );
+				items.add( fileData );
 			}
 		}
-		return UtilJson.toJson(map);
+		return UtilJson.toJson(items);
 	}
 	
 	public static Bitmap getThumbnail( int iconSize, String fullPath ) {
@@ -127,27 +127,27 @@ public class HelperFile {
 		public List<FileItem> list = new ArrayList<>();
 	}
 
-	public static FileListData getFileList(String avRoot, String search, String avs, String condition, String keyword,
-										   int currentPage, int pageSize, int commandId, boolean isCalcSelected, boolean isRecursiveSearch) {
-		if ( avRoot.equals("/Photos") || avRoot.equals("/Videos") ) {
-			return getSharedFileList( avRoot, search, avs, condition, keyword, currentPage, pageSize, commandId, isCalcSelected, isRecursiveSearch );
+	public static FileListData getFileList(String folder, String search, String filter, String orderBy, String iconLoadSize,
+										   int currentPage, int pageSize, int probeCount, boolean isCalcSelected, boolean isRecursiveSearch) {
+		if ( folder.equals("/Photos") || folder.equals("/Videos") ) {
+			return getSharedFileList( folder, search, filter, orderBy, iconLoadSize, currentPage, pageSize, probeCount, isCalcSelected, isRecursiveSearch );
 		} else {
-			return getLocalFileList( avRoot, search, avs, condition, keyword, currentPage, pageSize, commandId, isCalcSelected, isRecursiveSearch );
+			return getLocalFileList( folder, search, filter, orderBy, iconLoadSize, currentPage, pageSize, probeCount, isCalcSelected, isRecursiveSearch );
 		}
 	}
 
-	public static FileListData getLocalFileList(String avRoot, String search, String avs,String condition, String keyword,
-			int currentPage, int pageSize, int commandId, boolean isCalcSelected, boolean isRecursiveSearch) {
+	public static FileListData getLocalFileList(String folder, String search, String filter,String orderBy, String iconLoadSize,
+			int currentPage, int pageSize, int probeCount, boolean isCalcSelected, boolean isRecursiveSearch) {
 		FileListData fl = new FileListData();
-		if ( commandId == 1 ) {
+		if ( probeCount == 1 ) {
 			// Only the item count is requested
 			fl.sResult = "OK";
-			ArrayList<FileItem> fileItems = listDirectoryFiles(avRoot, search);
+			ArrayList<FileItem> fileItems = listDirectoryFiles(folder, search);
 			fl.sFileGroupInfo = String.valueOf( fileItems.size() );
 			return fl;
 		}
-		ArrayList<FileItem> fileItems = listDirectoryFiles(avRoot, search);
-		String[] split = avs.split("\\,");
+		ArrayList<FileItem> fileItems = listDirectoryFiles(folder, search);
+		String[] split = filter.split("\\,");
 		if ( split.length == 2 ) {
 			String sortType = split[0];
 			String sortOrder = split[1];
@@ -162,24 +162,24 @@ public class HelperFile {
 		}
 		fl.sPageInfo = String.valueOf( fileItemsSize ) + "|" + String.valueOf( pages );
 
-		int fil = (currentPage-1) * pageSize;
-		int fil2 = fil + pageSize;
-		if ( fil2 > fileItemsSize ) fil2 = fileItemsSize;
-		fl.list = fileItems.subList(fil, fil2);
+		int fromIndex = (currentPage-1) * pageSize;
+		int toIndex = fromIndex + pageSize;
+		if ( toIndex > fileItemsSize ) toIndex = fileItemsSize;
+		fl.list = fileItems.subList(fromIndex, toIndex);
 		fl.sResult = "OK";
 		return fl;
 	}
 
-	public static FileListData getSharedFileList(String avRoot, String search, String avs,String condition, String keyword,
-												int currentPage, int pageSize, int commandId, boolean isCalcSelected, boolean isRecursiveSearch) {
+	public static FileListData getSharedFileList(String folder, String search, String filter,String orderBy, String iconLoadSize,
+												int currentPage, int pageSize, int probeCount, boolean isCalcSelected, boolean isRecursiveSearch) {
 		FileListData fl = new FileListData();
-		if ( commandId == 1 ) {
+		if ( probeCount == 1 ) {
 			// Only the item count is requested
 			fl.sResult = "OK";
 			fl.sFileGroupInfo = String.valueOf( toFileItems( HelperShare.shareList, search ).size() );
 			return fl;
 		}
-		String[] split = avs.split("\\,");
+		String[] split = filter.split("\\,");
 		if ( split.length == 2 ) {
 			String sortType = split[0];
 			String sortOrder = split[1];
@@ -196,10 +196,10 @@ public class HelperFile {
 		}
 		fl.sPageInfo = String.valueOf( fileItemsSize ) + "|" + String.valueOf( pages );
 
-		int fil = (currentPage-1) * pageSize;
-		int fil2 = fil + pageSize;
-		if ( fil2 > fileItemsSize ) fil2 = fileItemsSize;
-		fl.list = fileItems.subList(fil, fil2);
+		int fromIndex = (currentPage-1) * pageSize;
+		int toIndex = fromIndex + pageSize;
+		if ( toIndex > fileItemsSize ) toIndex = fileItemsSize;
+		fl.list = fileItems.subList(fromIndex, toIndex);
 		fl.sResult = "OK";
 		return fl;
 	}

@@ -157,10 +157,10 @@ public class MsgManager implements IReceiveMessage{
             case "getFileList":{
 
                 String folder = UtilJson.getString(ctx,"$.Msg.dir");
-                String opList = UtilJson.getString(ctx,"$.Msg.search");
-                String sorting = UtilJson.getString(ctx,"$.Msg.filter");
-                String token2 = UtilJson.getString(ctx,"$.Msg.orderBy");
-                String sorting2 = UtilJson.getString(ctx,"$.Msg.iconLoadSize");
+                String search = UtilJson.getString(ctx,"$.Msg.search");
+                String filter = UtilJson.getString(ctx,"$.Msg.filter");
+                String orderBy = UtilJson.getString(ctx,"$.Msg.orderBy");
+                String iconLoadSize = UtilJson.getString(ctx,"$.Msg.iconLoadSize");
                 int iPageIndex = UtilJson.getInt(ctx,"$.Msg.iPageIndex");
                 int iPageSize = UtilJson.getInt(ctx,"$.Msg.iPageSize");
                 int iProbeCount = UtilJson.getInt(ctx,"$.Msg.iProbeCount");
@@ -171,8 +171,8 @@ public class MsgManager implements IReceiveMessage{
                     sendBackToHost(code, token, session, dataFileList);
                     return;
                 }
-                HelperFile.FileListData fileListData = HelperFile.getFileList(folder,opList,sorting,
-                        token2,sorting2,iPageIndex,iPageSize,iProbeCount,true,true);
+                HelperFile.FileListData fileListData = HelperFile.getFileList(folder,search,filter,
+                        orderBy,iconLoadSize,iPageIndex,iPageSize,iProbeCount,true,true);
 
                 dataFileList.data = fileListData.list;
                 dataFileList.sResult = fileListData.sResult;

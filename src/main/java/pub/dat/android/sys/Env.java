@@ -169,10 +169,10 @@ public class Env{
     }
 
     public static String getDataDir(){
-        String cacheDir = UtilString.withTrailingSeparator(Env.AppContext.getFilesDir().getPath()) +
+        String dataDir = UtilString.withTrailingSeparator(Env.AppContext.getFilesDir().getPath()) +
                                                 SysConfig.currentUser.accountId + "/datpub";
-        UtilFile.createDir(cacheDir);
-        return cacheDir;
+        UtilFile.createDir(dataDir);
+        return dataDir;
     }
 
     public static String getReceivedDir(){

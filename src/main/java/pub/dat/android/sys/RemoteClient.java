@@ -246,9 +246,9 @@ public class RemoteClient {
             return;
         }
 
-        String isOptionServer = "YES";
+        String processOnBridge = "YES";
         if(!isProcessOnBridge){
-            isOptionServer = "NO";
+            processOnBridge = "NO";
         }
 
         WSDCMsgJson _msg = new WSDCMsgJson();
@@ -262,7 +262,7 @@ public class RemoteClient {
         _msg.ClientID1 = RemoteClient.clientId1;
         _msg.ClientID2 = RemoteClient.clientId2;
         _msg.ClientIDRemote = RemoteClient.getClientIdRemote();
-        _msg.IsProcessOnBridge = isOptionServer;
+        _msg.IsProcessOnBridge = processOnBridge;
         _msg.Data = data;
 
         if(!async){

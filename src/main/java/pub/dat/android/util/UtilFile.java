@@ -123,21 +123,21 @@ public class UtilFile {
 
     public static String getCacheBmpPath(String path) {
         String sep = UtilString.getPathSeparator(path);
-        String fileMd5 = UtilString.getFileName(path);
+        String fileName = UtilString.getFileName(path);
         // The size is part of the name, so a file rewritten at another size maps to a new cache
         // path. A missing file gives size 0.
         long fileSize = getFileSize(path);
 
         String abPath = "%s_%d.bmp";
         // A 2048-byte file gets "<name>_2048.bmp" inside the app cache dir.
-        abPath = String.format(abPath, fileMd5, fileSize);
+        abPath = String.format(abPath, fileName, fileSize);
         abPath = Env.AppContext.getCacheDir() + sep + abPath;
         return abPath;
     }
 
     public static ArrayList<FileItem> listFiles(String path,int mode){
 
-        ArrayList<FileItem> arrayUrl = new ArrayList<>();
+        ArrayList<FileItem> items = new ArrayList<>();
         // path must name a readable directory, because files is used without a null check.
         File files[] = new File(path).listFiles();
         //this for loop enables you to get files and directories
@@ -161,19 +161,19 @@ public class UtilFile {
             // result is sorted by FileItem's natural order.
             if (mode == 1) {
                 if (files[i].isFile()) {
-                    arrayUrl.add(fitem);
+                    items.add(fitem);
                 }
             } else if (mode == 2) {
                 if (files[i].isDirectory()) {
-                    arrayUrl.add(fitem);
+                    items.add(fitem);
                 }
             } else {
-                arrayUrl.add(fitem);
+                items.add(fitem);
             }
 
         }
-        Collections.sort(arrayUrl);
-        return arrayUrl;
+        Collections.sort(items);
+        return items;
     }
 
 
@@ -351,12 +351,12 @@ public class UtilFile {
 
 
 
-    public static String moveFile(File source, File desc) {
+    public static String moveFile(File source, File dest) {
         try {
             // Without options, Files.move throws if the target already exists. In that case, and
             // on any other IOException, this returns null.
-            Files.move(source.toPath(), desc.toPath());
-            return desc.getPath();
+            Files.move(source.toPath(), dest.toPath());
+            return dest.getPath();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -366,7 +366,7 @@ public class UtilFile {
 
 
     // paths 以 "|" 分隔，目前只处理 "delete"
-    public static void handleFileCommand(String command, String target, String paths, String extra) {
+    public static void handleFileCommand(String command, String extInfo, String paths, String path) {
         List<String> list = UtilString.splitToList(paths, "|");
         if (command.equals("delete")) {
             deletePaths(list);

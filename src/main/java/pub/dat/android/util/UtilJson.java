@@ -58,8 +58,8 @@ public class UtilJson {
         String res = "";
         try {
             // A missing path or a null result both end in the catch, so the caller gets "".
-            Object ro = ctx.read(query);
-            res = ro.toString();
+            Object value = ctx.read(query);
+            res = value.toString();
         }catch (Exception ex){
         }
         return res ;
@@ -68,9 +68,9 @@ public class UtilJson {
     public static String toJson(Object obj) {
         String res ="";
         // A new mapper is built on each call. Returns "" when serialization fails.
-        ObjectMapper ob1= new ObjectMapper();
+        ObjectMapper mapper= new ObjectMapper();
         try {
-            res= ob1.writeValueAsString(obj);
+            res= mapper.writeValueAsString(obj);
         }catch (Exception ex){
             Log.e(tag,ex.toString());
         }

@@ -141,13 +141,13 @@ public class UtilString {
         return StringUtils.removeEnd(folder, separator);
     }
 
-    public static boolean isStringOne(String abc)
+    public static boolean isStringOne(String value)
     {
         boolean ok = false;
         try {
             // Leading zeros count, so "01" gives true. Null, blank or non-numeric input gives
             // false.
-            int val = Integer.parseInt(abc);
+            int val = Integer.parseInt(value);
             if (val==1) ok=true;
         } catch (Exception e) {
         }
@@ -162,10 +162,10 @@ public class UtilString {
         }
     }
 
-    public static List splitToList(String ids, String regex) {
-        // StringUtils.split treats regex as a set of separator characters, not a regular
+    public static List splitToList(String text, String separatorChars) {
+        // StringUtils.split treats separatorChars as a set of separator characters, not a regular
         // expression, and drops empty tokens. The returned list is fixed-size.
-        return Arrays.asList(StringUtils.split(ids, regex));
+        return Arrays.asList(StringUtils.split(text, separatorChars));
     }
 
     public static boolean isNullOrEmpty(String src) {

@@ -165,13 +165,13 @@ public class UtilSys {
         });
     }
 
-    public static void setViewVisibilityOnUiThread(Activity activity, View view, int option) {
+    public static void setViewVisibilityOnUiThread(Activity activity, View view, int visibility) {
         // runOnUiThread runs at once when already on the UI thread and is queued otherwise, so the
-        // change may land after this method returns. option takes a View visibility constant.
+        // change may land after this method returns. visibility takes a View visibility constant.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                view.setVisibility(option);
+                view.setVisibility(visibility);
             }
         });
     }

@@ -25,14 +25,14 @@ public class UtilValid {
         return test;
     }
 
-    public static boolean validateLengthAndFormat(String username, String fieldName, int min, int max) {
-        if (!UtilString.isLengthInRange(username, min, max)) {
+    public static boolean validateLengthAndFormat(String value, String fieldName, int min, int max) {
+        if (!UtilString.isLengthInRange(value, min, max)) {
             Toaster.show(String.format("The input length of %s should be %d~%d.", fieldName, min, max));
             return false;
         }
         // With min 0 the format check is skipped, so empty or non-alphanumeric input passes. Only
         // the first failing rule is toasted.
-        if (min > 0 && !UtilString.isAlphanumeric(username)) {
+        if (min > 0 && !UtilString.isAlphanumeric(value)) {
             Toaster.show(String.format("The %s should be string or numbers.", fieldName));
             return false;
         }
@@ -49,12 +49,12 @@ public class UtilValid {
         }
         return true;
     }
-    public static boolean validatePathField(String pathPtr, String fieldName) {
-        if (!UtilString.isLengthInRange(pathPtr, 1, 100)) {
+    public static boolean validatePathField(String path, String fieldName) {
+        if (!UtilString.isLengthInRange(path, 1, 100)) {
             Toaster.show(String.format("The input length of '%s' should be %d~%d.", fieldName, 1, 100));
             return false;
         }
-        if (!UtilString.isValidPathName(pathPtr)) {
+        if (!UtilString.isValidPathName(path)) {
             Toaster.show(String.format("The '%s' should be a valid path.", fieldName));
             return false;
         }
