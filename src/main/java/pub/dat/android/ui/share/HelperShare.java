@@ -262,13 +262,13 @@ public class HelperShare {
         return result;
     }
 
-    public static void saveRemoteHost(RemoteHost share) {
+    public static void saveRemoteHost(RemoteHost host) {
 
         String sql = String.format(
                 "insert into remotesharing (id_acc, hostname, hosttag,password, aliasname, hostid) "
                         + "values(%d, '%s', '%s', '%s', '%s', '%s' ) ",
-                SysConfig.currentUser.accountId, escapeSql(share.hostName), escapeSql(share.hostTag), escapeSql(share.password),
-                escapeSql(share.aliasName), escapeSql(share.hostId));
+                SysConfig.currentUser.accountId, escapeSql(host.hostName), escapeSql(host.hostTag), escapeSql(host.password),
+                escapeSql(host.aliasName), escapeSql(host.hostId));
         UtilDB.execSql(sql);
     }
 
@@ -324,11 +324,11 @@ public class HelperShare {
     }
 
     //获取缩略图保存路径
-    public static String getThumbnailPath(String tag, String path, long lastModify) {
-        // Any change to the tag, path or lastModify gives a new name, so an edited file never
+    public static String getThumbnailPath(String tag, String path, long size) {
+        // Any change to the tag, path or size gives a new name, so a file whose size changed never
         // reuses an old thumbnail. Example: "Photos|/a.jpg|1000" is hashed to an int. The hash may
         // be negative, giving names such as "-42.bmp".
-        String fName = String.format("%s|%s|%d", tag, path, lastModify);
+        String fName = String.format("%s|%s|%d", tag, path, size);
         fName = Integer.toString(fName.hashCode()) + ".bmp";
         fName = UtilString.appendPath(Env.getCacheDir(), fName);
 

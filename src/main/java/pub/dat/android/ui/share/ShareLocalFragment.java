@@ -48,8 +48,8 @@ public class ShareLocalFragment extends Fragment {
     public TextView accountNameView;
 
     public final void bindViews(View root) {
-        final ImageView tempPic = (ImageView) root.findViewById(R.id.img_account_bg);
-        Drawable d = tempPic.getBackground();
+        final ImageView accountBackground = (ImageView) root.findViewById(R.id.img_account_bg);
+        Drawable d = accountBackground.getBackground();
         // Drawable alpha runs from 0 to 255, so 120 is about 47% opacity.
         d.setAlpha(120);
         photoButton = (ImageView) root.findViewById(R.id.card_share_local_border_photo);
@@ -100,13 +100,13 @@ public class ShareLocalFragment extends Fragment {
         });
 
 
-        View.OnClickListener fn = new View.OnClickListener() {
+        View.OnClickListener openWeChatSettings = new View.OnClickListener() {
             public void onClick(View v) {
                 UtilSys.openWeChatSettings(getContext());
             }
         };
-        root.findViewById(R.id.img_account_bg).setOnClickListener(fn);
-        root.findViewById(R.id.img_account).setOnClickListener(fn);
+        root.findViewById(R.id.img_account_bg).setOnClickListener(openWeChatSettings);
+        root.findViewById(R.id.img_account).setOnClickListener(openWeChatSettings);
 
         root.findViewById(R.id.icon_setting).setOnClickListener(new View.OnClickListener() {
             @Override

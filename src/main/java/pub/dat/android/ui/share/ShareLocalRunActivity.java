@@ -148,9 +148,9 @@ public class ShareLocalRunActivity extends AppCompatActivity {
         if (shareType == 2 || shareType == 1) {
             docpathinfo.setText(String.valueOf(HelperShare.shareList.size()) + (shareType == 1 ? "张图片" : "个视频"));
             // 取前10个媒体中第一个能生成缩略图的作为预览
-            for (int flag = 0; flag < HelperShare.shareList.size() && flag <= 9; flag += 1) {
-                String p = ((ChooseMediaActivity.DatpubMedia) HelperShare.shareList.get(flag)).filePath;
-                String filetype = ((ChooseMediaActivity.DatpubMedia) HelperShare.shareList.get(flag)).title;
+            for (int i = 0; i < HelperShare.shareList.size() && i <= 9; i += 1) {
+                String p = ((ChooseMediaActivity.DatpubMedia) HelperShare.shareList.get(i)).filePath;
+                String filetype = ((ChooseMediaActivity.DatpubMedia) HelperShare.shareList.get(i)).title;
                 if (!UtilFile.exists(p)) {
                     continue;
                 }

@@ -287,7 +287,7 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
     public final void openDownloadPopup() {
         // The selected items are joined with "|" into one string for the popup; currentDir is
         // passed along with them.
-        CustomPopup_RemoteFileDownload popx = new CustomPopup_RemoteFileDownload(ShareRemoteFileListActivity.this, UtilFile.joinPaths(selectedItems, "|"), currentDir, false);
+        CustomPopup_RemoteFileDownload downloadPopup = new CustomPopup_RemoteFileDownload(ShareRemoteFileListActivity.this, UtilFile.joinPaths(selectedItems, "|"), currentDir, false);
         new XPopup.Builder(Env.AppContext)
                 .dismissOnBackPressed(true)
                 .dismissOnTouchOutside(true)
@@ -301,12 +301,12 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
 
                     @Override
                     public void onDismiss(BasePopupView popupView) {
-                        if (popx.finished) {
+                        if (downloadPopup.finished) {
 
                         }
                     }
                 })
-                .asCustom(popx)
+                .asCustom(downloadPopup)
                 .show();
     }
 
@@ -322,7 +322,7 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
     }
 
     public final void showExitConfirm() {
-        CustomPopup_Confirm popx = new CustomPopup_Confirm(ShareRemoteFileListActivity.this, getString(R.string.exit_remote_sharing));
+        CustomPopup_Confirm confirmPopup = new CustomPopup_Confirm(ShareRemoteFileListActivity.this, getString(R.string.exit_remote_sharing));
         new XPopup.Builder(Env.AppContext)
                 .dismissOnBackPressed(true)
                 .dismissOnTouchOutside(true)
@@ -333,17 +333,17 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                     public void onDismiss(BasePopupView popupView) {
                         // Closes only when the user confirmed; dismissing the popup any other way
                         // keeps the activity open.
-                        if (popx.confirmed) {
+                        if (confirmPopup.confirmed) {
                             closeActivity();
                         }
                     }
                 })
-                .asCustom(popx)
+                .asCustom(confirmPopup)
                 .show();
     }
 
     public final void showUploadPopup(String jsonItems, String localPathRoot, int resultCode) {
-        CustomPopup_RemoteFileUpload popx = new CustomPopup_RemoteFileUpload(ShareRemoteFileListActivity.this, jsonItems, localPathRoot, currentDir, resultCode, 1);
+        CustomPopup_RemoteFileUpload uploadPopup = new CustomPopup_RemoteFileUpload(ShareRemoteFileListActivity.this, jsonItems, localPathRoot, currentDir, resultCode, 1);
         new XPopup.Builder(ShareRemoteFileListActivity.this)
                 .dismissOnBackPressed(true)
                 .dismissOnTouchOutside(true)
@@ -362,7 +362,7 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                         reloadCurrentDir();
                     }
                 })
-                .asCustom(popx)
+                .asCustom(uploadPopup)
                 .show();
     }
 
@@ -537,9 +537,9 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
         RemoteClient.sendWsdcNo("getShareInfo", json, true, new BiConsumer() {
             @Override
             public void accept(Object o, Object o2) {
-                RemoteClient.RemoteMsgBack x = (RemoteClient.RemoteMsgBack) o;
-                if (x.ResultTag == 1) {
-                    ReadContext ctx = (ReadContext) (x.ResultData);
+                RemoteClient.RemoteMsgBack msgBack = (RemoteClient.RemoteMsgBack) o;
+                if (msgBack.ResultTag == 1) {
+                    ReadContext ctx = (ReadContext) (msgBack.ResultData);
                     sharePath = UtilJson.getString(ctx, "$.Msg.data[0].path");
                     fileDelAllowed = UtilJson.getInt(ctx, "$.Msg.data[0].isfiledel") == 1;
                     downloadAllowed = UtilJson.getInt(ctx, "$.Msg.data[0].isdownload") == 1;
@@ -572,8 +572,8 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
         RemoteClient.sendWsdcNo("getFileList", json, true, new BiConsumer() {
             @Override
             public void accept(Object o, Object o2) {
-                RemoteClient.RemoteMsgBack x = (RemoteClient.RemoteMsgBack) o;
-                if (x.ResultTag == 1) {
+                RemoteClient.RemoteMsgBack msgBack = (RemoteClient.RemoteMsgBack) o;
+                if (msgBack.ResultTag == 1) {
                     // The list is replaced only after a successful response, on the UI thread that
                     // draws it. A failed response closes the activity instead.
                     ArrayList<FileItem> items = new ArrayList<>();
@@ -586,17 +586,17 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                     // never navigate above sharePath. Its negative size marks it as a folder, like
                     // the entries below.
                     if (!currentDir.equals(sharePath) && !currentDir.equals("")) {
-                        FileItem ix = new FileItem();
-                        ix.name = "..";
-                        ix.extendInfo = getString(R.string.go_to_parent_folder);
-                        ix.fullPath = UtilString.getParentPath(currentDir);
-                        ix.isDir = true;
-                        ix.iPreview = 0;
-                        ix.size = -2;
-                        items.add(ix);
+                        FileItem parentItem = new FileItem();
+                        parentItem.name = "..";
+                        parentItem.extendInfo = getString(R.string.go_to_parent_folder);
+                        parentItem.fullPath = UtilString.getParentPath(currentDir);
+                        parentItem.isDir = true;
+                        parentItem.iPreview = 0;
+                        parentItem.size = -2;
+                        items.add(parentItem);
                     }
 
-                    ReadContext ctx = (ReadContext) (x.ResultData);
+                    ReadContext ctx = (ReadContext) (msgBack.ResultData);
                     String str = ctx.jsonString();
                     Log.i(tag, str);
                     List<Map<String, Object>> data = ctx.read("$.Msg.data..['name','size','fullPath','isDir']");
@@ -647,10 +647,10 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
         RemoteClient.sendWsdcNo("getFileList", json, true, new BiConsumer() {
             @Override
             public void accept(Object o, Object o2) {
-                RemoteClient.RemoteMsgBack x = (RemoteClient.RemoteMsgBack) o;
-                if (x.ResultTag == 1) {
+                RemoteClient.RemoteMsgBack msgBack = (RemoteClient.RemoteMsgBack) o;
+                if (msgBack.ResultTag == 1) {
                     updateTitle();
-                    ReadContext ctx = (ReadContext) (x.ResultData);
+                    ReadContext ctx = (ReadContext) (msgBack.ResultData);
                     totalCount = UtilJson.getInt(ctx, "$.Msg.index");
                     pageInfo = "(" + String.valueOf(totalCount) + ")";
                     // totalCount and pageSize are both ints, so the division truncates before
@@ -682,9 +682,9 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                     return;
                 }
                 isHostChecking = true;
-                RemoteClient.CheckHostMsg ms = new RemoteClient.CheckHostMsg();
-                ms.tag = remoteHost.hostTag;
-                RemoteClient.sendWsdcNo("CheckHost", ms, true, new BiConsumer() {
+                RemoteClient.CheckHostMsg checkHostMsg = new RemoteClient.CheckHostMsg();
+                checkHostMsg.tag = remoteHost.hostTag;
+                RemoteClient.sendWsdcNo("CheckHost", checkHostMsg, true, new BiConsumer() {
                     @Override
                     public void accept(Object o, Object o2) {
                         RemoteClient.RemoteMsgBack remoteMsgBack = (RemoteClient.RemoteMsgBack) o;
@@ -788,8 +788,8 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
 
     // 播放 MP3 列表
     public final void playAudioList(String port, String startPath) {
-        ArrayList<UtilMedia.VideoItem> videoItemList = new ArrayList<>();
-        int currentVideoIndex = 0;
+        ArrayList<UtilMedia.VideoItem> audioItemList = new ArrayList<>();
+        int currentAudioIndex = 0;
         for (int i = 0; i < fileItems.size(); i++) {
             String fullPath = fileItems.get(i).fullPath;
             if (UtilFile.isMp3(fullPath)) {
@@ -797,13 +797,13 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
                 // The URL is the HTTP root returned by GetHttpAccessRoot, then "r." plus the
                 // lowercased extension, then the encrypted path as the q parameter. For example, a
                 // file ending in .MP3 gets "r.mp3".
-                String videoUrl = String.format("%sr.%s?q=%s", port, UtilString.getFileExtension(fullPath).toLowerCase(), enc);
+                String audioUrl = String.format("%sr.%s?q=%s", port, UtilString.getFileExtension(fullPath).toLowerCase(), enc);
                 UtilMedia.VideoItem v = new UtilMedia.VideoItem();
-                v.url = videoUrl;
+                v.url = audioUrl;
                 v.localPath = null;
-                videoItemList.add(v);
+                audioItemList.add(v);
                 if (fullPath.equals(startPath)) {
-                    currentVideoIndex = videoItemList.size() - 1;
+                    currentAudioIndex = audioItemList.size() - 1;
                 }
             }
         }
@@ -813,11 +813,11 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
             // end. With tracks A B C D and C chosen, the player gets C D A B with currentIndex 0.
             // If startPath is not found, the index stays 0 and the order is unchanged.
             AudioPlayerActivity.playlist.clear();
-            for (int i = currentVideoIndex; i < videoItemList.size(); i++) {
-                AudioPlayerActivity.playlist.add(videoItemList.get(i));
+            for (int i = currentAudioIndex; i < audioItemList.size(); i++) {
+                AudioPlayerActivity.playlist.add(audioItemList.get(i));
             }
-            for (int i = 0; i < currentVideoIndex; i++) {
-                AudioPlayerActivity.playlist.add(videoItemList.get(i));
+            for (int i = 0; i < currentAudioIndex; i++) {
+                AudioPlayerActivity.playlist.add(audioItemList.get(i));
             }
             AudioPlayerActivity.currentIndex = 0;
         }
@@ -879,10 +879,10 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
         RemoteClient.sendP2PMsg("GetHttpAccessRoot", info, true, new BiConsumer() {
             @Override
             public void accept(Object o, Object o2) {
-                RemoteClient.RemoteMsgBack x = (RemoteClient.RemoteMsgBack) o;
+                RemoteClient.RemoteMsgBack msgBack = (RemoteClient.RemoteMsgBack) o;
                 showLoading(false);
-                if (x.ResultTag == 1) {
-                    ReadContext ctx = (ReadContext) (x.ResultData);
+                if (msgBack.ResultTag == 1) {
+                    ReadContext ctx = (ReadContext) (msgBack.ResultData);
                     String port = UtilJson.getString(ctx, "$.Msg");
                     // An empty root means there is no HTTP access, so nothing is opened; the
                     // loading bar has already been hidden above.
@@ -1066,15 +1066,15 @@ public class ShareRemoteFileListActivity extends AppCompatActivity {
         }
         isThumbLoading = true;
         ThumbTask t = thumbTasks.get(0);
-        HelperShare.BuildIcon2 bo = new HelperShare.BuildIcon2();
+        HelperShare.BuildIcon2 request = new HelperShare.BuildIcon2();
         // Sends one file per request: the task's path followed by fixed "|"-separated fields.
-        bo.fileList = new String[]{t.path + "|0|1|-1"};
-        RemoteClient.sendWsdcNo("buildIcon2", bo, true, new BiConsumer() {
+        request.fileList = new String[]{t.path + "|0|1|-1"};
+        RemoteClient.sendWsdcNo("buildIcon2", request, true, new BiConsumer() {
             @Override
             public void accept(Object o, Object o2) {
-                RemoteClient.RemoteMsgBack x = (RemoteClient.RemoteMsgBack) o;
-                if (x.ResultTag == 1) {
-                    ReadContext ctx = (ReadContext) (x.ResultData);
+                RemoteClient.RemoteMsgBack msgBack = (RemoteClient.RemoteMsgBack) o;
+                if (msgBack.ResultTag == 1) {
+                    ReadContext ctx = (ReadContext) (msgBack.ResultData);
                     List<Object> data = JsonPath.parse(ctx.read("$.Msg.data").toString()).read("$..['iconBase64']");
                     for (Object icon : data) {
                         Bitmap bmp = UtilMedia.decodeBase64Bitmap(icon.toString());

@@ -119,9 +119,9 @@ public class ShareRemoteFragment extends Fragment {
                                     ShareRemoteFragment.this.getActivity().runOnUiThread(() -> {
                                     RemoteClient.RemoteMsgBack msgBack = (RemoteClient.RemoteMsgBack) t;
                                     if (msgBack.ResultTag == 1) {
-                                        ReadContext context1 = (ReadContext) msgBack.ResultData;
-                                        UtilJson.getString(context1, "$.Msg.data.UPC");
-                                        UtilJson.getString(context1, "$.Msg.data.SC");
+                                        ReadContext ctx = (ReadContext) msgBack.ResultData;
+                                        UtilJson.getString(ctx, "$.Msg.data.UPC");
+                                        UtilJson.getString(ctx, "$.Msg.data.SC");
                                         Intent intent = new Intent();
                                         intent.putExtra("hostid", host.hostId);
                                         intent.setClass(binding.getRoot().getContext(), ShareRemoteFileListActivity.class);
@@ -192,8 +192,8 @@ public class ShareRemoteFragment extends Fragment {
         @NonNull
         @Override
         public MyViewHoder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View vv = View.inflate(binding.getRoot().getContext(), R.layout.item_share_remote_host, null);
-            MyViewHoder holder = new MyViewHoder(vv);
+            View itemView = View.inflate(binding.getRoot().getContext(), R.layout.item_share_remote_host, null);
+            MyViewHoder holder = new MyViewHoder(itemView);
             return holder;
         }
 
@@ -201,8 +201,8 @@ public class ShareRemoteFragment extends Fragment {
         public void onBindViewHolder(@NonNull MyViewHoder holder, int position) {
             HelperShare.RemoteHost host = (HelperShare.RemoteHost) hostList.get(position);
             String name = (host.aliasName.length() > 0 ? "(" + host.aliasName + ")" : "");
-            String val = "%s https://%s.sharehost.example/%s";
-            String address = String.format(val, name, host.hostName, host.hostTag);
+            String format = "%s https://%s.sharehost.example/%s";
+            String address = String.format(format, name, host.hostName, host.hostTag);
             holder.hostInfo.setText(address);
             // Listeners are set again on every bind, so a recycled holder always acts on the host
             // at its current position.
