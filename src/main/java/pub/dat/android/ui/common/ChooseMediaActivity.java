@@ -101,23 +101,23 @@ public class ChooseMediaActivity extends AppCompatActivity {
 		//排序判定
 		@Override
 		public int compareTo(Object o) {
-			DatpubMedia obj = (DatpubMedia)o;
-			if (isVideo && !obj.isVideo){return sortReverse?1:-1;}
-			if (!isVideo && obj.isVideo){return  sortReverse?-1:1;}
+			DatpubMedia other = (DatpubMedia)o;
+			if (isVideo && !other.isVideo){return sortReverse?1:-1;}
+			if (!isVideo && other.isVideo){return  sortReverse?-1:1;}
 			int n = 1;
 			switch (sortField){
 				//0=名称，1=时间，2=标题，3=大小
 				case 0://名称
-					n = this.displayName.compareTo(obj.displayName);
+					n = this.displayName.compareTo(other.displayName);
 					break;
 				case 1://时间
-					n = this.modifiedTime > obj.modifiedTime ? 1 : -1;
+					n = this.modifiedTime > other.modifiedTime ? 1 : -1;
 					break;
 				case 2://标题
-					n = this.title.compareTo(obj.title);
+					n = this.title.compareTo(other.title);
 					break;
 				case 3://大小
-					n = this.size > obj.size ? 1 : -1;
+					n = this.size > other.size ? 1 : -1;
 					break;
 			}
 			if (sortReverse){

@@ -154,14 +154,14 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
     protected int getMaxHeight() {
         return super.getMaxHeight();
     }
-    private void showLoading(boolean sw){
+    private void showLoading(boolean visible){
 
         // Called from network and timer threads, so the visibility change is posted to the UI
         // thread. INVISIBLE keeps the bar's space in the layout.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(sw){
+                if(visible){
                     progressBar.setVisibility(View.VISIBLE);
                 }else{
                     progressBar.setVisibility(View.INVISIBLE);
@@ -232,14 +232,14 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
                 }
                  // For example, workingIndex 2, percent 45.5, file a.txt and speed 1MB/s give "(2)
                  // 45.50%", then the file name and speed on their own lines.
-                 String infoText= String.format("(%d)  %.2f%%\n\r %s \n\r %s",workingIndex, percent,currentFile ,workingSpeed);
+                 String info= String.format("(%d)  %.2f%%\n\r %s \n\r %s",workingIndex, percent,currentFile ,workingSpeed);
 
 
                 // TaskStatus 1 means finished. Polling stops, status becomes DONE, and what 2
                 // makes the handler toast the summary and close the popup.
                 if(taskStatus ==1) {//Finished
                           String format = getResources().getString(R.string.task_finished_upload);
-                          infoText = String.format(format, totalTaskDoneCount,targetName,workingSpeed);
+                          info = String.format(format, totalTaskDoneCount,targetName,workingSpeed);
                     timer.cancel();
                     status = Env.TaskStatus.DONE;
                     showLoading(false);
@@ -249,7 +249,7 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
                     msgActivity.what=1;
                 }
 
-                msgActivity.obj = infoText;
+                msgActivity.obj = info;
                 handler.sendMessage(msgActivity);
 
             }else{
@@ -313,11 +313,11 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
             RemoteClient.RemoteMsgBack remoteMsgBack = (RemoteClient.RemoteMsgBack) o1;
 
             if(remoteMsgBack.ResultTag==1) {
-                ReadContext jsonVstr = (ReadContext) remoteMsgBack.ResultData;
+                ReadContext jsonCtx = (ReadContext) remoteMsgBack.ResultData;
 
-                String rawJson = jsonVstr.jsonString();
+                String rawJson = jsonCtx.jsonString();
                 Log.e(logTag,rawJson);
-                int validInfo = UtilJson.getInt(jsonVstr,"$.Msg.ValidInfo" );
+                int validInfo = UtilJson.getInt(jsonCtx,"$.Msg.ValidInfo" );
                 if(validInfo==1) {
                     scheduleRefresh();//Start refresh status
 

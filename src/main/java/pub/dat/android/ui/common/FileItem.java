@@ -72,19 +72,19 @@ public class FileItem implements Comparable {
     @Override
     public int compareTo(Object o) {
 
-        FileItem obj = (FileItem)o;
+        FileItem other = (FileItem)o;
 
         int result = 1;
 
         // In ascending order, directories always come before files, and in descending order after
         // them, whatever sortType is.
-        if(this.isDir && !obj.isDir) {
+        if(this.isDir && !other.isDir) {
 
             return (sortOrderDesc) ? 1 : -1;
 
         }
 
-        if (!this.isDir && obj.isDir) {
+        if (!this.isDir && other.isDir) {
 
             return (sortOrderDesc) ? -1 : 1;
 
@@ -95,23 +95,23 @@ public class FileItem implements Comparable {
             case 0:  //Name
 
                 // Name and extension use case-sensitive String.compareTo.
-                result = this.name.compareTo(obj.name);
+                result = this.name.compareTo(other.name);
 
                 break;
             case 1: //CreateDate
 
-                result = Long.compare(this.createdTime, obj.createdTime);
+                result = Long.compare(this.createdTime, other.createdTime);
 
                 break;
             case 2: //Ext
 
-                result = this.ext.compareTo(obj.ext);
+                result = this.ext.compareTo(other.ext);
 
                 break;
 
             case 3: //Size
 
-                result = Long.compare(this.size, obj.size);
+                result = Long.compare(this.size, other.size);
 
                 break;
 
