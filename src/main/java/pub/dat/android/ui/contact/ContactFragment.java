@@ -205,8 +205,8 @@ public class ContactFragment extends Fragment {
         intent.setClass(getContext(), ChooseDataTypeActivity.class);
         startActivityForResult(intent, 10);
     }
-    private void showUploadPopupFor(String dataPackageId,String dataPackageName,String fileDataType,int localShareFlag){
-        CustomPopup_RemoteFileUpload customPopupRemoteFileUpload=new CustomPopup_RemoteFileUpload(getContext(),dataPackageId,dataPackageName,fileDataType,localShareFlag,2);
+    private void showUploadPopupFor(String targets,String localPath,String remotePathRoot,int localShareFlag){
+        CustomPopup_RemoteFileUpload customPopupRemoteFileUpload=new CustomPopup_RemoteFileUpload(getContext(),targets,localPath,remotePathRoot,localShareFlag,2);
         new XPopup.Builder(getContext())
                 .dismissOnBackPressed(true)
                 .dismissOnTouchOutside(true)
@@ -223,8 +223,8 @@ public class ContactFragment extends Fragment {
                 .asCustom(customPopupRemoteFileUpload)
                 .show();
     }
-    private void showWaitAcceptPopup(String fileId,String fileName,int localShareFlag){
-        CustomPopup_WaitAccept popup_waitAccept=new CustomPopup_WaitAccept(getContext(),fileId);
+    private void showWaitAcceptPopup(String targets,String localPath,int localShareFlag){
+        CustomPopup_WaitAccept popup_waitAccept=new CustomPopup_WaitAccept(getContext(),targets);
         new XPopup.Builder(binding.getRoot().getContext())
                 .dismissOnBackPressed(true)
                 .dismissOnTouchOutside(true)
@@ -237,9 +237,9 @@ public class ContactFragment extends Fragment {
                     @Override
                     public void onDismiss(BasePopupView popupView) {
                         // The upload popup opens only if the contact accepted. The reply is passed
-                        // on as the file data type.
+                        // on as the remote path root.
                         if(popup_waitAccept.accepted){
-                            showUploadPopupFor(fileId,fileName,popup_waitAccept.response,localShareFlag);
+                            showUploadPopupFor(targets,localPath,popup_waitAccept.response,localShareFlag);
                         }
                     }
                 })

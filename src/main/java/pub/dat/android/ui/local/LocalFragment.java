@@ -154,35 +154,35 @@ public class LocalFragment extends Fragment {
         loadDirectory(rootPath);
     }
 
-    private void loadDirectory(String rootPath) {
+    private void loadDirectory(String path) {
         showLoading(true);
-        currentPath = rootPath;
-        fileList = UtilFile.listFiles(rootPath, 3);
+        currentPath = path;
+        fileList = UtilFile.listFiles(path, 3);
         // The previous directory's selection is dropped; updateActionButtons below rebuilds it
         // from the isChecked flags of the new list.
         selectedList.clear();
-        // The parameter shadows the field; this.rootPath is the top of the browsable tree, and it
-        // is compared by exact string equality.
-        if (!rootPath.equals(this.rootPath)) {
-            String cname = UtilString.getFileName(rootPath);
+        // this.rootPath is the top of the browsable tree, and it is compared by exact string
+        // equality.
+        if (!path.equals(this.rootPath)) {
+            String cname = UtilString.getFileName(path);
             setTitleText(cname);
         } else
             setTitleText(getResources().getString(R.string.local_files));
         //添加上级目录".."
-        if (!rootPath.equals(this.rootPath)) {
+        if (!path.equals(this.rootPath)) {
             // Added only below the root, so ".." never leads above rootPath. Its fullPath is the
             // parent, so clicking it goes through loadDirectory like any folder.
             FileItem item = new FileItem();
             item.name = "..";
             item.isDir = true;
-            item.fullPath = UtilString.getParentPath(rootPath);
+            item.fullPath = UtilString.getParentPath(path);
             fileList.add(0, item);
         }
         TextView noDataText = binding.getRoot().findViewById(R.id.text_nodata_file);
         // The ".." entry is present whenever the current directory is not the root, so below the
         // root it takes more than one entry to count as data. An empty subfolder gives a list of
         // size 1 (only "..") and still shows the no-data text; an empty root gives size 0.
-        if (fileList.size() > 0 && rootPath.equals(this.rootPath) || fileList.size() > 1 && !rootPath.equals(this.rootPath))
+        if (fileList.size() > 0 && path.equals(this.rootPath) || fileList.size() > 1 && !path.equals(this.rootPath))
             noDataText.setVisibility(View.INVISIBLE);
         else
             noDataText.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ public class HelperReceiveFile {
     public static String transferStatus="0";
     public static boolean cancelled=false;
 
-    public static void showReceivePopup(String PC,String session,String summaryText,String fromUserName) {
+    public static void showReceivePopup(String uuid,String session,String summaryText,String fromUserName) {
         // Both statics are shared across popups and reset here. A cancel flag left set from an
         // earlier transfer would make the new popup's first countdown tick dismiss it at once.
         transferStatus="0";

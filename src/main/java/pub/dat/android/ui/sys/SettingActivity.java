@@ -147,14 +147,14 @@ public class SettingActivity extends AppCompatActivity {
                 DocumentContext resjson= JsonPath.parse(resp);
 
                 String result = UtilJson.getString(resjson, "$.Result");
-                String err = UtilJson.getString(resjson, "$.Info");
+                String info = UtilJson.getString(resjson, "$.Info");
 
                 // On success the server's Info text is shown as the current code. On failure the
                 // field is left unchanged.
                 if(result.equals("1")){
                     SettingActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            view.setText(err);
+                            view.setText(info);
                         }
                     });
                 }
@@ -266,18 +266,18 @@ public class SettingActivity extends AppCompatActivity {
      * The state is read after the tap has already flipped it, so the stored value matches what the
      * user now sees.
      */
-    public final void bindToggle (ToggleButton toggle,String tag)
+    public final void bindToggle (ToggleButton toggle,String key)
     {
         toggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
                 if (toggle.isChecked())
                 {
-                    UtilDB.putIcon(tag,"1");
+                    UtilDB.putIcon(key,"1");
                 }
                 else
                 {
-                    UtilDB.putIcon(tag,"0");
+                    UtilDB.putIcon(key,"0");
                 }
             }
         });
