@@ -118,7 +118,6 @@ public class MainActivity extends AppCompatActivity {
                     if (jsonResultId == 1) {
                         String RootURL = UtilJson.getString(CMsgJSON, "$.Info.rooturl");
                         String HostName = UtilJson.getString(CMsgJSON, "$.Info.name_acc");
-                        String Avatar = UtilJson.getString(CMsgJSON, "$.Info.avatar");
 
                         // The new value is stored before the change is flagged, so the next poll
                         // sees no difference and does not raise the flag again. Both a root URL
@@ -251,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
                                 ProcessPhoenix.triggerRebirth(MainActivity.this);
                             }
                         }
-                    }).asCustom((BasePopupView) popup).show();
+                    }).asCustom(popup).show();
                 }
             });
 

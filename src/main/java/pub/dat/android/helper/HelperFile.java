@@ -76,10 +76,8 @@ public class HelperFile {
 				}
 			}
 			if ( bitmap != null ) {
-				Bitmap bitmapScale = UtilThumb.scaleBitmap( bitmap, (float)iconSize, (float)iconSize );
-				String getBase64 = null;
-				getBase64 = "data:image/jpg;base64,"+UtilMedia.bitmapToBase64( bitmapScale );
-				fileData.iconBase64 = getBase64;
+				Bitmap bitmapScale = UtilThumb.scaleBitmap( bitmap, iconSize, iconSize );
+				fileData.iconBase64 = "data:image/jpg;base64,"+UtilMedia.bitmapToBase64( bitmapScale );
 				items.add( fileData );
 			} else {
 				fileData.iconBase64 = "";
@@ -90,7 +88,6 @@ public class HelperFile {
 	}
 	
 	public static Bitmap getThumbnail( int iconSize, String fullPath ) {
-		String extension = StringUtils.substringAfterLast(fullPath, ".").toLowerCase();
 		Bitmap bitmap = null;
 		String cachePath = UtilFile.getCacheBmpPath( fullPath );
 		boolean bmpCached = UtilFile.isRegularFile( cachePath );
@@ -108,8 +105,7 @@ public class HelperFile {
 			}
 		}
 		if ( bitmap != null ) {
-			Bitmap bitmapScale = ThumbnailUtils.extractThumbnail(bitmap, iconSize, iconSize);
-			return bitmapScale;
+			return ThumbnailUtils.extractThumbnail(bitmap, iconSize, iconSize);
 		}
 		return null;
 	}

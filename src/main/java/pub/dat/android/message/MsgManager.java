@@ -312,9 +312,7 @@ public class MsgManager implements IReceiveMessage{
                 //给用户看信息
                 HelperReceiveFile.showReceivePopup(uuid,session2,summary,from);
 
-                String msg = "1";
-
-                data.data =  msg;
+                data.data =  "1";
 
                 sendBackToHost(code, token, session, data);
                 break;

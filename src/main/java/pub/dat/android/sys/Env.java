@@ -111,8 +111,7 @@ public class Env{
         ValidInfo result = new ValidInfo();
 
         List<Activity> activityList = Env.getActivities();
-        boolean _ok = activityList.size() == 1;
-        result.IsSingleActivity = _ok;
+        result.IsSingleActivity = activityList.size() == 1;
 
         return result;
     }
@@ -151,8 +150,7 @@ public class Env{
      * Obtain Language
      */
     public static String getLanguage(){
-        String language = Env.AppContext.getResources().getConfiguration().locale.getLanguage();
-        return language;
+        return Env.AppContext.getResources().getConfiguration().locale.getLanguage();
     }
 
     public static String getCacheDir(){

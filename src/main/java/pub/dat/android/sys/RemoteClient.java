@@ -204,8 +204,7 @@ public class RemoteClient {
     }
 
     public static SessionMsg newSession(){
-        SessionMsg msg = new SessionMsg(RemoteClient.session);
-        return msg;
+        return new SessionMsg(RemoteClient.session);
     }
 
     // send p2p messages through MsgManager
@@ -229,9 +228,7 @@ public class RemoteClient {
 
         } else {
             CompletableFuture.supplyAsync(() -> {
-                RemoteClient.RemoteMsgBack _result = sendP2PAndWait(token, _msg);
-
-                return _result;
+                return sendP2PAndWait(token, _msg);
             }).whenComplete(callBack);
 
         }
@@ -270,9 +267,7 @@ public class RemoteClient {
 
         } else {
             CompletableFuture.supplyAsync(() -> {
-                RemoteClient.RemoteMsgBack result = sendWsdcAndWait(token, _msg);
-
-                return result;
+                return sendWsdcAndWait(token, _msg);
             }).whenComplete(callBack);
 
         }
@@ -311,8 +306,7 @@ public class RemoteClient {
                                        BiConsumer callBack){
 
         CompletableFuture.supplyAsync(() -> {
-            String _result = initClientBlocking(hostName, hostTag, hostPassword);
-            return _result;
+            return initClientBlocking(hostName, hostTag, hostPassword);
         }).whenComplete(callBack);
     }
 

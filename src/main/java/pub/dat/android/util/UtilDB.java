@@ -269,8 +269,7 @@ public class UtilDB {
 
     public static String getIcon(String key) {
         String sql = "select value from icons where `key`='" + escapeSql(key) + "' ";
-        String res = queryString(sql);
-        return res;
+        return queryString(sql);
     }
 
     /**

@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -314,7 +313,6 @@ public class UtilFile {
         long result = 0;
         File f = new File(fullPath);
         if (f.exists()) {
-            Calendar calendar = Calendar.getInstance();
             result = f.lastModified();
         }
         return result;

@@ -36,10 +36,8 @@ public class UtilMedia {
     public static String TAG = "UtilMedia";
 
     public static String bitmapToBase64(Bitmap bitmap) {
-        String result = null;
         byte[] bFile = bitmapToJpegBytes(bitmap);
-        result = encodeBase64(bFile);
-        return result;
+        return encodeBase64(bFile);
     }
 
     public static byte[] bitmapToJpegBytes(Bitmap bitmap) {
@@ -97,12 +95,9 @@ public class UtilMedia {
         if (input == null)
             return null;
 
-        String result = null;
         // Base64.DEFAULT wraps the output with line breaks. Callers that need a single line must
         // strip them.
-        result = Base64.encodeToString(input, Base64.DEFAULT);
-
-        return result;
+        return Base64.encodeToString(input, Base64.DEFAULT);
     }
 
     public static Bitmap createQrCode(String content, int width, int height) {

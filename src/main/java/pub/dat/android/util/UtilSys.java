@@ -23,8 +23,7 @@ public class UtilSys {
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, Env.WX_AppId);
         // Each call creates a new IWXAPI instance for Env.WX_AppId.
-        boolean isWXAppInstalled = iwxapi.isWXAppInstalled();
-        return isWXAppInstalled;
+        return iwxapi.isWXAppInstalled();
     }
 
     public static void openWeChatSettings(final Context context) {
@@ -62,7 +61,6 @@ public class UtilSys {
                     .setPopupCallback(new SimpleCallback() {
                         @Override
                         public void onDismiss(BasePopupView popupView) {
-                            boolean saveImage = qrPopup.confirmed;
                         }
                     })
                     .asCustom(qrPopup)

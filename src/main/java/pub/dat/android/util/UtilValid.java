@@ -12,17 +12,13 @@ public class UtilValid {
         // alphanumeric, so '_' and '+' are rejected. Each domain label allows one inner hyphen
         // group, and the top level needs two or more letters.
         String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-        Pattern pattern = Pattern.compile(check);
-        boolean test = pattern.matches(check,email);
-        return test;
+        return Pattern.matches(check,email);
     }
 
     public static boolean isValidPassword(String password) {
         // Only 6 to 16 ASCII letters or digits are accepted.
         String check = "^[a-zA-Z0-9]{6,16}$";
-        Pattern pattern = Pattern.compile(check);
-        boolean test = pattern.matches(check,password);
-        return test;
+        return Pattern.matches(check,password);
     }
 
     public static boolean validateLengthAndFormat(String value, String fieldName, int min, int max) {

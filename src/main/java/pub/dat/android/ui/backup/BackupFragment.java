@@ -57,8 +57,8 @@ public class BackupFragment extends Fragment {
     }
 
     public final void initViews(View rootView) {
-        hostAddressView = (TextView) rootView.findViewById(R.id.edt_backup_host_address);
-        folderView = (TextView) rootView.findViewById(R.id.edt_backup_folder);
+        hostAddressView = rootView.findViewById(R.id.edt_backup_host_address);
+        folderView = rootView.findViewById(R.id.edt_backup_folder);
         photoToggle = rootView.findViewById(R.id.chk_backup_target_photo);
         videoToggle = rootView.findViewById(R.id.chk_backup_target_video);
         // An empty stored id makes loadHost skip the lookup, so remoteHost stays null until a host

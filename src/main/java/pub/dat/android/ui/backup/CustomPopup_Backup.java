@@ -91,14 +91,14 @@ public class CustomPopup_Backup extends CenterPopupView {
         // The views must be looked up before connectRemoteHost, because its callbacks write to
         // infoText and midProgress.
         super.onCreate();
-        this.infoText = (TextView) findViewById(R.id.text_remote_file_upload_info);
-        this.uploadProgress = (ProgressBar) findViewById(R.id.loading_share_remote_file_run_upload);
-        this.midProgress = (ProgressBar) findViewById(R.id.loading_share_remote_file_mid);
+        this.infoText = findViewById(R.id.text_remote_file_upload_info);
+        this.uploadProgress = findViewById(R.id.loading_share_remote_file_run_upload);
+        this.midProgress = findViewById(R.id.loading_share_remote_file_mid);
         infoText.setText("Connecting Remote Host...");
         setMidProgressVisible(true);
         connectRemoteHost();
         findViewById(R.id.btn_dialog_btn_remote_file_upload_cancel).setOnClickListener(v -> cancelUpload());
-        TextView textBackupTips = (TextView) findViewById(R.id.text_backup_tips);
+        TextView textBackupTips = findViewById(R.id.text_backup_tips);
         textBackupTips.setText(R.string.do_not_turn_off_the_screen);
     }
 
@@ -140,9 +140,6 @@ public class CustomPopup_Backup extends CenterPopupView {
                     RemoteClient.sendWsdcNo("ClientTouch", new RemoteClient.BlankMsg(), true, (msg, ex) -> {
                         RemoteClient.RemoteMsgBack back = (RemoteClient.RemoteMsgBack) msg;
                         if (back.ResultTag == 1) {
-                            ReadContext rc = (ReadContext) back.ResultData;
-                            String pcName = UtilJson.getString(rc, "$.Msg.data.UPC");
-                            String pcUser = UtilJson.getString(rc, "$.Msg.data.SC");
                             fetchShareInfo();
                         } else {
                             UtilToast.showInvalidRemoteHostToast();
@@ -255,8 +252,6 @@ public class CustomPopup_Backup extends CenterPopupView {
         checkBackupDataFromRemoteHostInfo.PathSub = subPath;
         checkBackupDataFromRemoteHostInfo.ListData = allFileList;
 
-        String remotePathSave = UtilString.appendPath(checkBackupDataFromRemoteHostInfo.PathRoot, checkBackupDataFromRemoteHostInfo.PathSub);
-
         RemoteClient.sendWsdcYes("CheckBackupDataFromRemoteHost", checkBackupDataFromRemoteHostInfo, true, (msg, ex) -> {
             RemoteClient.RemoteMsgBack back = (RemoteClient.RemoteMsgBack) msg;
             if (back.ResultTag == 1) {
@@ -268,15 +263,13 @@ public class CustomPopup_Backup extends CenterPopupView {
                     dismissPopup();
                     return;
                 }
-                List<String> selectedO = rc.read("$.Msg.ListFilePath");
-                List<String> selected = selectedO;
+                List<String> selected = rc.read("$.Msg.ListFilePath");
                 if (selected.size() == 0) {
                     Toaster.show(getContext().getString(R.string.no_data_to_backup));
                     dismissPopup();
                 } else {
                     // fileCount is the total shown as the denominator in the progress text.
                     fileCount = selected.size();
-                    List<String> assets = new ArrayList<>();
                     String sources = "";
                     // each entry is "|"-separated; the first part is the path to transfer
                     for (String s : selected) {
@@ -441,7 +434,7 @@ public class CustomPopup_Backup extends CenterPopupView {
     public final void showControlsAndStartPolling() {
         activity.runOnUiThread(() -> {
             LinearLayout linearui = findViewById(R.id.btngroup_remote_share_file_upload_control);
-            ((View) linearui).setVisibility(VISIBLE);
+            linearui.setVisibility(VISIBLE);
         });
 
         // A new Timer is created for each start. Its tasks run on the Timer's own background

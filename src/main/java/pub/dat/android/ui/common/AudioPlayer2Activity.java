@@ -39,7 +39,7 @@ public class AudioPlayer2Activity extends AppCompatActivity {
             }
         });
 
-        ViewPager2 pager = (ViewPager2) findViewById(R.id.pager_audio);
+        ViewPager2 pager = findViewById(R.id.pager_audio);
         ViewPagerAdapter adapter = new ViewPagerAdapter();
         pager.setAdapter(adapter);
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -129,8 +129,8 @@ public class AudioPlayer2Activity extends AppCompatActivity {
             public ViewPagerViewHolder(View v) {
                 super(v);
 
-                container = (ConstraintLayout) v.findViewById(R.id.audioItemContainer);
-                player = (MyJzvdMp3) v.findViewById(R.id.jz_audio);
+                container = v.findViewById(R.id.audioItemContainer);
+                player = v.findViewById(R.id.jz_audio);
             }
         }
     }

@@ -43,11 +43,10 @@ public class AudioPlayerActivity extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        player = (MyJzvdMp3) this.findViewById(R.id.jz_audio1);
+        player = this.findViewById(R.id.jz_audio1);
         this.findViewById(R.id.link_back_audio1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getPlayer(AudioPlayerActivity.this);
                 Jzvd.releaseAllVideos();
                 AudioPlayerActivity.this.finish();
             }
@@ -67,10 +66,10 @@ public class AudioPlayerActivity extends AppCompatActivity {
             }
         });
 
-        titleText = (TextView) this.findViewById(R.id.text_title_audio1);
+        titleText = this.findViewById(R.id.text_title_audio1);
 
-        diskImage = (ImageView) findViewById(R.id.disk_audio1);
-        playButton = (ImageView) this.findViewById(R.id.ctl_audio1_start);
+        diskImage = findViewById(R.id.disk_audio1);
+        playButton = this.findViewById(R.id.ctl_audio1_start);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -92,11 +92,11 @@ public class ChooseFileActivity extends AppCompatActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
 
-        loadingBar = (ProgressBar) findViewById(R.id.loading_chooseFile);
+        loadingBar = findViewById(R.id.loading_chooseFile);
         loadingBar.setVisibility(View.INVISIBLE);
 
-        TextView nextText = (TextView) findViewById(R.id.text_next_choose_file);
-        TextView titleText = (TextView) findViewById(R.id.text_title_choose_file);
+        TextView nextText = findViewById(R.id.text_next_choose_file);
+        TextView titleText = findViewById(R.id.text_title_choose_file);
         if (fetchFileType == 1) {
             titleText.setText(R.string.choose_file);
         } else if (fetchFileType == 2) {
@@ -171,7 +171,7 @@ public class ChooseFileActivity extends AppCompatActivity {
             fileItems.add(0, backItem);
         }
 
-        TextView tvNodata = (TextView) findViewById(R.id.text_nodata_file);
+        TextView tvNodata = findViewById(R.id.text_nodata_file);
         // A non-empty state needs at least one real entry. At the root one item is enough. Below
         // the root a size of 1 is just "..", so "no data" is shown.
         if ((fileItems.size() > 0 && path.equals(rootPath))
@@ -209,8 +209,7 @@ public class ChooseFileActivity extends AppCompatActivity {
             // Inflated with a null parent, so the layout_ parameters on the item layout's root are
             // not applied.
             View view = View.inflate(ChooseFileActivity.this, R.layout.item_choose_file, null);
-            MyViewHoder viewHoder = new MyViewHoder(view);
-            return viewHoder;
+            return new MyViewHoder(view);
         }
 
         @Override

@@ -132,8 +132,8 @@ public class ChooseMediaActivity extends AppCompatActivity {
 		public ImageView checkImage;
 		public MyViewHoder(View itemView) {
 			super(itemView);
-			mediaImage = (ImageView) itemView.findViewById(R.id.image_media);
-			checkImage = (ImageView) itemView.findViewById(R.id.image_check);
+			mediaImage = itemView.findViewById(R.id.image_media);
+			checkImage = itemView.findViewById(R.id.image_check);
 
 		}
 	}
@@ -145,8 +145,7 @@ public class ChooseMediaActivity extends AppCompatActivity {
 		@Override
 		public MyViewHoder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 			View myView = View.inflate(ChooseMediaActivity.this, R.layout.item_choose_media, null);
-			MyViewHoder holder = new MyViewHoder(myView);
-			return holder;
+			return new MyViewHoder(myView);
 		}
 
 		@Override
@@ -260,17 +259,17 @@ public class ChooseMediaActivity extends AppCompatActivity {
 		}
 		getSupportActionBar().hide();
 		//控件
-		nextButton = (TextView) findViewById(R.id.text_next_choose_media);
-		noPhotoTips = (TextView) findViewById(R.id.noPhotoTips);
-		permissionButton = (TextView) findViewById(R.id.btnCheckPermission);
+		nextButton = findViewById(R.id.text_next_choose_media);
+		noPhotoTips = findViewById(R.id.noPhotoTips);
+		permissionButton = findViewById(R.id.btnCheckPermission);
 		// Called before any media is loaded, so the title shows without counts.
 		updateSelectionTitle(true);
-		loadingProgress = (ProgressBar) findViewById(R.id.loading_chooseMedia);
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerview_chooseMedia);
+		loadingProgress = findViewById(R.id.loading_chooseMedia);
+		recyclerView = findViewById(R.id.recyclerview_chooseMedia);
 		loadingProgress.setVisibility(View.VISIBLE);
-		refreshButton = (TextView)findViewById(R.id.btnMediaRefresh);
-		TextView textClearAll = (TextView) findViewById(R.id.banner_choose_media_toolbar_clearall);
-		TextView textSelectAll = (TextView) findViewById(R.id.banner_choose_media_toolbar_selectall);
+		refreshButton = findViewById(R.id.btnMediaRefresh);
+		TextView textClearAll = findViewById(R.id.banner_choose_media_toolbar_clearall);
+		TextView textSelectAll = findViewById(R.id.banner_choose_media_toolbar_selectall);
 
 		// If the permission is granted, the callback reloads, so the list can be queried twice:
 		// here and by loadMedia below.
@@ -325,7 +324,7 @@ public class ChooseMediaActivity extends AppCompatActivity {
 				}
 			}
 		});
-		ImageView backButton = (ImageView) findViewById(R.id.link_back_choose_media);
+		ImageView backButton = findViewById(R.id.link_back_choose_media);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -346,7 +345,7 @@ public class ChooseMediaActivity extends AppCompatActivity {
 			nextButton.setVisibility(View.INVISIBLE);
 			textSelectAll.setVisibility(View.INVISIBLE);
 			textClearAll.setVisibility(View.INVISIBLE);
-			TextView title = (TextView) findViewById(R.id.text_title_choose_media);
+			TextView title = findViewById(R.id.text_title_choose_media);
 			title.setText("正在加载媒体数据，请稍候...");
 		}
 		loadMedia();
@@ -478,7 +477,7 @@ public class ChooseMediaActivity extends AppCompatActivity {
 				String selectList = "";
 				// Paths are joined with "|": "/a/1.jpg" and "/a/2.jpg" become "/a/1.jpg|/a/2.jpg".
 				for (int i = 0; i < selectedList.size(); i++) {
-					selectList += ((DatpubMedia) selectedList.get(i)).filePath;
+					selectList += selectedList.get(i).filePath;
 					if (i < selectedList.size() - 1) {
 						selectList += "|";
 					}
@@ -500,7 +499,7 @@ public class ChooseMediaActivity extends AppCompatActivity {
 				selected++;
 			}
 		}
-		TextView textTitle = (TextView) findViewById(R.id.text_title_choose_media);
+		TextView textTitle = findViewById(R.id.text_title_choose_media);
 		String title = getString(R.string.choose_media);
 		if (!simple) {
 			// For 3 of 10 selected, the title reads the choose_media string followed by " (3/10)".

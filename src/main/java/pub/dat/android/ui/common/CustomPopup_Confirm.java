@@ -61,7 +61,7 @@ public class CustomPopup_Confirm extends CenterPopupView {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		TextView title_view = (TextView) this.findViewById(R.id.input_dialog_title);
+		TextView title_view = this.findViewById(R.id.input_dialog_title);
 		title_view.setText(title);
 		// Hiding cancel leaves its listener attached.
 		if (hideCancel){

@@ -49,7 +49,7 @@ public class CustomPopup_Hint extends CenterPopupView {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		TextView title_view = (TextView) this.findViewById(R.id.input_dialog_title);
+		TextView title_view = this.findViewById(R.id.input_dialog_title);
 		title_view.setText(title);
 		this.findViewById(R.id.btn_confirm_ok).setOnClickListener(new OnClickListener() {
 			@Override

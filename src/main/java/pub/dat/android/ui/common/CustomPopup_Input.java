@@ -65,9 +65,9 @@ public class CustomPopup_Input extends CenterPopupView {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		TextView title_view = (TextView) this.findViewById(R.id.input_dialog_title);
+		TextView title_view = this.findViewById(R.id.input_dialog_title);
 		title_view.setText(title);
-		inputField = (EditText) this.findViewById(R.id.input_dialog_value);
+		inputField = this.findViewById(R.id.input_dialog_value);
 		inputField.setText(this.initialValue);
 		// Puts the cursor after the initial text.
 		inputField.setSelection(inputField.getText().toString().length());

@@ -377,7 +377,6 @@ public class CustomPopup_RemoteFileDownload extends CenterPopupView {
                         if (msgBack.ResultTag == 1) {
                             UtilSys.setViewVisibilityOnUiThread(activity, cancelButton, View.VISIBLE);
 
-                            ReadContext respMsg = (ReadContext) msgBack.ResultData;
                             //更新进度
 
                             updateProgress("download running...", 0);

@@ -279,7 +279,7 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
             public void run() {
                 // The control buttons become visible only after the remote side has accepted the
                 // start.
-                LinearLayout linearLayout  = (LinearLayout) findViewById(R.id.btngroup_remote_share_file_upload_control);
+                LinearLayout linearLayout  = findViewById(R.id.btngroup_remote_share_file_upload_control);
                 linearLayout.setVisibility(View.VISIBLE);
             }
         });

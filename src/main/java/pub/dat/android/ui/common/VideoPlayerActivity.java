@@ -55,7 +55,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private void initPlayer(){
         getSupportActionBar().hide();
 
-        player =(MyJzvdStd) findViewById(R.id.jz_video);
+        player =findViewById(R.id.jz_video);
 
         View viewBack=findViewById(R.id.link_back_video);
         viewBack.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class ContactFragment extends Fragment {
             }
         });
 
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview_contact);
+        recyclerView = root.findViewById(R.id.recyclerview_contact);
         adapter = new MyAdapter();
         recyclerView.setAdapter(adapter);
         GridLayoutManager layoutManager = new GridLayoutManager(root.getContext(), 1);
@@ -150,9 +150,6 @@ public class ContactFragment extends Fragment {
                                 public void accept(Object o, Object o2) {
                                     RemoteClient.RemoteMsgBack msg = (RemoteClient.RemoteMsgBack) o;
                                     if (msg.ResultTag == 1) {
-                                        ReadContext readContext = (ReadContext) msg.ResultData;
-                                        String upc = UtilJson.getString(readContext, "$.Msg.data.UPC");
-                                        String sc = UtilJson.getString(readContext, "$.Msg.data.SC");
 
                                         pendingPerson=contactPerson;
                                         checkRemoteValid();
@@ -178,8 +175,6 @@ public class ContactFragment extends Fragment {
                 RemoteClient.RemoteMsgBack msg= (RemoteClient.RemoteMsgBack) o;
                 if(msg.ResultTag==1){
                     ReadContext readContext= (ReadContext) msg.ResultData;
-                    boolean isHostValid= UtilJson.getBoolean(readContext,"$.Msg.data.Valid");
-                    boolean isCanUpDown= UtilJson.getBoolean(readContext,"$.Msg.data.IsReady");
                     boolean isCanReceiveFile= UtilJson.getBoolean(readContext,"$.Msg.data.IsSingleActivity");
 
                     // Whether the flow goes on depends only on whether the remote side reports it
@@ -265,8 +260,8 @@ public class ContactFragment extends Fragment {
         public TextView nameView;
         public MyViewHoder(View itemView){
             super(itemView);
-            editButton = (ImageView) itemView.findViewById(R.id.btn_edit);
-            nameView = (TextView) itemView.findViewById(R.id.text_name);
+            editButton = itemView.findViewById(R.id.btn_edit);
+            nameView = itemView.findViewById(R.id.text_name);
         }
     }
     public class MyAdapter extends RecyclerView.Adapter<MyViewHoder>{
@@ -295,8 +290,7 @@ public class ContactFragment extends Fragment {
         @Override
         public MyViewHoder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = View.inflate(binding.getRoot().getContext(), R.layout.item_contact, null);
-            MyViewHoder hoder = new MyViewHoder(view);
-            return hoder;
+            return new MyViewHoder(view);
         }
         @Override
         public int getItemCount() {

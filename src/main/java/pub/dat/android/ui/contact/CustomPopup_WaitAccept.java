@@ -176,7 +176,7 @@ public class CustomPopup_WaitAccept extends CenterPopupView {
         RemoteClient.sendWsdcNo("WaitRemoteReceiveFilesPressButton", postData, true, (reply, ignored) -> {
             RemoteClient.RemoteMsgBack remoteMsgBack = (RemoteClient.RemoteMsgBack) reply;
             if (remoteMsgBack.ResultTag == 1) {
-                String msg = UtilJson.getString((ReadContext) ((RemoteClient.RemoteMsgBack) reply).ResultData, "$.Msg.data");
+                String msg = UtilJson.getString((ReadContext) remoteMsgBack.ResultData, "$.Msg.data");
                 // "0" means no answer yet, so polling continues. "2" means the user rejected. Any
                 // other value counts as acceptance and is kept in response.
                 switch (msg) {
@@ -206,7 +206,6 @@ public class CustomPopup_WaitAccept extends CenterPopupView {
             @Override
             public void run() {
                 LinearLayout buttonLayout = findViewById(R.id.btngroup_remote_share_file_upload_control);
-                View contentView = CustomPopup_WaitAccept.this.contentView;
                 buttonLayout.setVisibility(View.VISIBLE);
             }
         });

@@ -88,7 +88,6 @@ public class LocalFragment extends Fragment {
             @Override
             public void onClick(View clicked) {
                 if (selectedList.size() == 0) return;
-                UtilString.pluralSuffixOfInt(selectedList.size());
                 CustomPopup_Confirm confirm = new CustomPopup_Confirm(view.getContext(), getString(R.string.delete_selected_file_s));
                 new XPopup.Builder(Env.AppContext)
                         .dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(Boolean.TRUE)
@@ -270,7 +269,7 @@ public class LocalFragment extends Fragment {
                 ArrayList items = new ArrayList();
                 int idx = 0;
                 for (int i = 0; i < fileList.size(); ++i) {
-                    String cpath = ((FileItem) fileList.get(i)).fullPath;
+                    String cpath = fileList.get(i).fullPath;
                     if (UtilFile.isMp3(cpath)) {
                         VideoItem item = new VideoItem();
                         item.url = "file://" + cpath;
@@ -304,7 +303,7 @@ public class LocalFragment extends Fragment {
                 ArrayList imageList = new ArrayList<>();
                 int idx = 0;
                 for (int i = 0; i < fileList.size(); ++i) {
-                    String cpath = ((FileItem) fileList.get(i)).fullPath;
+                    String cpath = fileList.get(i).fullPath;
                     if (UtilFile.isImage(cpath)) {
                         imageList.add(new SlideModel("file://" + cpath, "", ScaleTypes.CENTER_INSIDE));
                         if (cpath.equals(fullPath)) idx = imageList.size() - 1;
@@ -333,7 +332,7 @@ public class LocalFragment extends Fragment {
                 ArrayList items = new ArrayList();
                 int idx = 0;
                 for (int i = 0; i < fileList.size(); ++i) {
-                    String cpath = ((FileItem) fileList.get(i)).fullPath;
+                    String cpath = fileList.get(i).fullPath;
                     if (UtilFile.isVideo(cpath)) {
                         VideoItem item = new VideoItem();
                         item.url = "file://" + cpath;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -48,7 +47,6 @@ public class CustomPopup_Privacy extends CenterPopupView {
         super(context);
         activity = (AppCompatActivity) context;
 
-        getResources().getString(R.string.privacy);
 
     }
 
@@ -59,7 +57,6 @@ public class CustomPopup_Privacy extends CenterPopupView {
         WebView wv = findViewById(R.id.privacyContent);
         wv.loadUrl("file:///android_asset/privacy.html");
 
-        TextView tv = findViewById(R.id.input_dialog_title);
 
         CheckBox chkAgreePrivacy = findViewById(R.id.chkAgreePrivacy);
         // Agreeing closes the popup

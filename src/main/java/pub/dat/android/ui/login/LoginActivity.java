@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.hjq.toast.ToastParams;
 import com.hjq.toast.Toaster;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.jayway.jsonpath.DocumentContext;
@@ -270,7 +269,6 @@ public class LoginActivity extends AppCompatActivity {
                 LoginAccount.isStartCheckToken = true;
                 startMainActivity();
             } else {
-                ToastParams toastParams = new ToastParams();
                 Toaster.show(getString(R.string.login_failed));
             }
             super.handleMessage(msg);
@@ -345,7 +343,6 @@ public class LoginActivity extends AppCompatActivity {
         PackageManager packageManager = this.getPackageManager();
         try {
             PackageInfo info = packageManager.getPackageInfo(this.getPackageName(), 0);
-            int versionNum = info.versionCode;
             String versionName = info.versionName;
             textVersion.setText("Ver." + versionName);
         } catch (PackageManager.NameNotFoundException e) {

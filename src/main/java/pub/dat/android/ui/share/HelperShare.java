@@ -127,9 +127,7 @@ public class HelperShare {
             tag = getDefaultShareTag();
         }
         sql += "  and UPPER(tag)=UPPER('" + String.valueOf(tag).replace("'", "''") + "')";
-        String ctime = UtilDB.queryString(sql);
-
-        return ctime;
+        return UtilDB.queryString(sql);
     }
 
     /**
@@ -230,9 +228,7 @@ public class HelperShare {
         String sql = "select value from localshare_ext where id_acc=" + SysConfig.currentUser.accountId;
         sql += "  and UPPER(tag)=UPPER('" + escapeSql(tag) + "')";
         sql += "  and UPPER(key)=UPPER('" + escapeSql(key) + "')";
-        String r = UtilDB.queryString(sql);
-
-        return r;
+        return UtilDB.queryString(sql);
     }
 
     /**
@@ -258,8 +254,7 @@ public class HelperShare {
         String sql = "select a.tag from localshare  a, localshare_ext b where a.id_acc= b.id_acc and a.id_acc="
                 + SysConfig.currentUser.accountId;
         sql += "  and a.tag =b.tag  and b.key='IsDefault' and b.value='1'";
-        String result = UtilDB.queryString(sql);
-        return result;
+        return UtilDB.queryString(sql);
     }
 
     public static void saveRemoteHost(RemoteHost host) {
@@ -496,10 +491,9 @@ public class HelperShare {
          * subdomain and hostTag as the path. With no alias the result starts with a space.
          */
         public String getDisplayUrl() {
-            String r = String.format("%s https://%s.service.example/%s"
+            return String.format("%s https://%s.service.example/%s"
                     , aliasName.length() > 0 ? "(" + aliasName + ")" : ""
                     , hostName, hostTag);
-            return r;
         }
     }
 

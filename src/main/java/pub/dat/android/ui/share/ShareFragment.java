@@ -89,8 +89,8 @@ public class ShareFragment extends Fragment {
 
         binding = FragmentShareBinding.inflate(inflater, container, false);
         View root = binding.getRoot();
-        localButton = (Button) root.findViewById(R.id.btnShareLocal);
-        remoteButton = (Button) root.findViewById(R.id.btnShareRemote);
+        localButton = root.findViewById(R.id.btnShareLocal);
+        remoteButton = root.findViewById(R.id.btnShareRemote);
 
         // The tabs are child fragments, so a recreated view gets back the one its manager kept (or
         // restored) rather than a second one on top of it; a new instance starts with neither.

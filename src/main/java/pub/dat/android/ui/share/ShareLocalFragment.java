@@ -48,18 +48,18 @@ public class ShareLocalFragment extends Fragment {
     public TextView accountNameView;
 
     public final void bindViews(View root) {
-        final ImageView accountBackground = (ImageView) root.findViewById(R.id.img_account_bg);
+        final ImageView accountBackground = root.findViewById(R.id.img_account_bg);
         Drawable d = accountBackground.getBackground();
         // Drawable alpha runs from 0 to 255, so 120 is about 47% opacity.
         d.setAlpha(120);
-        photoButton = (ImageView) root.findViewById(R.id.card_share_local_border_photo);
-        videoButton = (ImageView) root.findViewById(R.id.card_share_local_border_video);
-        fileButton = (ImageView) root.findViewById(R.id.card_share_local_border_file);
+        photoButton = root.findViewById(R.id.card_share_local_border_photo);
+        videoButton = root.findViewById(R.id.card_share_local_border_video);
+        fileButton = root.findViewById(R.id.card_share_local_border_file);
 
-        TextView textMemberType = (TextView) root.findViewById(R.id.text_memberType);
+        TextView textMemberType = root.findViewById(R.id.text_memberType);
         textMemberType.setText(SysConfig.getMemberTypeLabel());
 
-        View privacyText = (View) root.findViewById(R.id.text_privacy);
+        View privacyText = root.findViewById(R.id.text_privacy);
         privacyText.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -115,7 +115,7 @@ public class ShareLocalFragment extends Fragment {
             }
         });
 
-        ((View) root.findViewById(R.id.text_exitapp)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.text_exitapp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ProcessPhoenix.triggerRebirth(root.getContext().getApplicationContext());
@@ -136,7 +136,7 @@ public class ShareLocalFragment extends Fragment {
     public void showPrivacyDialog(View root) {
 
         View dialogView = LayoutInflater.from(root.getContext()).inflate(R.layout.pop_privacy, null);
-        WebView webview = (WebView) dialogView.findViewById(R.id.privacyContent);
+        WebView webview = dialogView.findViewById(R.id.privacyContent);
         getResources().getString(R.string.privacy);
         webview.loadUrl("file:///android_asset/privacy.html");
 
@@ -156,9 +156,9 @@ public class ShareLocalFragment extends Fragment {
         alertDialog.getWindow().setAttributes(params);
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TextView textExit = (TextView) dialogView.findViewById(R.id.text_exit);
-        CheckBox chkAgreePrivacy = (CheckBox) dialogView.findViewById(R.id.chkAgreePrivacy);
-        CheckBox chkRejectPrivacy = (CheckBox) dialogView.findViewById(R.id.chkRejectPrivacy);
+        TextView textExit = dialogView.findViewById(R.id.text_exit);
+        CheckBox chkAgreePrivacy = dialogView.findViewById(R.id.chkAgreePrivacy);
+        CheckBox chkRejectPrivacy = dialogView.findViewById(R.id.chkRejectPrivacy);
         chkAgreePrivacy.setVisibility(View.INVISIBLE);
         chkRejectPrivacy.setVisibility(View.INVISIBLE);
         textExit.setVisibility(View.VISIBLE);

@@ -139,10 +139,10 @@ public class ShareLocalRunActivity extends AppCompatActivity {
      */
     private void setupPreview() {
 
-        ImageView qrCode = (ImageView) findViewById(R.id.qrcode_share_local_run);
-        ImageView folderPrv = (ImageView) findViewById(R.id.qrcode_share_local_doc_icon);
+        ImageView qrCode = findViewById(R.id.qrcode_share_local_run);
+        ImageView folderPrv = findViewById(R.id.qrcode_share_local_doc_icon);
         qrCode.setImageResource(R.drawable.docfolder0);
-        ConstraintLayout mainLayout = (ConstraintLayout) findViewById(R.id.constraint_main);
+        ConstraintLayout mainLayout = findViewById(R.id.constraint_main);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) qrCode.getLayoutParams();
         TextView docpathinfo = ((TextView) findViewById(R.id.text_share_local_doc_info));
         if (shareType == 2 || shareType == 1) {

@@ -11,12 +11,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jayway.jsonpath.ReadContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +24,6 @@ import pub.dat.android.R;
 import pub.dat.android.databinding.FragmentShareRemoteBinding;
 import pub.dat.android.sys.RemoteClient;
 import pub.dat.android.ui.common.ShareRemoteHostActivity;
-import pub.dat.android.util.UtilJson;
 import pub.dat.android.util.UtilToast;
 
 /**
@@ -50,7 +47,7 @@ public class ShareRemoteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentShareRemoteBinding.inflate(inflater, container, false);
 
-        View remoteView = (ConstraintLayout) binding.getRoot();
+        View remoteView = binding.getRoot();
         Log.d(ShareRemoteFragment.this.getClass().getName(), "ShareRemoteFragment");
         prepareView(remoteView);
         // This runs before initViews, so the adapter is still null and no notify happens. The
@@ -119,9 +116,6 @@ public class ShareRemoteFragment extends Fragment {
                                     ShareRemoteFragment.this.getActivity().runOnUiThread(() -> {
                                     RemoteClient.RemoteMsgBack msgBack = (RemoteClient.RemoteMsgBack) t;
                                     if (msgBack.ResultTag == 1) {
-                                        ReadContext ctx = (ReadContext) msgBack.ResultData;
-                                        UtilJson.getString(ctx, "$.Msg.data.UPC");
-                                        UtilJson.getString(ctx, "$.Msg.data.SC");
                                         Intent intent = new Intent();
                                         intent.putExtra("hostid", host.hostId);
                                         intent.setClass(binding.getRoot().getContext(), ShareRemoteFileListActivity.class);
@@ -193,8 +187,7 @@ public class ShareRemoteFragment extends Fragment {
         @Override
         public MyViewHoder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = View.inflate(binding.getRoot().getContext(), R.layout.item_share_remote_host, null);
-            MyViewHoder holder = new MyViewHoder(itemView);
-            return holder;
+            return new MyViewHoder(itemView);
         }
 
         @Override

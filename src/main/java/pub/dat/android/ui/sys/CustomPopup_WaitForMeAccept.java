@@ -98,9 +98,9 @@ public class CustomPopup_WaitForMeAccept extends CenterPopupView {
     public void onCreate(){
         super.onCreate();
 
-        waitProgress=(ProgressBar)findViewById(R.id.loading_wait);
-        sendFileProgress=(ProgressBar)findViewById(R.id.loading_when_send_file);
-        counterText=(TextView)findViewById(R.id.text_counter);
+        waitProgress=findViewById(R.id.loading_wait);
+        sendFileProgress=findViewById(R.id.loading_when_send_file);
+        counterText=findViewById(R.id.text_counter);
 
         //Click Cancel Button
         View btn=findViewById(R.id.btn_wait_local_cancel);
@@ -121,10 +121,10 @@ public class CustomPopup_WaitForMeAccept extends CenterPopupView {
             }
         });
 
-        TextView title=(TextView)findViewById(R.id.text_remote_send_title);
+        TextView title=findViewById(R.id.text_remote_send_title);
 
 
-        remoteInfoText=(TextView)findViewById(R.id.text_remote_send_info);
+        remoteInfoText=findViewById(R.id.text_remote_send_info);
         title.setText(String.format("[%s] is sending files to you",fromUserName));
         remoteInfoText.setText(summaryText);
 
@@ -223,7 +223,6 @@ public class CustomPopup_WaitForMeAccept extends CenterPopupView {
 
                 String isFinished=UtilJson.getString(rjson,"$.Msg.IsFinished");
                 String isCancel=UtilJson.getString(rjson,"$.Msg.IsCancel");
-                UtilJson.getLong(rjson,"$.Msg.Progress");
                 int totalCount=UtilJson.getInt(rjson,"$.Msg.TotalCount");
                 int totalDoneCount=UtilJson.getInt(rjson,"$.Msg.TotalTaskDoneCount");
                 String currentFile=UtilJson.getString(rjson,"$.Msg.CurrentTaskFile");
@@ -284,7 +283,7 @@ public class CustomPopup_WaitForMeAccept extends CenterPopupView {
         activity.runOnUiThread(new Runnable(){
             public void run() {
                 LinearLayout group;
-                group=(LinearLayout)findViewById(R.id.btngroup_remote_share_file_upload_control);
+                group=findViewById(R.id.btngroup_remote_share_file_upload_control);
                 group.setVisibility(View.VISIBLE);
             }
         });

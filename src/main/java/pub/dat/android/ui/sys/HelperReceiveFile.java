@@ -36,7 +36,6 @@ public class HelperReceiveFile {
                 .setPopupCallback(new SimpleCallback() {
                     @Override
                     public void onDismiss(BasePopupView popupView) {
-                        boolean b=popup.isTransferring;
                     }
 
                     @Override

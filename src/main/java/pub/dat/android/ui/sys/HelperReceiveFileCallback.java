@@ -14,7 +14,6 @@ class HelperReceiveFileCallback extends SimpleCallback {
 
     @Override
     public void onDismiss(BasePopupView popupView) {
-        boolean b=popup.finished;
 
     }
 

@@ -63,11 +63,11 @@ public class SettingActivity extends AppCompatActivity {
 
         this.getSupportActionBar().hide();
 
-        login_rememder=(ToggleButton) findViewById(R.id.chk_setting_login_rememberme_toggle);
+        login_rememder=findViewById(R.id.chk_setting_login_rememberme_toggle);
 
-        upload_checkbox=(ToggleButton) findViewById(R.id.chk_setting_mysharedcouldbe_title_upload_toggle);
-        download_checkbox=(ToggleButton) findViewById(R.id.chk_setting_mysharedcouldbe_title_download_toggle);
-        delete_checkbox=(ToggleButton) findViewById(R.id.chk_setting_mysharedcouldbe_title_delete_toggle);
+        upload_checkbox=findViewById(R.id.chk_setting_mysharedcouldbe_title_upload_toggle);
+        download_checkbox=findViewById(R.id.chk_setting_mysharedcouldbe_title_download_toggle);
+        delete_checkbox=findViewById(R.id.chk_setting_mysharedcouldbe_title_delete_toggle);
 
         // A toggle shows as on only when the stored value is exactly "1". Any other stored value
         // shows it as off.
@@ -99,23 +99,23 @@ public class SettingActivity extends AppCompatActivity {
             this.bindToggle(delete_checkbox, Env.IsAllowRemoteFMKey);
         }
 
-        location=(TextView) findViewById(R.id.edt_setting_defautfolder_title_download);
+        location=findViewById(R.id.edt_setting_defautfolder_title_download);
         location.setText(UtilDB.getIcon(Env.SaveAtDirKey));
         UtilSys.bindEditableField(this,this,R.id.btn_setting_defautfolder_title_download,getString(R.string.default_download_folder),location,Env.SaveAtDirKey,false);
 
 
-        location=(TextView) findViewById(R.id.edt_setting_defautfolder_title_receive);
+        location=findViewById(R.id.edt_setting_defautfolder_title_receive);
         location.setText(UtilDB.getIcon(Env.ReceiveSaveAtFolderKey));
         UtilSys.bindEditableField(this,this,R.id.btn_setting_defautfolder_title_receive,"Save to-Receive",location,Env.ReceiveSaveAtFolderKey,false);
 
 
-        location=(TextView) findViewById(R.id.edt_setting_defautfolder_title_backup);
+        location=findViewById(R.id.edt_setting_defautfolder_title_backup);
         location.setText(UtilDB.getIcon(Env.BackupHostSubFolderKey));
         UtilSys.bindEditableField(this,this,R.id.btn_setting_defautfolder_title_backup,getString(R.string.default_backup_folder),location,Env.BackupHostSubFolderKey,false);
 
 
         if(true){
-            location=(TextView) findViewById(R.id.edt_etting_mysharedcouldbe_title_password);
+            location=findViewById(R.id.edt_etting_mysharedcouldbe_title_password);
             location.setText(UtilDB.getIcon(Env.DefaultAccessCodeKey));
             UtilSys.bindEditableField(this,this,R.id.btn_setting_mysharedcouldbe_title_password,getString(R.string.access_code),location,Env.DefaultAccessCodeKey,true);
 
@@ -126,7 +126,7 @@ public class SettingActivity extends AppCompatActivity {
     public final void fetchAccessCode(){
         TextView view;
 
-        view=(TextView)findViewById(R.id.edt_setting_sendfile_ccode);
+        view=findViewById(R.id.edt_setting_sendfile_ccode);
 
         RemoteClient.CallHttpInfo callMsg=new RemoteClient.CallHttpInfo();
         callMsg.URL=Env.getApiBaseUrl()+"account/acode/get/index.php?Token="+ SysConfig.currentUser.token;
@@ -171,7 +171,7 @@ public class SettingActivity extends AppCompatActivity {
     public final void saveAccessCode(String value){
         TextView view;
 
-        view=(TextView)findViewById(R.id.edt_setting_sendfile_ccode);
+        view=findViewById(R.id.edt_setting_sendfile_ccode);
 
         RemoteClient.CallHttpInfo callMsg=new RemoteClient.CallHttpInfo();
         // The code is passed through Uri.encode so characters such as & or spaces cannot break the
@@ -193,7 +193,6 @@ public class SettingActivity extends AppCompatActivity {
                 DocumentContext resjson= JsonPath.parse(resp);
 
                 String result = UtilJson.getString(resjson, "$.Result");
-                UtilJson.getString(resjson, "$.Info");
 
                 if(result.equals("1")){
                     SettingActivity.this.runOnUiThread(new Runnable() {
@@ -214,9 +213,9 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     public final void setupAccessCodeEdit(){
-        TextView acodeTitle=(TextView)findViewById(R.id.edt_setting_sendfile_ccode);
+        TextView acodeTitle=findViewById(R.id.edt_setting_sendfile_ccode);
 
-        ImageView btnEdit=(ImageView)findViewById(R.id.btn_setting_sendfile_title_ccode);
+        ImageView btnEdit=findViewById(R.id.btn_setting_sendfile_title_ccode);
         btnEdit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The starting value is whatever the field currently shows. That is the server's
