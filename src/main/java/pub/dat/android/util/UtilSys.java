@@ -44,7 +44,7 @@ public class UtilSys {
             req.userName = appIdToSend; // 填小程序原始id
             req.path = appPage;
             //可选打开 开发版，体验版和正式版
-            req.miniprogramType = 0;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             wxApi.sendReq(req);
         } else {
             // Without WeChat installed, the settings are offered as a QR code of their web URL

@@ -52,7 +52,7 @@ public class ChooseHostActivity extends AppCompatActivity {
         findViewById(R.id.link_back_backup_host_choose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0); //back to Backup
+                setResult(RESULT_CANCELED); //back to Backup
                 finish();
             }
         });

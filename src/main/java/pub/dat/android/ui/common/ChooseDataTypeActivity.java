@@ -60,7 +60,7 @@ public class ChooseDataTypeActivity extends AppCompatActivity {
         backLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });

@@ -148,7 +148,7 @@ public class ChooseFileActivity extends AppCompatActivity {
         goBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChooseFileActivity.this.setResult(0);
+                ChooseFileActivity.this.setResult(RESULT_CANCELED);
                 ChooseFileActivity.this.finish();
             }
         });

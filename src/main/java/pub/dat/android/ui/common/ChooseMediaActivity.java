@@ -329,7 +329,7 @@ public class ChooseMediaActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				// Back gives result 0; a finished selection gives 2 with data.
-				ChooseMediaActivity.this.setResult(0);
+				ChooseMediaActivity.this.setResult(RESULT_CANCELED);
 				ChooseMediaActivity.this.finish();
 			}
 		});

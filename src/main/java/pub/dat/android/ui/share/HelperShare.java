@@ -103,9 +103,9 @@ public class HelperShare {
             share.tag = "Files";
             // For a file share, the upload, download and delete rights come from the global
             // settings, not from fixed values.
-            share.isUpload = UtilDB.getIcon("isAllowUpload").equals("1");
-            share.isDownload = UtilDB.getIcon("isAllowDownload").equals("1");
-            share.isFileDel = UtilDB.getIcon("isAllowFM").equals("1");
+            share.isUpload = UtilDB.getIcon(Env.IsAllowRemoteUploadKey).equals("1");
+            share.isDownload = UtilDB.getIcon(Env.IsAllowRemoteDownloadKey).equals("1");
+            share.isFileDel = UtilDB.getIcon(Env.IsAllowRemoteFMKey).equals("1");
         }
 
         share.uploadAutoChangeName = "";
@@ -168,8 +168,8 @@ public class HelperShare {
 
             // Upload and download rights come from the global settings, not from the row's
             // isupload and isdownload columns.
-            share.isUpload = UtilDB.getIcon("isAllowUpload").equals("1");
-            share.isDownload = UtilDB.getIcon("isAllowDownload").equals("1");
+            share.isUpload = UtilDB.getIcon(Env.IsAllowRemoteUploadKey).equals("1");
+            share.isDownload = UtilDB.getIcon(Env.IsAllowRemoteDownloadKey).equals("1");
             share.isDir = cursor.getString(6).equals("1");
 
             share.days = UtilString.parseIntOrDefault(getShareExt(share.tag, "Days"), 31);//有效期(天)
@@ -186,7 +186,7 @@ public class HelperShare {
                 share.isFileDel = false;
                 share.isUpload = false;
             } else {
-                share.isFileDel = UtilString.isStringOne(UtilDB.getIcon("isAllowFM"));
+                share.isFileDel = UtilString.isStringOne(UtilDB.getIcon(Env.IsAllowRemoteFMKey));
             }
 
             share.isDefault = UtilString.isStringOne(getShareExt(share.tag, "IsDefault"));
