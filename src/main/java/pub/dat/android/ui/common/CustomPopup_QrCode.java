@@ -17,7 +17,7 @@ import pub.dat.android.util.UtilMedia;
  */
 public class CustomPopup_QrCode extends CenterPopupView {
     public AppCompatActivity activity;
-    public String tag = "CustomPopup_Hint";
+    public String tag = "CustomPopup_QrCode";
 
     public boolean confirmed = false;
     public String content="";

@@ -37,7 +37,7 @@ public class CustomPopup_RemoteFileUpload  extends CenterPopupView {
     private AppCompatActivity activity;
     ProgressBar progressBar;
     TextView infoText;
-    private String logTag = "CustomPopup_RemoteFileDownload";
+    private String logTag = "CustomPopup_RemoteFileUpload";
     private  String targets;
     private int retryCount = 3;
     private int mode = 1;

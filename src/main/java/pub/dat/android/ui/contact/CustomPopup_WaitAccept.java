@@ -43,7 +43,7 @@ public class CustomPopup_WaitAccept extends CenterPopupView {
     public TextView counterText;
     public Timer timer;
     public boolean accepted = false;
-    public String logTag = "CustomPopup_Backup";
+    public String logTag = "CustomPopup_WaitAccept";
 
     /**
      * The context must be an AppCompatActivity; it is cast here and used to post work onto the UI

@@ -32,7 +32,7 @@ import pub.dat.android.util.UtilToast;
  * finishes, is cancelled, or a poll fails.
  */
 public class CustomPopup_WaitForMeAccept extends CenterPopupView {
-    public String logTag = "CustomPopup_Backup";
+    public String logTag = "CustomPopup_WaitForMeAccept";
 
     public String sessionId=UtilString.randomUuid();
     public boolean isTransferring=false;
